@@ -1,0 +1,18 @@
+package org.cocos2dx.lua;
+
+import android.os.Bundle;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+/**
+ * The game's activity: starts the Java side of each part before the engine calls into it.
+ */
+public class AppActivity extends Cocos2dxActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        JavaUtils.init(this);
+        TargetConfigure.init(this);
+    }
+}
