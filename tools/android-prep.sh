@@ -52,7 +52,7 @@ for a in "$TEST_AARS"/*.aar; do
   d=$(explode "$a"); unpack_jars "$d" "$BUILD/test-classes"
 done
 
-# 2. aapt: the project's res first (left-most -S wins), then every AAR's res as overlay.
+# 2. aapt: the project's res first (left-most -S wins), then every AAR's res as overlay, and the assets.
 RES_ARGS=(-S "$BASE/src/main/res")
 PKGS="$EXTRA_PKGS"
 for d in "${MAIN_DIRS[@]}"; do
@@ -61,8 +61,9 @@ for d in "${MAIN_DIRS[@]}"; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && [[ "$SKIP_PKGS" != *":$pkg:"* ]] && PKGS="${PKGS:+$PKGS:}$pkg"
 done
+ASSET_ARGS=(); [ -d "$BASE/src/main/assets" ] && ASSET_ARGS=(-A "$BASE/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$BASE/src/main/AndroidManifest.xml" "${RES_ARGS[@]}" \
+  -M "$BASE/src/main/AndroidManifest.xml" "${RES_ARGS[@]}" "${ASSET_ARGS[@]}" \
   -I "$FRAMEWORK_RES" \
   -J "$BUILD/generated-sources/r" \
   ${PKGS:+--extra-packages "$PKGS"} \

@@ -2,6 +2,8 @@ package org.cocos2dx.lua;
 
 import android.os.Bundle;
 
+import com.ixriza.sdk.entry.OneMTSDK;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -14,5 +16,6 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         JavaUtils.init(this);
         TargetConfigure.init(this);
+        OneMTSDK.init(this);
     }
 }

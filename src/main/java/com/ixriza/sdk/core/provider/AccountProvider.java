@@ -5,6 +5,8 @@
  */
 package com.ixriza.sdk.core.provider;
 
+import android.app.Activity;
+
 import com.ixriza.sdk.service.provider.AccountProviderService;
 import com.ixriza.sdk.service.provider.ServiceLocator;
 
@@ -30,6 +32,13 @@ public class AccountProvider {
             sessionId = accountProviderService.getSessionId();
         }
         return sessionId != null ? sessionId : "";
+    }
+
+    public static void showAccountDeletedHintDialog(Activity activity) {
+        AccountProviderService accountProviderService = ServiceLocator.getService(AccountProviderService.class);
+        if (accountProviderService != null) {
+            accountProviderService.showAccountDeletedHintDialog(activity);
+        }
     }
 
 }

@@ -5,6 +5,7 @@
 package com.ixriza.sdk.core.provider;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.ixriza.sdk.service.provider.ServiceLocator;
 import com.ixriza.sdk.service.provider.SocialActionProviderService;
@@ -66,5 +67,12 @@ public class SocialProvider {
     public static void openSecurityCodeFeedback(Activity activity) {
         // Shortcut that opens the feedback page with the fixed source tag securityCode.
         openFeedback(activity, "securityCode");
+    }
+
+    public static void openWebPage(Context context, String url) {
+        SocialActionProviderService socialActionProviderService = ServiceLocator.getService(SocialActionProviderService.class);
+        if (socialActionProviderService != null) {
+            socialActionProviderService.openWebPage(context, url);
+        }
     }
 }

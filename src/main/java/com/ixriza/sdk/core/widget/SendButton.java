@@ -60,7 +60,7 @@ public class SendButton extends LinearLayout {
     /**
      * 文字颜色
      */
-    private int textColor;
+    private int textColor = 0xFFFF0000;
     /**
      * 文字的大小
      */
@@ -174,9 +174,9 @@ public class SendButton extends LinearLayout {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                     R.styleable.SendButtonStyle);
             // recycle() sits in finally so the TypedArray is returned even if a read throws. With
-            // null attrs, every field keeps its Java default (null text, 0 size, 0 padding).
+            // null attrs, every field keeps its default (null text, red, 0 size, 0 padding).
             try {
-                textColor = typedArray.getColor(R.styleable.SendButtonStyle_buttonTextColor, 0xFF0000);
+                textColor = typedArray.getColor(R.styleable.SendButtonStyle_buttonTextColor, textColor);
                 text = typedArray.getString(R.styleable.SendButtonStyle_buttonText);
                 // Read as whole pixels, which matches the COMPLEX_UNIT_PX unit used by
                 // setTextSize.
@@ -210,7 +210,8 @@ public class SendButton extends LinearLayout {
         // The setters dereference textView and imageView, so they must follow the lookups above.
         setTextColor(textColor);
         setText(text);
-        setTextSize(textSize);
+        // Size 0 (none given) keeps the label's size from the layout.
+        setTextSize(textSize > 0 ? textSize : textView.getTextSize());
         setTextBold(isBold);
         setLoadingDrawablePadding(mDrawablePadding);
         setLoadDrawableCenter(isCenterInParent);

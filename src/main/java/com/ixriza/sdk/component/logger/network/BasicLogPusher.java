@@ -12,15 +12,16 @@ import com.ixriza.sdk.component.logger.util.Utils;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.p;
-import okhttp3.r;
-import okhttp3.t;
 
 public class BasicLogPusher implements LogPusher {
-    private static final p JSON = p.b("application/json; charset=utf-8");
-    private final r client;
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private final OkHttpClient client;
 
     private static BasicLogPusher INSTANCE;
 
@@ -35,27 +36,27 @@ public class BasicLogPusher implements LogPusher {
     }
 
     public BasicLogPusher() {
-        r.a clientBuilder = new r.a()
-                .b(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .d(60, TimeUnit.SECONDS)
-                .c(true);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
         // HttpLoggingInterceptor at Level.BODY is added only when LogConfig.releaseEnv() is false.
         if (!LogConfig.releaseEnv()) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.a(HttpLoggingInterceptor.Level.BODY);
-            clientBuilder.a(logging);
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            clientBuilder.addInterceptor(logging);
         }
-        client = clientBuilder.c();
+        client = clientBuilder.build();
     }
 
     @Override
     public void push(String url, String json, Map<String, String> extraHeaders) throws NetworkException {
         try {
             RequestBody requestBody = RequestBody.create(JSON, json);
-            t.a requestBuilder = new t.a()
-                    .a(url)
-                    .a(requestBody);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .post(requestBody);
             // A null extraHeaders map throws here; the catch below turns that into a
             // NetworkException like any other failure.
             for (Map.Entry<String, String> header : extraHeaders.entrySet()) {
@@ -67,14 +68,16 @@ public class BasicLogPusher implements LogPusher {
                 if (Utils.isTrimEmpty(header.getValue())) {
                     continue;
                 }
-                requestBuilder.b(header.getKey(), header.getValue());
+                requestBuilder.addHeader(header.getKey(), header.getValue());
             }
-            t request = requestBuilder.d();
-            if (client.newCall(request).execute().d()) {
-                Utils.logi("push logs to server success!");
-            } else {
-                // This exception is itself caught below and wrapped in a second NetworkException.
-                throw new NetworkException("server-error");
+            Request request = requestBuilder.build();
+            try (Response response = client.newCall(request).execute()) {
+                if (response.isSuccessful()) {
+                    Utils.logi("push logs to server success!");
+                } else {
+                    // This exception is itself caught below and wrapped in a second NetworkException.
+                    throw new NetworkException("server-error");
+                }
             }
         } catch (Exception e) {
             throw new NetworkException(e);

@@ -1,0 +1,7 @@
+package com.ixriza.sdk.callback.share;
+
+/**
+ * Told how a share ended.
+ */
+public interface ShareCallback {
+}

@@ -1,0 +1,7 @@
+package com.ixriza.sdk.callback.share.bean;
+
+/**
+ * What a share sends.
+ */
+public class ShareInfo {
+}

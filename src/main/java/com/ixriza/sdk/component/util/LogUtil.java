@@ -1,0 +1,18 @@
+/*
+ * The SDK's logcat wrapper: every message goes out under one tag.
+ */
+package com.ixriza.sdk.component.util;
+
+import android.util.Log;
+
+public class LogUtil {
+    private static final String TAG = "IxriZaSDK";
+
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+}

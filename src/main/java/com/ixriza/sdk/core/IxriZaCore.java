@@ -1,0 +1,47 @@
+/*
+ * Holds what the SDK's init sets going: the application and the SDK config, and answers the app and
+ * game facts that the SDK's parts ask for. init must run before the getters.
+ */
+package com.ixriza.sdk.core;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.ixriza.sdk.core.config.SDKConfig;
+
+public class IxriZaCore {
+    private static Application application;
+    private static SDKConfig sdkConfig;
+
+    public static void init(Application app, SDKConfig config) {
+        application = app;
+        sdkConfig = config;
+    }
+
+    public static Context getApplicationContext() {
+        return application;
+    }
+
+    public static String getGameAppId() {
+        return sdkConfig.appId;
+    }
+
+    /**
+     * The game's key on the SDK server; it signs request bodies.
+     */
+    public static String getGameAppKey() {
+        return sdkConfig.appKey;
+    }
+
+    /**
+     * The app's version name, "" when the package manager cannot tell it.
+     */
+    public static String getAppVersion() {
+        try {
+            return application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * The SDK's settings, parsed by Gson from the assets file onemt-sdk-config.json.
+ */
+package com.ixriza.sdk.core.config;
+
+public class SDKConfig {
+    /**
+     * The game's id and key on the SDK server.
+     */
+    public String appId;
+    public String appKey;
+    /**
+     * Base URL of the SDK server, ending in "/"; every SDK endpoint is a path under it.
+     */
+    public String serverHost;
+}

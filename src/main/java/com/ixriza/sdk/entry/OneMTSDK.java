@@ -1,0 +1,104 @@
+/*
+ * The SDK's init, run by the game activity. It reads the SDK config from assets, sets the core,
+ * the device identifiers and the remote logger going, registers the provider services and starts
+ * the module services that are in the build (modules are optional, so they are looked up by class
+ * name). A callback registered before the init ends is told when it ends; one registered later is
+ * told at once. A second init only finds the work done.
+ */
+package com.ixriza.sdk.entry;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.ixriza.sdk.component.logger.IxriZaLogger;
+import com.ixriza.sdk.component.logger.LogConfig;
+import com.ixriza.sdk.core.IModuleService;
+import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.core.config.SDKConfig;
+import com.ixriza.sdk.core.config.SDKConfigManager;
+import com.ixriza.sdk.core.util.LogSDKInfoProvider;
+import com.ixriza.sdk.entry.callback.SdkInitCallback;
+import com.ixriza.sdk.identifier.IxriZaIdentifier;
+import com.ixriza.sdk.service.provider.AccountProviderService;
+import com.ixriza.sdk.service.provider.ServiceLocator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OneMTSDK {
+    private static final String LOG_PATH = "log/upload";
+    private static final String[] MODULE_SERVICES = {
+            "com.ixriza.sdk.user.google.UserGoogleModuleService",
+            "com.ixriza.sdk.push.firebase.PushFirebaseModuleService",
+            "com.ixriza.sdk.report.adjust.ReportAdjustModuleService",
+    };
+    private static final List<SdkInitCallback> initCallbacks = new ArrayList<>();
+    private static boolean basicallyInitialized;
+
+    public static void init(Activity gameActivity) {
+        List<SdkInitCallback> waiting;
+        synchronized (OneMTSDK.class) {
+            if (basicallyInitialized) {
+                return;
+            }
+            Application application = gameActivity.getApplication();
+            SDKConfig config = SDKConfigManager.getConfig(application);
+            IxriZaCore.init(application, config);
+            IxriZaIdentifier.getInstance(application).init();
+            IxriZaLogger.init(application, new LogSDKInfoProvider(), new LogConfig(config.serverHost + LOG_PATH));
+
+            if (ServiceLocator.getService(AccountProviderService.class) == null) {
+                Object accountService = newInstance("com.ixriza.sdk.user.base.AccountProviderServiceImpl");
+                if (accountService != null) {
+                    ServiceLocator.register(AccountProviderService.class, (AccountProviderService) accountService);
+                }
+            }
+            for (String className : MODULE_SERVICES) {
+                IModuleService module = (IModuleService) newInstance(className);
+                if (module != null) {
+                    module.init(application);
+                    module.initModule(gameActivity, config);
+                }
+            }
+
+            basicallyInitialized = true;
+            waiting = new ArrayList<>(initCallbacks);
+            initCallbacks.clear();
+        }
+        // Told outside the lock and from a copy, since a callback may unregister itself.
+        for (SdkInitCallback callback : waiting) {
+            callback.onComplete();
+        }
+    }
+
+    public static synchronized boolean isBasicallyInitialized() {
+        return basicallyInitialized;
+    }
+
+    public static void registerInitCallback(SdkInitCallback callback) {
+        synchronized (OneMTSDK.class) {
+            if (!basicallyInitialized) {
+                initCallbacks.add(callback);
+                return;
+            }
+        }
+        callback.onComplete();
+    }
+
+    public static synchronized void unregisterInitCallback(SdkInitCallback callback) {
+        initCallbacks.remove(callback);
+    }
+
+    /**
+     * A new instance of the named class, or null when the class is not in the build.
+     */
+    private static Object newInstance(String className) {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ClassNotFoundException e) {
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className, e);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+// Stand-in for the SDK's server, which cannot be had here: a small HTTP server on loopback (the
+// JDK's HttpServer), in memory. Tests and runs start it on a free port and point the SDK config's
+// serverHost at baseUrl(). Each endpoint is a path under the host whose handler turns the request
+// body into the reply; to add one, put it in ENDPOINTS. Every request is kept in `requests`.
+package sdkserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+public class SdkServer {
+    /** Path under the host -> handler from request body to reply body. */
+    private static final Map<String, Function<String, String>> ENDPOINTS = new LinkedHashMap<>();
+
+    static {
+        // The logger's push reads only the HTTP status.
+        ENDPOINTS.put("log/upload", body -> "{}");
+    }
+
+    /** A request received: the path under the host and the body. */
+    public static final class Request {
+        public final String path;
+        public final String body;
+
+        Request(String path, String body) {
+            this.path = path;
+            this.body = body;
+        }
+    }
+
+    public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    private final HttpServer server;
+
+    /** Starts the server on a free loopback port. */
+    public SdkServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        for (Map.Entry<String, Function<String, String>> endpoint : ENDPOINTS.entrySet()) {
+            server.createContext("/" + endpoint.getKey(), exchange -> answer(exchange, endpoint.getKey(), endpoint.getValue()));
+        }
+        server.start();
+    }
+
+    /** The host to put in the SDK config, ending in "/". */
+    public String baseUrl() {
+        InetSocketAddress address = server.getAddress();
+        return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void answer(HttpExchange exchange, String path, Function<String, String> handler) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            requests.add(new Request(path, body));
+            byte[] reply = handler.apply(body).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        }
+    }
+}
