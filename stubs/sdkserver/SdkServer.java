@@ -7,11 +7,17 @@ package sdkserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +33,39 @@ public class SdkServer {
     static {
         // The logger's push reads only the HTTP status.
         ENDPOINTS.put("log/upload", body -> "{}");
+        ENDPOINTS.put("sdkCommon/config/getConfig", SdkServer::getConfig);
+    }
+
+    /** The server config that getConfig hands out, as JSON; a newer updateTime makes clients take it. */
+    public static volatile String serverConfig = "{\"updateTime\":1765843200,\"apiLogRate\":1,"
+            + "\"sdkLogger\":{\"errorEnable\":true,\"infoEnable\":true,\"loggerSize\":20,\"loggerInterval\":60}}";
+
+    /**
+     * Answers a signed request body whose reqdata holds the app id and the client's config updateTime:
+     * the config, URL-encoded, when the client's is older, no data when it is up to date.
+     */
+    private static String getConfig(String body) {
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        JsonObject reply = new JsonObject();
+        try {
+            JsonObject reqData = JsonParser.parseString(
+                    URLDecoder.decode(request.get("reqdata").getAsString(), "UTF-8")).getAsJsonObject();
+            if (!reqData.has("appId") || reqData.get("appId").getAsString().isEmpty()) {
+                reply.addProperty("rtnCode", "1001");
+                reply.addProperty("rtnMsg", "appId is missing");
+                return reply.toString();
+            }
+            String config = serverConfig;
+            long updateTime = JsonParser.parseString(config).getAsJsonObject().get("updateTime").getAsLong();
+            reply.addProperty("rtnCode", "0");
+            reply.addProperty("rtnMsg", "success");
+            if (reqData.get("updateTime").getAsLong() < updateTime) {
+                reply.addProperty("rspData", URLEncoder.encode(config, "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return reply.toString();
     }
 
     /** A request received: the path under the host and the body. */

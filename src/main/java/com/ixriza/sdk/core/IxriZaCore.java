@@ -10,7 +10,10 @@ import android.content.pm.PackageManager;
 
 import com.ixriza.sdk.core.config.SDKConfig;
 
+import java.util.Locale;
+
 public class IxriZaCore {
+    private static final String SDK_VERSION = "1.0.0";
     private static Application application;
     private static SDKConfig sdkConfig;
 
@@ -43,5 +46,30 @@ public class IxriZaCore {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    public static String getSdkVersion() {
+        return SDK_VERSION;
+    }
+
+    /**
+     * The game's channel on the SDK server, from the SDK config.
+     */
+    public static String getGameChannel() {
+        return sdkConfig.channel;
+    }
+
+    /**
+     * The language the game shows, as the device's language code.
+     */
+    public static String getGameLanguageStr() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /**
+     * Base URL of the SDK server, from the SDK config.
+     */
+    public static String getServerHost() {
+        return sdkConfig.serverHost;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * The SDK's init, run by the game activity. It reads the SDK config from assets, sets the core,
- * the device identifiers and the remote logger going, registers the provider services and starts
+ * the device identifiers and the remote logger going, asks the server for its config, registers the provider services and starts
  * the module services that are in the build (modules are optional, so they are looked up by class
  * name). A callback registered before the init ends is told when it ends; one registered later is
  * told at once. A second init only finds the work done.
@@ -16,6 +16,7 @@ import com.ixriza.sdk.core.IModuleService;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
+import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.LogSDKInfoProvider;
 import com.ixriza.sdk.entry.callback.SdkInitCallback;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
@@ -46,6 +47,7 @@ public class OneMTSDK {
             IxriZaCore.init(application, config);
             IxriZaIdentifier.getInstance(application).init();
             IxriZaLogger.init(application, new LogSDKInfoProvider(), new LogConfig(config.serverHost + LOG_PATH));
+            ServerConfigManager.getInstance().requestServerConfig();
 
             if (ServiceLocator.getService(AccountProviderService.class) == null) {
                 Object accountService = newInstance("com.ixriza.sdk.user.base.AccountProviderServiceImpl");

@@ -64,6 +64,26 @@ public class IxriZaLogger {
         queue.add(bean);
     }
 
+    /**
+     * A fatal log whose extra holds both the request's and the error's parameters.
+     */
+    public static void logFatal(String tag, Throwable throwable, Map<String, String> infoParams,
+                                Map<String, Object> errorParams, String errorCode, String errorMsg) {
+        Map<String, Object> extra = new HashMap<>(infoParams);
+        extra.putAll(errorParams);
+        logFatal(tag, throwable, extra, errorCode, errorMsg);
+    }
+
+    /**
+     * Takes the switches and batch settings of the given config; where and how logs are sent stays.
+     */
+    public static synchronized void updateLogConfig(LogConfig config) {
+        logConfig.errorEnable = config.errorEnable;
+        logConfig.infoEnable = config.infoEnable;
+        logConfig.pushThresholdCount = config.pushThresholdCount;
+        logConfig.pushIntervalMs = config.pushIntervalMs;
+    }
+
     public static void logInfo(String tag, String event, Map<String, ?> extra) {
         LogBean bean = newBean(Priority.NORMAL, "info", tag, null, extra);
         bean.event = event;

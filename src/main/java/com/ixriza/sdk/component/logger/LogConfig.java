@@ -35,4 +35,35 @@ public class LogConfig {
         Context context = IxriZaCore.getApplicationContext();
         return context == null || (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
     }
+
+    /**
+     * Makes a config of switches and batch settings only, for updateLogConfig.
+     */
+    public static class Builder {
+        private final LogConfig config = new LogConfig(null);
+
+        public Builder errorEnable(boolean errorEnable) {
+            config.errorEnable = errorEnable;
+            return this;
+        }
+
+        public Builder infoEnable(boolean infoEnable) {
+            config.infoEnable = infoEnable;
+            return this;
+        }
+
+        public Builder pushThresholdCount(int pushThresholdCount) {
+            config.pushThresholdCount = pushThresholdCount;
+            return this;
+        }
+
+        public Builder pushIntervalMs(long pushIntervalMs) {
+            config.pushIntervalMs = pushIntervalMs;
+            return this;
+        }
+
+        public LogConfig create() {
+            return config;
+        }
+    }
 }

@@ -10,6 +10,10 @@ public class SDKConfig {
     public String appId;
     public String appKey;
     /**
+     * The game's channel on the SDK server.
+     */
+    public String channel;
+    /**
      * Base URL of the SDK server, ending in "/"; every SDK endpoint is a path under it.
      */
     public String serverHost;

@@ -6,7 +6,7 @@
  */
 package com.ixriza.sdk.core.http;
 
-import android.support.annotation.WorkerThread;
+import androidx.annotation.WorkerThread;
 
 import com.ixriza.sdk.component.util.AppUtil;
 import com.ixriza.sdk.component.util.DateTimeUtil;
@@ -40,6 +40,21 @@ public class SdkRequestBodyFactory {
     public static RequestBody createRequestBody(Map<String, Object> commonParam, Map<String, Object> stringObjectMap) {
         // A null business map is encoded as an empty map, so reqdata is always present.
         return createBaseRequestBody(commonParam, stringObjectMap == null ? SdkHttpUtil.encode(new HashMap<String, Object>()): SdkHttpUtil.encode(stringObjectMap));
+    }
+
+    /**
+     * The two-argument form; the flag changes nothing in the body.
+     */
+    public static RequestBody createRequestBody(Map<String, Object> commonParam, Map<String, Object> stringObjectMap, boolean flag) {
+        return createRequestBody(commonParam, stringObjectMap);
+    }
+
+    /**
+     * A user-center request: the one-argument form, with the session and device fields.
+     */
+    @WorkerThread
+    public static RequestBody createRequestBodyForUC(Map<String, Object> stringObjectMap) {
+        return createRequestBody(stringObjectMap);
     }
 
     public static RequestBody createBaseRequestBody(Map<String, Object> commonParam, String reqData) {

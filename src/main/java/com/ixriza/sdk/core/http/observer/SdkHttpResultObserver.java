@@ -179,7 +179,7 @@ public abstract class SdkHttpResultObserver extends BaseObserver<SdkHttpResult> 
     protected void doOnNext(SdkHttpResult result) {
         if (result.isSuccess()) {
             try {
-                String data = String.valueOf(result.getRspData());
+                String data = result.getRspData() == null ? "" : String.valueOf(result.getRspData());
                 String realData = TextUtils.isEmpty(data) ? "" : URLDecoder.decode(data, UTF8);
                 onSuccess(realData);
             } catch (Throwable ex) {

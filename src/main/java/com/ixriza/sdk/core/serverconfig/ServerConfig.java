@@ -1,0 +1,35 @@
+package com.ixriza.sdk.core.serverconfig;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The SDK's settings that the server hands out, as Gson reads them from getConfig's data.
+ */
+public class ServerConfig {
+    private long updateTime;
+    private int apiLogRate;
+    private Map<String, List<String>> apiLogList;
+    private LoggerConfig sdkLogger;
+    private String currentRegionCode;
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setApiLogRate(int apiLogRate) {
+        this.apiLogRate = apiLogRate;
+    }
+
+    public void setApiLogList(Map<String, List<String>> apiLogList) {
+        this.apiLogList = apiLogList;
+    }
+
+    public LoggerConfig getSdkLogger() {
+        return sdkLogger;
+    }
+
+    public void setCurrentRegionCode(String currentRegionCode) {
+        this.currentRegionCode = currentRegionCode;
+    }
+}
