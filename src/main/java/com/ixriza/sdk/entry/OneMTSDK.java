@@ -1,8 +1,8 @@
 /*
  * The SDK's init, run by the game activity. It reads the SDK config from assets, sets the core,
- * the device identifiers and the remote logger going, asks the server for its config, registers the provider services and starts
- * the module services that are in the build (modules are optional, so they are looked up by class
- * name). A callback registered before the init ends is told when it ends; one registered later is
+ * the device identifiers and the remote logger going, asks the server for its config, registers
+ * the provider services and starts the module services that are in the build (modules are
+ * optional, so they are looked up by class name). A callback registered before the init ends is told when it ends; one registered later is
  * told at once. A second init only finds the work done.
  */
 package com.ixriza.sdk.entry;
