@@ -3,6 +3,7 @@ package org.cocos2dx.lua;
 import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.util.IBillingClient;
 
 /**
  * The game's activity: starts the Java side of each part before the engine calls into it.
@@ -14,5 +15,12 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         JavaUtils.init(this);
         TargetConfigure.init(this);
+        IBillingClient.getInstance(this).setupClient();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IBillingClient.getInstance(this).resume();
     }
 }

@@ -533,7 +533,6 @@ public class IBillingClient implements BillingClientStateListener,PurchasesUpdat
                 // will handle server verification, consumables, and updating the local cache
                 if (purchases != null) {
                     processPurchaseList(purchases, null);
-                    return;
                 } else {
                     Log.d(TAG, "Null Purchase List Returned from OK response!");
                 }
@@ -558,7 +557,7 @@ public class IBillingClient implements BillingClientStateListener,PurchasesUpdat
         }
         billingFlowInProcess.postValue(false);
         // Every non-OK code, including user cancel and already owned, is reported to Lua as
-        // purchaseFailed. OK with a null list reaches here but sends nothing.
+        // purchaseFailed. OK, with or without purchases, sends nothing here.
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             cocos2dxInstance.runOnGLThread(new Runnable() {
                 @Override
