@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixriza.sdk.SdkTestSupport;
+
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,15 +15,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import sdkserver.SdkServer;
+
 /**
  * The start: launches AppActivity as the device would and prints what it shows and every call that
- * the engine stand-in received. The README's start command runs this class.
+ * the engine stand-in and the SDK server stand-in received. The README's start command runs this
+ * class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
-    public void appStartsWithItsFlavour() {
+    public void appStartsWithItsFlavour() throws Exception {
+        SdkTestSupport.restartProcess();
+        SdkServer server = SdkTestSupport.startServer();
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         AppActivity activity = controller.get();
 
@@ -37,6 +44,11 @@ public class AppStartTest {
         for (String[] call : Cocos2dxLuaJavaBridge.calls) {
             System.out.println("  " + call[0] + "(" + call[1] + ")");
         }
+        System.out.println("Requests the SDK server stand-in received: " + server.requests.size());
+        for (SdkServer.Request request : server.requests) {
+            System.out.println("  " + request.path + " " + request.body);
+        }
+        server.stop();
     }
 
     private static void print(View view, String indent) {
