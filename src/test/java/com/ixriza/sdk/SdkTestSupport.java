@@ -33,7 +33,8 @@ public final class SdkTestSupport {
             IxriZaLogger.class.getName(), NetworkDispatcher.class.getName(), LoggerDao.class.getName(),
             "com.ixriza.sdk.identifier.IxriZaIdentifier", "com.ixriza.sdk.identifier.AdIdCache",
             "com.ixriza.sdk.identifier.DeviceIdCache", "com.ixriza.sdk.identifier.UuidCache",
-            "com.ixriza.sdk.identifier.IfIdCache", "com.ixriza.sdk.identifier.GlobalSdidSource",
+            "com.ixriza.sdk.identifier.IfIdCache", "com.ixriza.sdk.identifier.ChinaSdidSource",
+            "com.ixriza.sdk.identifier.GlobalSdidSource",
     };
 
     /**

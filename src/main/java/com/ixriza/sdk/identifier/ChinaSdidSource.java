@@ -1,6 +1,7 @@
 /*
  * The SDID in China, where Google Play services are absent: the MD5 of the Android ID, else of a
- * random UUID, each marked with its kind.
+ * random UUID, each marked with its kind. readSdidFromSource makes one only when neither memory nor
+ * the prefs hold one.
  */
 package com.ixriza.sdk.identifier;
 
@@ -15,7 +16,7 @@ import java.util.UUID;
 class ChinaSdidSource extends SdidSourceBase {
     private static volatile ChinaSdidSource instance;
 
-    private ChinaSdidSource(Context context) {
+    ChinaSdidSource(Context context) {
         super(context);
     }
 
@@ -32,10 +33,16 @@ class ChinaSdidSource extends SdidSourceBase {
 
     @Override
     synchronized void fetchSdid() {
-        String androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String seed = TextUtils.isEmpty(androidId) ? UUID_KEY + UUID.randomUUID() : ANDROID_ID_KEY + androidId;
-        sdid = EncryptUtil.md5(seed);
+        sdid = EncryptUtil.md5(seed());
         normalizeSdid();
+    }
+
+    /**
+     * What the SDID is made from.
+     */
+    String seed() {
+        String androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return TextUtils.isEmpty(androidId) ? UUID_KEY + UUID.randomUUID() : ANDROID_ID_KEY + androidId;
     }
 
     @Override

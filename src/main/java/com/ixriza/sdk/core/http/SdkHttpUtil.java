@@ -1,32 +1,24 @@
 /*
- * Serializes, encodes and signs the parameter maps of SDK server requests. JSON keeps characters
- * such as <, > and = literal. The sign is the MD5 of the parameters sorted by key, written as
- * key=value pairs joined by '&', followed by the game's app key.
+ * Serializes, encodes and signs the parameter maps of SDK server requests. The JSON and its URL
+ * encoding are NetworkAnalyticsHttpSignUtil's. The sign is the MD5 of the parameters sorted by key,
+ * written as key=value pairs joined by '&', followed by the game's app key.
  */
 package com.ixriza.sdk.core.http;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
+import com.ixriza.sdk.component.networkanalytics.sign.NetworkAnalyticsHttpSignUtil;
 import com.ixriza.sdk.component.util.EncryptUtil;
 import com.ixriza.sdk.core.IxriZaCore;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 import java.util.TreeMap;
 
 public class SdkHttpUtil {
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /**
      * The map as JSON, URL-encoded as UTF-8.
      */
     public static String encode(Map<String, Object> params) {
-        try {
-            return URLEncoder.encode(mapToJsonStr(params), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return NetworkAnalyticsHttpSignUtil.encodeParams(params);
     }
 
     public static String sign(Map<String, Object> params) {
@@ -40,7 +32,10 @@ public class SdkHttpUtil {
         return EncryptUtil.md5(text.append(IxriZaCore.getGameAppKey()).toString());
     }
 
+    /**
+     * The map as JSON, with characters such as <, > and = kept literal.
+     */
     public static String mapToJsonStr(Map<String, Object> params) {
-        return GSON.toJson(params);
+        return NetworkAnalyticsHttpSignUtil.toJson2(params);
     }
 }
