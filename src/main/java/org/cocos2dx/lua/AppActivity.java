@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.ixriza.sdk.entry.OneMTSDK;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.util.IBillingClient;
 
 /**
  * The game's activity: starts the Java side of each part before the engine calls into it.
@@ -17,5 +18,12 @@ public class AppActivity extends Cocos2dxActivity {
         JavaUtils.init(this);
         TargetConfigure.init(this);
         OneMTSDK.init(this);
+        IBillingClient.getInstance(this).setupClient();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IBillingClient.getInstance(this).resume();
     }
 }
