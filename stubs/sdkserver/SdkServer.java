@@ -24,27 +24,27 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
+import java.util.function.BiFunction;
 
 public class SdkServer {
-    /** Path under the host -> handler from request body to reply body. */
-    private static final Map<String, Function<String, String>> ENDPOINTS = new LinkedHashMap<>();
+    /** Path under the host -> handler from the server and the request body to the reply body. */
+    private static final Map<String, BiFunction<SdkServer, String, String>> ENDPOINTS = new LinkedHashMap<>();
 
     static {
         // The logger's push reads only the HTTP status.
-        ENDPOINTS.put("log/upload", body -> "{}");
+        ENDPOINTS.put("log/upload", (server, body) -> "{}");
         ENDPOINTS.put("sdkCommon/config/getConfig", SdkServer::getConfig);
     }
 
     /** The server config that getConfig hands out, as JSON; a newer updateTime makes clients take it. */
-    public static volatile String serverConfig = "{\"updateTime\":1765843200,\"apiLogRate\":1,"
+    public volatile String serverConfig = "{\"updateTime\":1765843200,\"apiLogRate\":1,"
             + "\"sdkLogger\":{\"errorEnable\":true,\"infoEnable\":true,\"loggerSize\":20,\"loggerInterval\":60}}";
 
     /**
      * Answers a signed request body whose reqdata holds the app id and the client's config updateTime:
      * the config, URL-encoded, when the client's is older, no data when it is up to date.
      */
-    private static String getConfig(String body) {
+    private String getConfig(String body) {
         JsonObject request = JsonParser.parseString(body).getAsJsonObject();
         JsonObject reply = new JsonObject();
         try {
@@ -85,7 +85,7 @@ public class SdkServer {
     /** Starts the server on a free loopback port. */
     public SdkServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        for (Map.Entry<String, Function<String, String>> endpoint : ENDPOINTS.entrySet()) {
+        for (Map.Entry<String, BiFunction<SdkServer, String, String>> endpoint : ENDPOINTS.entrySet()) {
             server.createContext("/" + endpoint.getKey(), exchange -> answer(exchange, endpoint.getKey(), endpoint.getValue()));
         }
         server.start();
@@ -101,11 +101,11 @@ public class SdkServer {
         server.stop(0);
     }
 
-    private void answer(HttpExchange exchange, String path, Function<String, String> handler) throws IOException {
+    private void answer(HttpExchange exchange, String path, BiFunction<SdkServer, String, String> handler) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             requests.add(new Request(path, body));
-            byte[] reply = handler.apply(body).getBytes(StandardCharsets.UTF_8);
+            byte[] reply = handler.apply(this, body).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -3,6 +3,8 @@ package com.ixriza.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,6 +16,7 @@ import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.service.provider.ServiceLocator;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -34,18 +37,21 @@ public final class SdkTestSupport {
             "com.ixriza.sdk.identifier.IxriZaIdentifier", "com.ixriza.sdk.identifier.AdIdCache",
             "com.ixriza.sdk.identifier.DeviceIdCache", "com.ixriza.sdk.identifier.UuidCache",
             "com.ixriza.sdk.identifier.IfIdCache", "com.ixriza.sdk.identifier.ChinaSdidSource",
-            "com.ixriza.sdk.identifier.GlobalSdidSource",
+            "com.ixriza.sdk.identifier.GlobalSdidSource", "com.ixriza.sdk.core.serverconfig.ServerConfigManager#instance",
     };
 
     /**
      * Drops the SDK's in-memory state as a restart of the app does (the logger's thread ends, its database closes);
-     * preferences, files and databases stay. Robolectric keeps static state from test to test.
+     * preferences, files and databases stay. Robolectric keeps static state from test to test. A name
+     * "Class#field" resets that one field.
      */
     public static void restartProcess() throws Exception {
         for (String name : PROCESS_STATE) {
-            for (Field field : Class.forName(name).getDeclaredFields()) {
+            String[] classAndField = name.split("#");
+            for (Field field : Class.forName(classAndField[0]).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (!Modifier.isStatic(modifiers) || field.getType() == Handler.class) continue;
+                if (classAndField.length > 1 && !field.getName().equals(classAndField[1])) continue;
                 field.setAccessible(true);
                 Object value = field.get(null);
                 if (value instanceof NetworkDispatcher) {
@@ -90,5 +96,12 @@ public final class SdkTestSupport {
                     calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
                     return method.getReturnType() == String.class ? answer : null;
                 }));
+    }
+
+    /** Makes the active network Wi-Fi or mobile. */
+    public static void setWifi(boolean wifi) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

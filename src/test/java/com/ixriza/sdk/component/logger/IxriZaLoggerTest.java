@@ -3,10 +3,7 @@ package com.ixriza.sdk.component.logger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -22,12 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.URLDecoder;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.PriorityBlockingQueue;
+import java.util.stream.Collectors;
 
 import sdkserver.SdkServer;
 
@@ -39,7 +36,9 @@ public class IxriZaLoggerTest {
     public void startApp() throws Exception {
         SdkTestSupport.restartProcess();
         server = SdkTestSupport.startServer();
-        setWifi(true);
+        // A config the app has already, so that the start's config request logs no failure.
+        server.serverConfig = "{\"updateTime\":0}";
+        SdkTestSupport.setWifi(true);
         Robolectric.buildActivity(AppActivity.class).setup();
     }
 
@@ -52,13 +51,13 @@ public class IxriZaLoggerTest {
     public void errorsGoAtOnceAndInfosInOneSignedBatch() throws Exception {
         for (int i = 1; i < 10; i++) IxriZaLogger.logInfo("common", "event" + i, null);
         IxriZaLogger.logError("common", new IllegalStateException("boom"));
-        SdkTestSupport.await("the error", () -> server.requests.size() == 1);
+        SdkTestSupport.await("the error", () -> logRequests().size() == 1);
         JsonArray logs = logsIn(0);
         assertEquals(1, logs.size());
         assertEquals("error", logs.get(0).getAsJsonObject().get("level").getAsString());
 
         IxriZaLogger.logInfo("common", "event10", null);
-        SdkTestSupport.await("the batch", () -> server.requests.size() == 2);
+        SdkTestSupport.await("the batch", () -> logRequests().size() == 2);
         assertEquals(10, logsIn(1).size());
     }
 
@@ -69,21 +68,21 @@ public class IxriZaLoggerTest {
         SdkTestSupport.await("the stored log", () -> LoggerDao.getInstance().loadAll().size() == 1);
 
         startApp();
-        SdkTestSupport.await("the retry", () -> server.requests.size() == 1);
+        SdkTestSupport.await("the retry", () -> logRequests().size() == 1);
         assertEquals("lost", logsIn(0).get(0).getAsJsonObject().get("errorMsg").getAsString());
         SdkTestSupport.await("the emptied store", () -> LoggerDao.getInstance().loadAll().isEmpty());
     }
 
     @Test
     public void offWifiInfosAreHeldUntilWifiComes() throws Exception {
-        setWifi(false);
+        SdkTestSupport.setWifi(false);
         for (int i = 0; i < 10; i++) IxriZaLogger.logInfo("common", "event" + i, null);
         SdkTestSupport.await("the held log", () -> LoggerDao.getInstance().loadAll().size() == 1);
-        assertTrue(server.requests.isEmpty());
+        assertTrue(logRequests().isEmpty());
 
-        setWifi(true);
+        SdkTestSupport.setWifi(true);
         IxriZaLogger.logInfo("common", "event10", null);
-        SdkTestSupport.await("the batch", () -> server.requests.size() == 1);
+        SdkTestSupport.await("the batch", () -> logRequests().size() == 1);
         assertEquals(11, logsIn(0).size());
         SdkTestSupport.await("the emptied store", () -> LoggerDao.getInstance().loadAll().isEmpty());
     }
@@ -102,19 +101,17 @@ public class IxriZaLoggerTest {
         for (LogBean expected : new LogBean[]{error1, error2, info1, info2}) assertSame(expected, queue.poll());
     }
 
+    private List<SdkServer.Request> logRequests() {
+        return server.requests.stream().filter(r -> r.path.equals("log/upload")).collect(Collectors.toList());
+    }
+
     /** The logs in the i-th request, after checking that its body is signed as SdkHttpUtil signs. */
     private JsonArray logsIn(int i) throws Exception {
-        Map<String, Object> body = LogBean.getGson().fromJson(server.requests.get(i).body,
+        Map<String, Object> body = LogBean.getGson().fromJson(logRequests().get(i).body,
                 new TypeToken<Map<String, Object>>() {}.getType());
         Object sign = body.remove("sign");
         assertEquals(SdkHttpUtil.sign(body), sign);
         assertEquals("YOUR_APP_ID", body.get("appid"));
         return JsonParser.parseString(URLDecoder.decode((String) body.get("reqdata"), "UTF-8")).getAsJsonArray();
-    }
-
-    private static void setWifi(boolean wifi) {
-        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 }
