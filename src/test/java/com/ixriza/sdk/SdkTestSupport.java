@@ -38,6 +38,8 @@ public final class SdkTestSupport {
             "com.ixriza.sdk.identifier.DeviceIdCache", "com.ixriza.sdk.identifier.UuidCache",
             "com.ixriza.sdk.identifier.IfIdCache", "com.ixriza.sdk.identifier.ChinaSdidSource",
             "com.ixriza.sdk.identifier.GlobalSdidSource", "com.ixriza.sdk.core.serverconfig.ServerConfigManager#instance",
+            "com.ixriza.sdk.report.base.ReportManager", "com.ixriza.sdk.report.base.SdkInstallReferralReceiverManager",
+            "com.ixriza.sdk.report.adjust.AdjustReportInstance", "com.adjust.sdk.Adjust", "org.greenrobot.eventbus.EventBus#defaultInstance",
     };
 
     /**

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.ixriza.sdk.core.config.SDKConfig;
+import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
 
 import java.util.Locale;
 
@@ -24,6 +25,17 @@ public class IxriZaCore {
 
     public static Context getApplicationContext() {
         return application;
+    }
+
+    public static Application getApplication() {
+        return application;
+    }
+
+    /**
+     * The SDK's environment from the SDK config; null when the config names none.
+     */
+    public static OneMTSDKHttpEnvironment getHttpEnvironment() {
+        return sdkConfig.httpEnvironment;
     }
 
     public static String getGameAppId() {

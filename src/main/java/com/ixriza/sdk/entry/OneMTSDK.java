@@ -20,7 +20,9 @@ import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.LogSDKInfoProvider;
 import com.ixriza.sdk.entry.callback.SdkInitCallback;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
+import com.ixriza.sdk.report.base.ReportProviderServiceImpl;
 import com.ixriza.sdk.service.provider.AccountProviderService;
+import com.ixriza.sdk.service.provider.ReportProviderService;
 import com.ixriza.sdk.service.provider.ServiceLocator;
 
 import java.util.ArrayList;
@@ -55,6 +57,7 @@ public class OneMTSDK {
                     ServiceLocator.register(AccountProviderService.class, (AccountProviderService) accountService);
                 }
             }
+            ServiceLocator.register(ReportProviderService.class, new ReportProviderServiceImpl());
             for (String className : MODULE_SERVICES) {
                 IModuleService module = (IModuleService) newInstance(className);
                 if (module != null) {
