@@ -24,18 +24,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** In-app purchase through AppActivity's billing client, a singleton that outlives each test. */
+/** In-app purchase through the entries that Lua calls on AppActivity; the billing client is a singleton that outlives each test. */
 @RunWith(RobolectricTestRunner.class)
 public class IBillingClientTest {
-    private AppActivity activity;
     private IBillingClient client;
 
     @Before
     public void startApp() {
         TestStore.clear();
         Cocos2dxLuaJavaBridge.calls.clear();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        client = IBillingClient.getInstance(activity);
+        client = IBillingClient.getInstance(Robolectric.buildActivity(AppActivity.class).setup().get());
     }
 
     /** Runs the posted work, then returns and forgets the Lua calls, each as "function(argument)". */
@@ -64,7 +62,7 @@ public class IBillingClientTest {
     @Test
     public void knownProductsGetTheirPrices() throws Exception {
         luaCalls();
-        client.setKnownInappProducts(new String[]{"gem_1", "gem_2"});
+        AppActivity.setKnownInappProducts("[\"gem_1\", \"gem_2\"]");
         List<String> calls = luaCalls();
         assertEquals(2, calls.size());
         JSONObject prices = argument("paymentManager_android_reqListCallBack", calls.get(0));
@@ -78,39 +76,39 @@ public class IBillingClientTest {
 
     @Test
     public void buyingEndsUnpaidAndAnUnknownProductLaunchesNothing() {
-        client.setKnownInappProducts(new String[]{"gem_1"});
+        AppActivity.setKnownInappProducts("[\"gem_1\"]");
         luaCalls();
-        client.launchBillingFlow(activity, "gem_1", "account");
+        AppActivity.buyProduct("gem_1", "account");
         assertEquals(List.of("paymentManager_android_purchaseFailed()"), luaCalls());
-        client.launchBillingFlow(activity, "gem_9", "account");
+        AppActivity.buyProduct("gem_9", "account");
         assertEquals(List.of(), luaCalls());
     }
 
     @Test
     public void restoreReportsCompletedPurchasesOfKnownProducts() throws Exception {
-        client.setKnownInappProducts(new String[]{"gem_1", "gem_2"});
+        AppActivity.setKnownInappProducts("[\"gem_1\", \"gem_2\"]");
         luaCalls();
         TestStore.place("gem_1", Purchase.PurchaseState.PURCHASED);
         TestStore.place("gem_2", Purchase.PurchaseState.PENDING);
         TestStore.place("gem_9", Purchase.PurchaseState.PURCHASED);
-        client.refreshPurchasesAsync();
+        AppActivity.refreshPurchases();
         List<String> calls = luaCalls();
         assertEquals(1, calls.size());
         JSONObject saved = argument("paymentManager_android_saveToNoFinishPurchased", calls.get(0));
         assertEquals(1, saved.length());
         assertEquals("GPA.gem_1", saved.getJSONObject("gem_1").getString("orderId"));
         TestStore.clear();
-        client.refreshPurchasesAsync();
+        AppActivity.refreshPurchases();
         assertEquals(List.of(), luaCalls());
     }
 
     @Test
     public void paidAndPendingPurchasesReachLuaAndAConsumeFinishes() throws Exception {
-        client.setKnownInappProducts(new String[]{"gem_1", "gem_2"});
+        AppActivity.setKnownInappProducts("[\"gem_1\", \"gem_2\"]");
         luaCalls();
         Purchase paid = TestStore.place("gem_1", Purchase.PurchaseState.PURCHASED);
         TestStore.place("gem_2", Purchase.PurchaseState.PENDING);
-        client.launchBillingFlow(activity, "gem_1", "account");
+        AppActivity.buyProduct("gem_1", "account");
         List<String> calls = luaCalls();
         assertEquals(1, calls.size());
         JSONObject pay = argument("paymentManager_android_payCallBack", calls.get(0));
@@ -121,9 +119,9 @@ public class IBillingClientTest {
         // The flow has ended, so coming back to the app refreshes purchases again.
         assertTrue(client.resume());
         luaCalls();
-        client.consumePurchase(paid);
+        AppActivity.consumePurchase(pay.getString("originalJson"), pay.getString("signature"));
         assertEquals(List.of("paymentManager_android_finishTransactionSuccess()"), luaCalls());
-        client.launchBillingFlow(activity, "gem_2", "account");
+        AppActivity.buyProduct("gem_2", "account");
         assertEquals(List.of("paymentManager_android_purchaseDelay(GPA.gem_2)"), luaCalls());
     }
 
