@@ -4,6 +4,7 @@
  */
 package com.ixriza.sdk.core;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -16,10 +17,19 @@ public class IxriZaCore {
     private static final String SDK_VERSION = "1.0.0";
     private static Application application;
     private static SDKConfig sdkConfig;
+    private static Activity gameActivity;
 
-    public static void init(Application app, SDKConfig config) {
+    public static void init(Application app, Activity activity, SDKConfig config) {
         application = app;
+        gameActivity = activity;
         sdkConfig = config;
+    }
+
+    /**
+     * The game's activity that the SDK's init was given.
+     */
+    public static Activity getGameActivity() {
+        return gameActivity;
     }
 
     public static Context getApplicationContext() {

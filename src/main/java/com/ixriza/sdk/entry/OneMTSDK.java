@@ -44,7 +44,7 @@ public class OneMTSDK {
             }
             Application application = gameActivity.getApplication();
             SDKConfig config = SDKConfigManager.getConfig(application);
-            IxriZaCore.init(application, config);
+            IxriZaCore.init(application, gameActivity, config);
             IxriZaIdentifier.getInstance(application).init();
             IxriZaLogger.init(application, new LogSDKInfoProvider(), new LogConfig(config.serverHost + LOG_PATH));
             ServerConfigManager.getInstance().requestServerConfig();

@@ -8,6 +8,10 @@ import android.util.Log;
 public class LogUtil {
     private static final String TAG = "IxriZaSDK";
 
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
     public static void i(String msg) {
         Log.i(TAG, msg);
     }

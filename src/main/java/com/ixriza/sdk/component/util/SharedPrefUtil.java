@@ -20,4 +20,12 @@ public class SharedPrefUtil {
     public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
+
+    public boolean getBoolean(String key) {
+        return prefs.getBoolean(key, false);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
 }

@@ -31,4 +31,11 @@ public class SDKConfigManager {
         }
         return config;
     }
+
+    /**
+     * Whether the China real-name auth module is in the build; the tree holds none.
+     */
+    public static boolean hasAuthCNIntegrated() {
+        return false;
+    }
 }
