@@ -1,7 +1,9 @@
 package org.cocos2dx.lua;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.entry.OneMTSDK;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -25,5 +27,11 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         IBillingClient.getInstance(this).resume();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IxriZaAccount.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -38,6 +38,9 @@ public final class SdkTestSupport {
             "com.ixriza.sdk.identifier.DeviceIdCache", "com.ixriza.sdk.identifier.UuidCache",
             "com.ixriza.sdk.identifier.IfIdCache", "com.ixriza.sdk.identifier.ChinaSdidSource",
             "com.ixriza.sdk.identifier.GlobalSdidSource", "com.ixriza.sdk.core.serverconfig.ServerConfigManager#instance",
+            "com.ixriza.sdk.user.base.AccountManager#instance", "com.ixriza.sdk.user.base.UserInstanceManager#instance",
+            "com.ixriza.sdk.user.base.UserCallbackManager#instance",
+            "com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager#instance",
     };
 
     /**

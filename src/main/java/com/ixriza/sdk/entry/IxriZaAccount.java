@@ -45,6 +45,7 @@ import com.ixriza.sdk.user.base.LoginManager;
 import com.ixriza.sdk.user.base.OnUserApiCallbackListener;
 import com.ixriza.sdk.user.base.OnUserCallbackListener;
 import com.ixriza.sdk.user.base.SilentLoginManager;
+import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.UserCallbackManager;
 import com.ixriza.sdk.user.base.UserEventReportManager;
 import com.ixriza.sdk.user.base.model.AccountInfo;
@@ -236,6 +237,14 @@ public class IxriZaAccount {
 	public static void visitorLogin(final Activity activity, final OnUserApiCallbackListener onUserApiCallbackListener) {
 		CheckUtil.mustCallAfterSdkFullyInitialize();
 		AppUtil.executeOnMainThread(activity, () -> SilentLoginManager.getInstance().visitorLogin(activity, onUserApiCallbackListener));
+	}
+
+	/**
+	 * 从服务器同步账号信息
+	 */
+	public static void sync(final String userId, final UserApiActionCallback callback) {
+		CheckUtil.mustCallAfterSdkFullyInitialize();
+		AccountManager.getInstance().sync(userId, callback);
 	}
 
 	/**

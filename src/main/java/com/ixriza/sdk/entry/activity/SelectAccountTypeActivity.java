@@ -101,7 +101,7 @@ public class SelectAccountTypeActivity extends BaseUserActivity implements View.
      * Set in onClick while verification is pending and reset to -1 after onViewClicked dispatches,
      * so a success event with nothing pending does nothing.
      */
-    private int pendingViewId; // 待处理的点击事件
+    private int pendingViewId = -1; // 待处理的点击事件
     /**
      * All provider buttons share this one proxy, built around this activity's onClick.
      */

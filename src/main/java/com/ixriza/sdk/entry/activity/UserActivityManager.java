@@ -20,7 +20,7 @@ public class UserActivityManager {
         Bundle args = extras == null ? new Bundle() : new Bundle(extras);
         args.putInt(SELECT_ACCOUNT_TYPE_KEY, type);
         if (type >= 1 && type <= 3) {
-            activity.startActivity(new Intent().setClassName(activity, "com.ixriza.sdk.entry.activity.SelectAccountTypeActivity").putExtras(args));
+            activity.startActivity(new Intent(activity, SelectAccountTypeActivity.class).putExtras(args));
         } else {
             RouteUtil.open(activity, USER_CENTER_ROUTE, args);
         }

@@ -6,13 +6,19 @@ package com.ixriza.sdk.user.base;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.component.util.SharedPrefUtil;
 import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.core.http.SdkRequestBodyFactory;
+import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
+import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
 import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.user.base.model.IxriZaBindPlatform;
 import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AccountManager {
@@ -70,6 +76,18 @@ public class AccountManager {
         for (OnAccountInfoChangedListener listener : listeners) {
             listener.onAccountInfoChanged(accountInfo);
         }
+    }
+
+    /**
+     * Asks the server for the user's account as it holds it now, which then replaces the logged-in
+     * account's info.
+     */
+    public void sync(final String userId, UserApiActionCallback callback) {
+        IxriZaHttp.execute(() -> {
+            Map<String, Object> map = new HashMap<>();
+            map.put("userid", userId);
+            return UserBaseApiServiceFactory.getUserBaseApiService().getUserInfo(SdkRequestBodyFactory.createRequestBodyForUC(map));
+        }, new UserAccountSubscriber(callback));
     }
 
     /**

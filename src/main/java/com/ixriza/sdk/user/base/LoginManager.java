@@ -15,6 +15,7 @@ import com.ixriza.sdk.component.util.SharedPrefUtil;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.SdkRequestBodyFactory;
 import com.ixriza.sdk.core.http.observer.SimpleSdkHttpResultObserver;
+import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.entry.activity.UserActivityManager;
 import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
@@ -102,7 +103,7 @@ public class LoginManager {
             @Override
             protected void onFailed(Throwable error) {
                 if (tellGameOnFailure) {
-                    UserCallbackManager.getInstance().onLoginFailed(2, ""); // IxriZaAccount.BUSINESS_ERROR
+                    UserCallbackManager.getInstance().onLoginFailed(IxriZaAccount.BUSINESS_ERROR, "");
                 }
                 callback.onFailed();
             }
@@ -136,7 +137,7 @@ public class LoginManager {
         return new UserApiActionCallback() {
             @Override
             public void onFailed() {
-                UserCallbackManager.getInstance().onLoginFailed(2, ""); // IxriZaAccount.BUSINESS_ERROR
+                UserCallbackManager.getInstance().onLoginFailed(IxriZaAccount.BUSINESS_ERROR, "");
             }
         };
     }

@@ -1,5 +1,7 @@
 package com.ixriza.sdk.user.base;
 
+import com.ixriza.sdk.entry.IxriZaAccount;
+
 /**
  * Callback of an account action: onStart, then onSuccess or onFailed, then onComplete. Each does
  * nothing here; callers override what they need.
@@ -33,7 +35,7 @@ public class UserApiActionCallback {
 
             @Override
             public void onFailed() {
-                listener.onFailed(2, ""); // IxriZaAccount.BUSINESS_ERROR
+                listener.onFailed(IxriZaAccount.BUSINESS_ERROR, "");
             }
         };
     }

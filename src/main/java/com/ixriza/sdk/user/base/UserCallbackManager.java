@@ -9,12 +9,15 @@ import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
  * Tells the game's OnUserCallbackListener, on the main thread, what happened to the account.
  */
 public class UserCallbackManager {
-    private static final UserCallbackManager INSTANCE = new UserCallbackManager();
+    private static UserCallbackManager instance;
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile OnUserCallbackListener listener;
 
-    public static UserCallbackManager getInstance() {
-        return INSTANCE;
+    public static synchronized UserCallbackManager getInstance() {
+        if (instance == null) {
+            instance = new UserCallbackManager();
+        }
+        return instance;
     }
 
     public void setOnUserCallbackListener(OnUserCallbackListener onUserCallbackListener) {

@@ -11,11 +11,14 @@ import java.util.UUID;
  * events of one flow together.
  */
 public class UserEventReportManager {
-    private static final UserEventReportManager INSTANCE = new UserEventReportManager();
+    private static UserEventReportManager instance;
     private volatile String flowId = "";
 
-    public static UserEventReportManager getInstance() {
-        return INSTANCE;
+    public static synchronized UserEventReportManager getInstance() {
+        if (instance == null) {
+            instance = new UserEventReportManager();
+        }
+        return instance;
     }
 
     public void genFlowId() {

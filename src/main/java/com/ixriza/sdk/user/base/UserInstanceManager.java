@@ -13,11 +13,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class UserInstanceManager {
-    private static final UserInstanceManager INSTANCE = new UserInstanceManager();
+    private static UserInstanceManager instance;
     private final Map<String, AbsThirdPartyUserInstance> instances = new ConcurrentHashMap<>();
 
-    public static UserInstanceManager getInstance() {
-        return INSTANCE;
+    public static synchronized UserInstanceManager getInstance() {
+        if (instance == null) {
+            instance = new UserInstanceManager();
+        }
+        return instance;
     }
 
     public void registerUserInstance(AbsThirdPartyUserInstance instance) {

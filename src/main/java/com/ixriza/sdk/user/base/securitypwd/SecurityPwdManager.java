@@ -34,11 +34,14 @@ import java.util.Map;
 import io.reactivex.Observable;
 
 public class SecurityPwdManager {
-    private static final SecurityPwdManager INSTANCE = new SecurityPwdManager();
+    private static SecurityPwdManager instance;
     private volatile String securityPwdToken;
 
-    public static SecurityPwdManager getInstance() {
-        return INSTANCE;
+    public static synchronized SecurityPwdManager getInstance() {
+        if (instance == null) {
+            instance = new SecurityPwdManager();
+        }
+        return instance;
     }
 
     /**

@@ -1,0 +1,35 @@
+package com.ixriza.sdk.entry.helper;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixriza.sdk.user.base.UserApiActionCallback;
+import com.ixriza.sdk.user.base.UserInstanceManager;
+
+/**
+ * The select-account screen's Facebook button: the "facebook" provider; with none registered, its
+ * actions report failure.
+ */
+public class FacebookLoginHelper {
+    private static final String NAME = "facebook";
+
+    public static void login(Activity activity, UserApiActionCallback callback) {
+        UserInstanceManager.getInstance().login(NAME, activity, callback);
+    }
+
+    public static void bind(Activity activity, String sdkUserId, UserApiActionCallback callback) {
+        UserInstanceManager.getInstance().bind(NAME, activity, sdkUserId, true, callback);
+    }
+
+    public static void register(Activity activity, UserApiActionCallback callback) {
+        UserInstanceManager.getInstance().register(NAME, activity, callback);
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        UserInstanceManager.getInstance().onActivityResult(NAME, requestCode, resultCode, data);
+    }
+
+    public static void release() {
+        UserInstanceManager.getInstance().release(NAME);
+    }
+}
