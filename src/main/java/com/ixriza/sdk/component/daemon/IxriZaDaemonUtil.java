@@ -16,7 +16,7 @@ public class IxriZaDaemonUtil {
             root |= new File(path).exists();
         }
         String fingerprint = String.valueOf(Build.FINGERPRINT);
-        boolean emulator = fingerprint.startsWith("generic") || fingerprint.contains("emulator") || fingerprint.contains("robolectric");
+        boolean emulator = fingerprint.startsWith("generic") || fingerprint.contains("emulator");
         callback.onResult(root || emulator ? 1 : 0, "{\"root\":" + root + ",\"emulator\":" + emulator + "}");
     }
 }
