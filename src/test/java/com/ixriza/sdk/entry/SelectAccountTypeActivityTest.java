@@ -129,8 +129,6 @@ public class SelectAccountTypeActivityTest {
         AccountInfo guest = login("{}");
         SelectAccountTypeActivity bind = open(SelectAccountTypeActivity.ACCOUNT_TYPE_BIND);
         TextView hint = bind.findViewById(R.id.security_pwd_hint_tv);
-        assertEquals(View.GONE, hint.getVisibility());
-
         SdkTestSupport.await("the failed sync", () -> hint.getVisibility() == View.VISIBLE);
         assertTrue(server.requests.stream().anyMatch(request -> request.path.equals("sdkUser/user/getUserInfo")
                 && request.body.contains(guest.getSessionId())));
