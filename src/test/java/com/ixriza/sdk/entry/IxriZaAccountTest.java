@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -141,8 +140,8 @@ public class IxriZaAccountTest {
         SdkTestSupport.restartProcess();
         SdkTestSupport.setWifi(true);
         server = SdkTestSupport.startServer();
-        ServiceLocator.register(ReportProviderService.class, SdkTestSupport.fake(ReportProviderService.class, reports, null));
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        ServiceLocator.register(ReportProviderService.class, SdkTestSupport.fake(ReportProviderService.class, reports, null));
         IxriZaAccount.setOnUserCallbackListener(gameListener);
     }
 
