@@ -7,6 +7,7 @@ package sdkserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,6 +25,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiFunction;
 
 public class SdkServer {
@@ -34,6 +36,89 @@ public class SdkServer {
         // The logger's push reads only the HTTP status.
         ENDPOINTS.put("log/upload", (server, body) -> "{}");
         ENDPOINTS.put("sdkCommon/config/getConfig", SdkServer::getConfig);
+        // Push: token registration, notification opens and the player's push switches.
+        ENDPOINTS.put("sdkPush/device/register", SdkServer::registerDevice);
+        ENDPOINTS.put("sdkPush/message/open", SdkServer::messageOpen);
+        ENDPOINTS.put("sdkPush/switch/get", SdkServer::getPushSwitch);
+        ENDPOINTS.put("sdkPush/switch/set", SdkServer::setPushSwitch);
+    }
+
+    /** Push tokens by user id, each as {devicetoken, pushchannel}. */
+    public final Map<String, JsonObject> pushTokens = new ConcurrentHashMap<>();
+    /** The msginfo of each notification open reported. */
+    public final List<String> openedMessages = Collections.synchronizedList(new ArrayList<>());
+    /** Push switches by game player id: type -> status. */
+    public final Map<String, Map<String, Integer>> pushSwitches = new ConcurrentHashMap<>();
+
+    private String registerDevice(String body) {
+        JsonObject reqData = reqData(body);
+        if (!reqData.has("userid") || !reqData.has("devicetoken")) {
+            return result("1001", "userid or devicetoken is missing", null);
+        }
+        JsonObject device = new JsonObject();
+        device.add("devicetoken", reqData.get("devicetoken"));
+        device.add("pushchannel", reqData.get("pushchannel"));
+        pushTokens.put(reqData.get("userid").getAsString(), device);
+        return result("0", "success", null);
+    }
+
+    private String messageOpen(String body) {
+        JsonObject reqData = reqData(body);
+        if (!reqData.has("msginfo")) {
+            return result("1001", "msginfo is missing", null);
+        }
+        openedMessages.add(reqData.get("msginfo").getAsString());
+        return result("0", "success", null);
+    }
+
+    /** The player's switches as {"resultList":[{type, status}]}, URL-encoded. */
+    private String getPushSwitch(String body) {
+        Map<String, Integer> switches = pushSwitches.getOrDefault(reqData(body).get("gameUid").getAsString(), Map.of());
+        JsonArray list = new JsonArray();
+        switches.forEach((type, status) -> {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", type);
+            item.addProperty("status", status);
+            list.add(item);
+        });
+        JsonObject data = new JsonObject();
+        data.add("resultList", list);
+        return result("0", "success", data.toString());
+    }
+
+    private String setPushSwitch(String body) {
+        JsonObject reqData = reqData(body);
+        if (!reqData.has("type") || reqData.get("type").getAsString().isEmpty()) {
+            return result("1002", "type is missing", null);
+        }
+        pushSwitches.computeIfAbsent(reqData.get("gameUid").getAsString(), uid -> new ConcurrentHashMap<>())
+                .put(reqData.get("type").getAsString(), reqData.get("status").getAsInt());
+        return result("0", "success", null);
+    }
+
+    /** The business fields of a signed request body (its reqdata, URL-encoded JSON). */
+    private static JsonObject reqData(String body) {
+        try {
+            String reqData = JsonParser.parseString(body).getAsJsonObject().get("reqdata").getAsString();
+            return JsonParser.parseString(URLDecoder.decode(reqData, "UTF-8")).getAsJsonObject();
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A reply in the shape SdkHttpResult reads; the data, when there is any, URL-encoded. */
+    private static String result(String rtnCode, String rtnMsg, String data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rtnCode", rtnCode);
+        reply.addProperty("rtnMsg", rtnMsg);
+        try {
+            if (data != null) {
+                reply.addProperty("rspData", URLEncoder.encode(data, "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return reply.toString();
     }
 
     /** The server config that getConfig hands out, as JSON; a newer updateTime makes clients take it. */

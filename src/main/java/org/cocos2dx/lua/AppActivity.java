@@ -3,6 +3,7 @@ package org.cocos2dx.lua;
 import android.os.Bundle;
 
 import com.ixriza.sdk.entry.OneMTSDK;
+import com.ixriza.sdk.push.base.PushManager;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.util.IBillingClient;
@@ -18,6 +19,7 @@ public class AppActivity extends Cocos2dxActivity {
         JavaUtils.init(this);
         TargetConfigure.init(this);
         OneMTSDK.init(this);
+        PushManager.getInstance().checkPushMessage(this, getIntent());
         IBillingClient.getInstance(this).setupClient();
     }
 

@@ -38,6 +38,8 @@ public final class SdkTestSupport {
             "com.ixriza.sdk.identifier.DeviceIdCache", "com.ixriza.sdk.identifier.UuidCache",
             "com.ixriza.sdk.identifier.IfIdCache", "com.ixriza.sdk.identifier.ChinaSdidSource",
             "com.ixriza.sdk.identifier.GlobalSdidSource", "com.ixriza.sdk.core.serverconfig.ServerConfigManager#instance",
+            "com.ixriza.sdk.core.IxriZaCore", "com.ixriza.sdk.push.firebase.FireBasePush",
+            "com.google.firebase.FirebaseApp#INSTANCES", "org.greenrobot.eventbus.EventBus#defaultInstance",
     };
 
     /**

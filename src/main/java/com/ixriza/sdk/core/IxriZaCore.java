@@ -4,9 +4,11 @@
  */
 package com.ixriza.sdk.core;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.ixriza.sdk.core.config.SDKConfig;
 
@@ -16,8 +18,12 @@ public class IxriZaCore {
     private static final String SDK_VERSION = "1.0.0";
     private static Application application;
     private static SDKConfig sdkConfig;
+    private static int startedActivities;
 
     public static void init(Application app, SDKConfig config) {
+        if (application != app) {
+            app.registerActivityLifecycleCallbacks(new StartedActivityCounter());
+        }
         application = app;
         sdkConfig = config;
     }
@@ -71,5 +77,58 @@ public class IxriZaCore {
      */
     public static String getServerHost() {
         return sdkConfig.serverHost;
+    }
+
+    /**
+     * Whether the SDK talks to the live server: RELEASE is the one OneMTSDKHttpEnvironment there is.
+     */
+    public static boolean isHttpEnvironmentReleaseMode() {
+        return true;
+    }
+
+    /**
+     * The game's player id; the game hands its player to the SDK nowhere in this tree, so it is empty.
+     */
+    public static String getGamePlayerId() {
+        return "";
+    }
+
+    /**
+     * True while none of the app's activities is started (shown), counted since init.
+     */
+    public static boolean isAppRunningOnBackground() {
+        return startedActivities == 0;
+    }
+
+    private static class StartedActivityCounter implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedActivities--;
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

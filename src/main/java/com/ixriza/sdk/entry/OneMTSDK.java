@@ -21,6 +21,7 @@ import com.ixriza.sdk.core.util.LogSDKInfoProvider;
 import com.ixriza.sdk.entry.callback.SdkInitCallback;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.sdk.service.provider.AccountProviderService;
+import com.ixriza.sdk.service.provider.PushProviderService;
 import com.ixriza.sdk.service.provider.ServiceLocator;
 
 import java.util.ArrayList;
@@ -54,6 +55,10 @@ public class OneMTSDK {
                 if (accountService != null) {
                     ServiceLocator.register(AccountProviderService.class, (AccountProviderService) accountService);
                 }
+            }
+            Object pushService = newInstance("com.ixriza.sdk.push.base.PushProviderServiceImpl");
+            if (pushService != null) {
+                ServiceLocator.register(PushProviderService.class, (PushProviderService) pushService);
             }
             for (String className : MODULE_SERVICES) {
                 IModuleService module = (IModuleService) newInstance(className);

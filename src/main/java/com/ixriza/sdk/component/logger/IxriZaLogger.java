@@ -84,6 +84,43 @@ public class IxriZaLogger {
         logConfig.pushIntervalMs = config.pushIntervalMs;
     }
 
+    /**
+     * An info log whose extra holds both maps; the second may be null.
+     */
+    public static void logInfo(String tag, String event, Map<String, ?> extra, Map<String, ?> moreParams) {
+        Map<String, Object> all = new HashMap<>(extra);
+        if (moreParams != null) {
+            all.putAll(moreParams);
+        }
+        logInfo(tag, event, all);
+    }
+
+    /**
+     * Whether init has run.
+     */
+    public static synchronized boolean checkInitial() {
+        return dispatcher != null;
+    }
+
+    /**
+     * An info log made before init: it is stored with the logs not sent yet, which the logger queues when
+     * it starts, so it outlives a process that ends first. The SDK facts come from the provider then.
+     */
+    public static synchronized void saveLogInfo(Context appContext, LogSDKInfoProvider provider, String tag,
+                                                String event, Map<String, ?> extra, Map<String, ?> moreParams) {
+        if (context == null) {
+            context = appContext.getApplicationContext();
+            providerProxy = provider;
+        }
+        Map<String, Object> all = new HashMap<>(extra);
+        if (moreParams != null) {
+            all.putAll(moreParams);
+        }
+        LogBean bean = newBean(Priority.NORMAL, "info", tag, null, all);
+        bean.event = event;
+        LoggerDao.getInstance().updateDBFromLogBean(bean, 0);
+    }
+
     public static void logInfo(String tag, String event, Map<String, ?> extra) {
         LogBean bean = newBean(Priority.NORMAL, "info", tag, null, extra);
         bean.event = event;

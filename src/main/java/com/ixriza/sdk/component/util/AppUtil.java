@@ -1,10 +1,26 @@
 package com.ixriza.sdk.component.util;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class AppUtil {
 
     public static String getPackageName(Context context) {
         return context.getPackageName();
+    }
+
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    public static int getAppIcon(Context context) {
+        return context.getApplicationInfo().icon;
+    }
+
+    /**
+     * The intent that opens the app's launcher activity, null when it has none.
+     */
+    public static Intent getLaunchIntent(Context context) {
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 }

@@ -13,6 +13,10 @@ public class SharedPrefUtil {
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
+    public String getString(String key) {
+        return prefs.getString(key, "");
+    }
+
     public String getString(String key, String defValue) {
         return prefs.getString(key, defValue);
     }

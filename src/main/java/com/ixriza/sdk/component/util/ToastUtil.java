@@ -14,4 +14,8 @@ public class ToastUtil {
     public static void showToastShort(Context context, String text) {
         MAIN.post(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
     }
+
+    public static void showToastLong(Context context, String text) {
+        MAIN.post(() -> Toast.makeText(context, text, Toast.LENGTH_LONG).show());
+    }
 }

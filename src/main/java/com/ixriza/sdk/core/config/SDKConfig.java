@@ -17,4 +17,12 @@ public class SDKConfig {
      * Base URL of the SDK server, ending in "/"; every SDK endpoint is a path under it.
      */
     public String serverHost;
+    public FirebaseConfig firebase;
+
+    public static class FirebaseConfig {
+        /**
+         * The Firebase project's sender id, which push tokens are for.
+         */
+        public String pushSenderId;
+    }
 }

@@ -12,6 +12,8 @@ public class ServerConfig {
     private Map<String, List<String>> apiLogList;
     private LoggerConfig sdkLogger;
     private String currentRegionCode;
+    private boolean notificationClearAll;
+    private boolean pushDataReport;
 
     public long getUpdateTime() {
         return updateTime;
@@ -31,5 +33,19 @@ public class ServerConfig {
 
     public void setCurrentRegionCode(String currentRegionCode) {
         this.currentRegionCode = currentRegionCode;
+    }
+
+    /**
+     * Whether opening a push's notification clears all of the app's notifications.
+     */
+    public boolean isNotificationClearAll() {
+        return notificationClearAll;
+    }
+
+    /**
+     * Whether a push's notification open is also sent as business data.
+     */
+    public boolean isPushDataReport() {
+        return pushDataReport;
     }
 }

@@ -18,7 +18,6 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixriza.sdk.callback.push.PushSwitchCallback;
@@ -37,6 +36,7 @@ import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
 import com.ixriza.sdk.core.http.observer.SimpleSdkHttpResultObserver;
 import com.ixriza.sdk.core.provider.AccountProvider;
+import com.ixriza.sdk.core.provider.ReportProvider;
 import com.ixriza.sdk.core.serverconfig.ServerConfig;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.LogSDKInfoProvider;
@@ -46,7 +46,6 @@ import com.ixriza.sdk.push.base.http.PushSwitchApiClient;
 import com.ixriza.sdk.push.base.model.PushInfo;
 import com.ixriza.sdk.push.base.model.QueryPushSwitchResultWrapper;
 import com.ixriza.sdk.push.base.model.ReceivedPushData;
-import com.ixriza.sdk.service.provider.ReportProviderService;
 
 import io.reactivex.Observable;
 
@@ -484,16 +483,11 @@ public class PushManager {
                 }
             }
         }
-        // Looks up the report service by route; if nothing is registered for that route it is null
-        // and the report is skipped.
-        ReportProviderService reportProviderService = (ReportProviderService) ARouter.getInstance()
-                .build("/omt_sdk_report_base/action").navigation();
-        if (reportProviderService != null) {
-            Map<String, Object> map = new HashMap<String, Object>();
-            map.put("noticeid", taskid);
-            map.put("unopenmessages", unOpenedCount);
-            reportProviderService.reportBusinessDataToKafka("sdk_basic", "noticeopen", map);
-        }
+        // Goes to the registered report service; without one the report is skipped.
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("noticeid", taskid);
+        map.put("unopenmessages", unOpenedCount);
+        ReportProvider.reportBusinessDataToKafka("sdk_basic", "noticeopen", map);
     }
 
     /**

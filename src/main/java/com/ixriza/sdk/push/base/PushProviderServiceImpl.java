@@ -1,0 +1,34 @@
+package com.ixriza.sdk.push.base;
+
+import com.ixriza.sdk.service.eventbus.ServerConfigEvent;
+import com.ixriza.sdk.service.provider.PushProviderService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * The push module's answers to the other modules; the SDK's init registers it. Once the SDK has asked the
+ * server for its config, which holds the push flags, the push token goes to the server for the logged-in
+ * user (a token is fetched when there is none) and a tapped notification kept by checkPushMessage is
+ * reported when a token is there.
+ */
+public class PushProviderServiceImpl implements PushProviderService {
+
+    public PushProviderServiceImpl() {
+        EventBus.getDefault().register(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onServerConfig(ServerConfigEvent event) {
+        PushManager pushManager = PushManager.getInstance();
+        pushManager.enableTokenRegistration();
+        pushManager.registerPushTokenToSdkServer();
+        pushManager.processPendingPushMessage();
+    }
+
+    @Override
+    public String getPushToken() {
+        return PushManager.getInstance().getPushToken();
+    }
+}
