@@ -20,6 +20,9 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixriza.sdk.SdkTestSupport;
+import com.ixriza.sdk.callback.push.PushSwitchCallback;
+import com.ixriza.sdk.callback.push.QueryPushSwitchCallback;
+import com.ixriza.sdk.callback.push.bean.PushSwitchInfo;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.logger.LogBean;
 import com.ixriza.sdk.component.logger.LogConfig;
@@ -29,6 +32,7 @@ import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.provider.PushProvider;
 import com.ixriza.sdk.push.firebase.FireBasePush;
 import com.ixriza.sdk.push.firebase.FirebasePushMessagingService;
+import com.ixriza.sdk.push.firebase.PushFirebaseModuleService;
 import com.ixriza.sdk.service.provider.AccountProviderService;
 import com.ixriza.sdk.service.provider.ReportProviderService;
 import com.ixriza.sdk.service.provider.ServiceLocator;
@@ -41,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -90,13 +94,13 @@ public class PushTest {
         assertEquals("YOUR_PUSH_SENDER_ID", FirebaseApp.getInstance().getOptions().getGcmSenderId());
         assertFalse(FirebaseMessaging.getInstance().isAutoInitEnabled());
         assertTrue(PushManager.getInstance().isPushAvailable());
-        new com.ixriza.sdk.push.firebase.PushFirebaseModuleService().updateConsent(true);
+        new PushFirebaseModuleService().updateConsent(true);
         assertTrue(FirebaseMessaging.getInstance().isAutoInitEnabled());
 
         SDKConfig config = SDKConfigManager.getConfig(app);
         config.firebase = null;
         try {
-            new com.ixriza.sdk.push.firebase.PushFirebaseModuleService().initModule(activity, config);
+            new PushFirebaseModuleService().initModule(activity, config);
             fail();
         } catch (IllegalArgumentException expected) {
             SdkTestSupport.await("the fatal log", () -> logUploads().contains("GoogleConfigError"));
@@ -151,7 +155,11 @@ public class PushTest {
         Robolectric.buildActivity(AppActivity.class).setup();
         IxriZaLogger.updateLogConfig(new LogConfig.Builder().errorEnable(true).infoEnable(true).pushThresholdCount(1).create());
         receive(Robolectric.setupService(FirebasePushMessagingService.class), "{\"custom\":\"" + GAME_MALL + "\"}");
-        SdkTestSupport.await("the reason", () -> logUploads().contains("app不在后台"));
+        // Each info log makes the buffered ones go out, the reason among them.
+        SdkTestSupport.await("the reason", () -> {
+            IxriZaLogger.logInfo("common", "flush", null);
+            return logUploads().contains("app不在后台");
+        });
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 
@@ -187,15 +195,15 @@ public class PushTest {
         assertTrue(heard.contains("failed{errorCode=1002, errorMsg=type is missing}"));
 
         // The switches come back as data, which the hidden charset cannot decode.
-        PushManager.getInstance().getPushSwitch(new com.ixriza.sdk.callback.push.QueryPushSwitchCallback() {
+        PushManager.getInstance().getPushSwitch(new QueryPushSwitchCallback() {
             @Override
-            public void onQuerySuccess(List<com.ixriza.sdk.callback.push.bean.PushSwitchInfo> switches) {
+            public void onQuerySuccess(List<PushSwitchInfo> switches) {
                 heard.add("queried");
             }
 
             @Override
             public void onQueryFailed(Map<String, Object> errorMap) {
-                heard.add("query failed" + new java.util.TreeMap<>(errorMap));
+                heard.add("query failed" + new TreeMap<>(errorMap));
             }
         });
         SdkTestSupport.await("the query", () -> heard.size() == 3);
@@ -203,7 +211,7 @@ public class PushTest {
     }
 
     @Test
-    public void actionsAreTellApartExactlyAndPropertiesReadThroughGetprop() {
+    public void actionsAreToldApartExactlyAndPropertiesReadThroughGetprop() {
         assertTrue(PushUtil.isSocialAction("GameMall"));
         assertFalse(PushUtil.isSocialAction("gamemall"));
         assertFalse(PushUtil.isSocialAction(null));
@@ -216,8 +224,8 @@ public class PushTest {
         assertFalse(PushUtil.isHuaWeiEmui());
     }
 
-    private static com.ixriza.sdk.callback.push.PushSwitchCallback switchCallback(List<String> heard) {
-        return new com.ixriza.sdk.callback.push.PushSwitchCallback() {
+    private static PushSwitchCallback switchCallback(List<String> heard) {
+        return new PushSwitchCallback() {
             @Override
             public void onPushSwitchSuccess() {
                 heard.add("set");
@@ -225,7 +233,7 @@ public class PushTest {
 
             @Override
             public void onPushSwitchFailed(Map<String, Object> errorMap) {
-                heard.add("failed" + new java.util.TreeMap<>(errorMap));
+                heard.add("failed" + new TreeMap<>(errorMap));
             }
         };
     }
