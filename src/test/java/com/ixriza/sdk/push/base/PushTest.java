@@ -113,7 +113,7 @@ public class PushTest {
         Robolectric.buildActivity(AppActivity.class).setup();
         // No token yet: registration asks Firebase for one, which the placeholder project cannot give.
         SdkTestSupport.await("the token fetch", () -> ShadowLog.getLogsForTag("IxriZaSDK").stream()
-                .anyMatch(log -> log.msg.contains("FirebaseMessaging")));
+                .anyMatch(log -> log.msg.contains("FireBasePush.fetchToken")));
         assertEquals("", PushProvider.getPushToken());
 
         Robolectric.setupService(FirebasePushMessagingService.class).onNewToken("tok-1");
