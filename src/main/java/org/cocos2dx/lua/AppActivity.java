@@ -7,6 +7,7 @@ import android.util.Log;
 import com.android.billingclient.api.Purchase;
 import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.entry.OneMTSDK;
+import com.ixriza.sdk.push.base.PushManager;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.util.IBillingClient;
@@ -26,6 +27,7 @@ public class AppActivity extends Cocos2dxActivity {
         JavaUtils.init(this);
         TargetConfigure.init(this);
         OneMTSDK.init(this);
+        PushManager.getInstance().checkPushMessage(this, getIntent());
         IBillingClient.getInstance(this).setupClient();
     }
 

@@ -41,6 +41,8 @@ public final class SdkTestSupport {
             "com.ixriza.sdk.user.base.AccountManager#instance", "com.ixriza.sdk.user.base.UserInstanceManager#instance",
             "com.ixriza.sdk.user.base.UserCallbackManager#instance",
             "com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager#instance",
+            "com.ixriza.sdk.core.IxriZaCore", "com.ixriza.sdk.push.firebase.FireBasePush",
+            "com.google.firebase.FirebaseApp#INSTANCES", "org.greenrobot.eventbus.EventBus#defaultInstance",
     };
 
     /**

@@ -2,6 +2,7 @@ package com.ixriza.sdk.component.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 public class AppUtil {
 
@@ -14,5 +15,20 @@ public class AppUtil {
      */
     public static void executeOnMainThread(Activity activity, Runnable task) {
         activity.runOnUiThread(task);
+    }
+
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    public static int getAppIcon(Context context) {
+        return context.getApplicationInfo().icon;
+    }
+
+    /**
+     * The intent that opens the app's launcher activity, null when it has none.
+     */
+    public static Intent getLaunchIntent(Context context) {
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 }

@@ -18,4 +18,8 @@ public class ToastUtil {
     public static void showToastShort(Context context, int textRes) {
         showToastShort(context, context.getString(textRes));
     }
+
+    public static void showToastLong(Context context, String text) {
+        MAIN.post(() -> Toast.makeText(context, text, Toast.LENGTH_LONG).show());
+    }
 }
