@@ -4,9 +4,11 @@
  */
 package com.ixriza.sdk.core;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
@@ -17,10 +19,30 @@ public class IxriZaCore {
     private static final String SDK_VERSION = "1.0.0";
     private static Application application;
     private static SDKConfig sdkConfig;
+    private static int startedActivities;
+    private static Activity gameActivity;
+
+    /**
+     * The SDK's init from the game's activity.
+     */
+    public static void init(Application app, Activity activity, SDKConfig config) {
+        gameActivity = activity;
+        init(app, config);
+    }
 
     public static void init(Application app, SDKConfig config) {
+        if (application != app) {
+            app.registerActivityLifecycleCallbacks(new StartedActivityCounter());
+        }
         application = app;
         sdkConfig = config;
+    }
+
+    /**
+     * The game's activity that the SDK's init was given.
+     */
+    public static Activity getGameActivity() {
+        return gameActivity;
     }
 
     public static Context getApplicationContext() {
@@ -83,5 +105,58 @@ public class IxriZaCore {
      */
     public static String getServerHost() {
         return sdkConfig.serverHost;
+    }
+
+    /**
+     * Whether the SDK's environment is the live one.
+     */
+    public static boolean isHttpEnvironmentReleaseMode() {
+        return getHttpEnvironment() == OneMTSDKHttpEnvironment.RELEASE;
+    }
+
+    /**
+     * The game's player id; the game hands its player to the SDK nowhere in this tree, so it is empty.
+     */
+    public static String getGamePlayerId() {
+        return "";
+    }
+
+    /**
+     * True while none of the app's activities is started (shown), counted since init.
+     */
+    public static boolean isAppRunningOnBackground() {
+        return startedActivities == 0;
+    }
+
+    private static class StartedActivityCounter implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedActivities--;
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.ixriza.sdk.entry.callback.SdkInitCallback;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.sdk.report.base.ReportProviderServiceImpl;
 import com.ixriza.sdk.service.provider.AccountProviderService;
+import com.ixriza.sdk.service.provider.PushProviderService;
 import com.ixriza.sdk.service.provider.ReportProviderService;
 import com.ixriza.sdk.service.provider.ServiceLocator;
 
@@ -46,7 +47,7 @@ public class OneMTSDK {
             }
             Application application = gameActivity.getApplication();
             SDKConfig config = SDKConfigManager.getConfig(application);
-            IxriZaCore.init(application, config);
+            IxriZaCore.init(application, gameActivity, config);
             IxriZaIdentifier.getInstance(application).init();
             IxriZaLogger.init(application, new LogSDKInfoProvider(), new LogConfig(config.serverHost + LOG_PATH));
             ServerConfigManager.getInstance().requestServerConfig();
@@ -57,7 +58,13 @@ public class OneMTSDK {
                     ServiceLocator.register(AccountProviderService.class, (AccountProviderService) accountService);
                 }
             }
-            ServiceLocator.register(ReportProviderService.class, new ReportProviderServiceImpl());
+            Object pushService = newInstance("com.ixriza.sdk.push.base.PushProviderServiceImpl");
+            if (pushService != null) {
+                ServiceLocator.register(PushProviderService.class, (PushProviderService) pushService);
+            }
+            if (ServiceLocator.getService(ReportProviderService.class) == null) {
+                ServiceLocator.register(ReportProviderService.class, new ReportProviderServiceImpl());
+            }
             for (String className : MODULE_SERVICES) {
                 IModuleService module = (IModuleService) newInstance(className);
                 if (module != null) {

@@ -54,4 +54,13 @@ public class SDKConfig {
         public boolean Day2Active, Day3Active, Day7Active, MaleFirstOnline, FemaleFirstOnline;
         public boolean MaleDay2Active, MaleDay3Active, MaleDay7Active, FemaleDay2Active, FemaleDay3Active, FemaleDay7Active;
     }
+
+    public FirebaseConfig firebase;
+
+    public static class FirebaseConfig {
+        /**
+         * The Firebase project's sender id, which push tokens are for.
+         */
+        public String pushSenderId;
+    }
 }
