@@ -7,8 +7,12 @@ package com.ixriza.sdk.core;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.text.TextUtils;
+import android.view.View;
 
 import com.ixriza.sdk.core.config.SDKConfig;
+import com.ixriza.sdk.identifier.IxriZaIdentifier;
 
 import java.util.Locale;
 
@@ -64,6 +68,27 @@ public class IxriZaCore {
      */
     public static String getGameLanguageStr() {
         return Locale.getDefault().getLanguage();
+    }
+
+    public static Locale getGameLanguage() {
+        return Locale.getDefault();
+    }
+
+    /**
+     * Shows the SDK's text in the given language.
+     */
+    public static void setGameLanguage(Locale language) {
+        Configuration configuration = application.getResources().getConfiguration();
+        configuration.setLocale(language);
+        application.getResources().updateConfiguration(configuration, application.getResources().getDisplayMetrics());
+    }
+
+    public static boolean isRTL() {
+        return TextUtils.getLayoutDirectionFromLocale(getGameLanguage()) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    public static boolean getChinaVersion() {
+        return IxriZaIdentifier.isChinaVersion();
     }
 
     /**

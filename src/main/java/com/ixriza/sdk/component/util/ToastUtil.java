@@ -12,6 +12,18 @@ public class ToastUtil {
      * Shows a short toast; from any thread, since the toast is shown on the main one.
      */
     public static void showToastShort(Context context, String text) {
-        MAIN.post(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
+        showToast(context, text, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToastShort(Context context, int textId) {
+        showToast(context, context.getString(textId), Toast.LENGTH_SHORT);
+    }
+
+    public static void showToastLong(Context context, int textId) {
+        showToast(context, context.getString(textId), Toast.LENGTH_LONG);
+    }
+
+    public static void showToast(Context context, String text, int duration) {
+        MAIN.post(() -> Toast.makeText(context, text, duration).show());
     }
 }

@@ -1,8 +1,21 @@
 package com.ixriza.sdk.core.util;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.ixriza.sdk.core.IxriZaCore;
+
 import java.io.IOException;
 
 public class NetWorkUtil {
+
+    public static boolean isConnected() {
+        ConnectivityManager manager = (ConnectivityManager) IxriZaCore.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
 
     /**
      * True when the request failed on the network: no connection, a time-out or a broken exchange.

@@ -38,7 +38,7 @@ class EmailListAdapter(
 
         with(viewHolder) {
             setText(if (popupWindow.isMobile) userListInfo.mobile else userListInfo.name, R.id.tvEmail)
-            getView(R.id.ivClose)?.setOnClickListener {
+            getView<View>(R.id.ivClose)?.setOnClickListener {
                 popupWindow.userList.remove(userListInfo)
                 if (popupWindow.userList.isEmpty()) {
                     popupWindow.onEmailEmpty()
@@ -46,7 +46,7 @@ class EmailListAdapter(
                 UserLoginCacheManager().updateUserListCache(popupWindow.userList)
                 notifyDataSetChanged()
             }
-            getView(R.id.vDivider)?.visibility = if (position == 0) View.GONE else View.VISIBLE
+            getView<View>(R.id.vDivider)?.visibility = if (position == 0) View.GONE else View.VISIBLE
             itemView.setOnClickListener {
                 popupWindow.onItemClickListener.onItemClicked(position, userListInfo)
                 popupWindow.dismiss()

@@ -7,11 +7,11 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 
 import com.ixriza.sdk.component.util.AppUtil
 import com.ixriza.sdk.user.base.R
-import kotlinx.android.synthetic.main.uc_common_input_search.view.*
 
 class SearchInputView : BaseInputView {
 
@@ -30,8 +30,8 @@ class SearchInputView : BaseInputView {
         gravity = Gravity.CENTER_VERTICAL
         orientation = LinearLayout.HORIZONTAL
 
-        editText = etSearch
-        ivClose?.setOnClickListener {
+        editText = findViewById(R.id.etSearch)
+        findViewById<ImageView>(R.id.ivClose)?.setOnClickListener {
             findViewById<EditText>(R.id.etSearch)?.setText("")
             findViewById<EditText>(R.id.etSearch)?.requestFocus()
             showSoftKeyword()
@@ -51,16 +51,16 @@ class SearchInputView : BaseInputView {
         if (!TextUtils.isEmpty(s?.toString())
             && (findViewById<EditText>(R.id.etSearch)?.hasFocus() != false)
         ) {
-            ivClose?.visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivClose)?.visibility = View.VISIBLE
         } else {
-            ivClose?.visibility = View.GONE
+            findViewById<ImageView>(R.id.ivClose)?.visibility = View.GONE
         }
         afterTextChanged?.onAfterTextChanged(s?.toString())
     }
 
 
     override fun onFocusChanged(v: View, hasFocus: Boolean) {
-        ivClose?.visibility = if (hasFocus) {
+        findViewById<ImageView>(R.id.ivClose)?.visibility = if (hasFocus) {
             val content = findViewById<EditText>(R.id.etSearch)?.text?.toString()
             if (!TextUtils.isEmpty(content)) View.VISIBLE else View.GONE
         } else {
