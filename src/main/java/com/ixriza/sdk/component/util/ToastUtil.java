@@ -26,8 +26,4 @@ public class ToastUtil {
     public static void showToast(Context context, String text, int duration) {
         MAIN.post(() -> Toast.makeText(context, text, duration).show());
     }
-
-    public static void showToastShort(Context context, int textRes) {
-        showToastShort(context, context.getString(textRes));
-    }
 }

@@ -10,13 +10,6 @@ import java.io.IOException;
 
 public class NetWorkUtil {
 
-    public static boolean isConnected() {
-        ConnectivityManager manager = (ConnectivityManager) IxriZaCore.getApplicationContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
-
     /**
      * True when the device has a connected network.
      */
