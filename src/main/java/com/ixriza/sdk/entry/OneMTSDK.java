@@ -22,6 +22,8 @@ import com.ixriza.sdk.entry.callback.SdkInitCallback;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.sdk.service.provider.AccountProviderService;
 import com.ixriza.sdk.service.provider.ServiceLocator;
+import com.ixriza.sdk.service.provider.SocialActionProviderService;
+import com.ixriza.sdk.service.provider.SocialActionProviderServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,7 @@ public class OneMTSDK {
                     ServiceLocator.register(AccountProviderService.class, (AccountProviderService) accountService);
                 }
             }
+            ServiceLocator.register(SocialActionProviderService.class, new SocialActionProviderServiceImpl());
             for (String className : MODULE_SERVICES) {
                 IModuleService module = (IModuleService) newInstance(className);
                 if (module != null) {

@@ -17,4 +17,9 @@ public class SDKConfig {
      * Base URL of the SDK server, ending in "/"; every SDK endpoint is a path under it.
      */
     public String serverHost;
+    /**
+     * Addresses of the user agreement and the privacy policy that the user center links to.
+     */
+    public String userAgreementUrl;
+    public String privacyPolicyUrl;
 }

@@ -12,6 +12,12 @@ public class ServerConfig {
     private Map<String, List<String>> apiLogList;
     private LoggerConfig sdkLogger;
     private String currentRegionCode;
+    /** Account deletion is offered on Android: the user center shows its settings tab. */
+    private boolean accountDeleteAndroid;
+
+    public boolean isAccountDeleteAndroid() {
+        return accountDeleteAndroid;
+    }
 
     public long getUpdateTime() {
         return updateTime;

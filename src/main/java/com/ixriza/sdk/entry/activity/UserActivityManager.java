@@ -15,6 +15,10 @@ public class UserActivityManager {
     public static final String SELECT_ACCOUNT_TYPE_KEY = "select_account_type_key";
     /** The route of the user center's main page. */
     public static final String USER_CENTER_ROUTE = "user_center";
+    /** The routes of the security password's page (types 5 to 8), the e-mail switch page and the area-code picker. */
+    public static final String SECURITY_PWD_ROUTE = "security_pwd";
+    public static final String EMAIL_SWITCH_ROUTE = "email_switch";
+    public static final String COUNTRY_PICKER_ROUTE = "country_picker";
 
     public static void skipToSelectAccountTypeActivity(Activity activity, int type, Bundle extras) {
         Bundle args = extras == null ? new Bundle() : new Bundle(extras);
@@ -22,7 +26,7 @@ public class UserActivityManager {
         if (type >= 1 && type <= 3) {
             activity.startActivity(new Intent().setClassName(activity, "com.ixriza.sdk.entry.activity.SelectAccountTypeActivity").putExtras(args));
         } else {
-            RouteUtil.open(activity, USER_CENTER_ROUTE, args);
+            RouteUtil.open(activity, type >= 5 ? SECURITY_PWD_ROUTE : USER_CENTER_ROUTE, args);
         }
     }
 

@@ -34,7 +34,7 @@ abstract class BaseFragment : Fragment(), Animation.AnimationListener {
     protected val pageNameForPV: String by lazy {
         val annotation =
                 javaClass.getAnnotation(AnalyticsPVName::class.java)
-        annotation?.pvName() ?: ""
+        annotation?.pvName ?: ""
     }
     private val keyboardStatusDetector by lazy { KeyboardStatusDetector() }
 

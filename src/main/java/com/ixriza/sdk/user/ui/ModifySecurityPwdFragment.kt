@@ -21,7 +21,7 @@ import com.ixriza.sdk.user.base.util.isLandscape
 import com.ixriza.sdk.user.base.util.postDelayed
 import com.ixriza.sdk.user.base.widget.BaseInputView
 import com.ixriza.sdk.user.base.widget.EmailPasswordView
-import com.ixriza.sdk.user.base.widget.SendButton
+import com.ixriza.sdk.core.widget.SendButton
 
 @AnalyticsPVName(pvName = "modifysafepassview")
 class ModifySecurityPwdFragment : BaseUCFragment() {
@@ -43,10 +43,10 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
             getStringById(R.string.sdk_modify_security_pwd_title)
         btnConfirm?.setOnClickListener { modifySecurityPwd() }
         val llOldPwd = requireView().findViewById<EmailPasswordView>(R.id.llOldPwd)
-        llOldPwd?.textHint = getStringById(R.string.sdk_modify_security_pwd_old_inputbox)
+        llOldPwd?.setTextHint(getStringById(R.string.sdk_modify_security_pwd_old_inputbox))
         val llNewPwd = requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)
-        llNewPwd?.textHint = getStringById(R.string.sdk_modify_security_pwd_new_inputbox)
-        llReNewPwd?.textHint = getStringById(R.string.sdk_modify_security_pwd_reenter_new_inputbox)
+        llNewPwd?.setTextHint(getStringById(R.string.sdk_modify_security_pwd_new_inputbox))
+        llReNewPwd?.setTextHint(getStringById(R.string.sdk_modify_security_pwd_reenter_new_inputbox))
         llOldPwd?.setNextFocusEditText(llNewPwd?.editText)
         llNewPwd?.setNextFocusEditText(llReNewPwd?.editText)
         llOldPwd?.setEditTextFocusChangeListener(commonEditTextFocusChangeListener)
@@ -112,7 +112,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
         requireView().findViewById<TextView>(R.id.tvPwdHint)?.visibility =
             if (hasFocus) View.VISIBLE else View.GONE
         requireView().findViewById<TextView>(R.id.tvResetSecurityPwd)?.visibility =
-            if (hasFocus) View.GONE else View.VISIBLE
+            if (hasFocus || !hasPassportAndBind()) View.GONE else View.VISIBLE
     }
 
     private val resetPasswordObserver = Observer { result: SecurityResetPasswordResult ->

@@ -96,7 +96,7 @@ class UserCenterFragment : BaseUCFragment() {
                 RouteUtil.open(requireActivity(), StringFog.decrypt(""))
                 getReportViewModel().reportPageBtnClick(
                     StringFog.decrypt(""),
-                    getPageNameForPV()
+                    pageNameForPV
                 )
             }
         }
@@ -203,9 +203,9 @@ class UserCenterFragment : BaseUCFragment() {
             if (fragments.isEmpty()) {
                 super.handleBackPressed()
             } else {
-                if (getKeyboardVisible()) {
+                if (keyboardVisible) {
                     closeInput(this)
-                    setKeyboardVisible(false)
+                    keyboardVisible = false
                 } else {
                     val fragment = fragments.last() as? BaseUCFragment
                     if (fragment == null) {
@@ -502,7 +502,7 @@ class UserCenterFragment : BaseUCFragment() {
             if (useHorizontalLayout) {
                 rvUCThird.layoutManager =
                     LinearLayoutManager(context, RecyclerView.HORIZONTAL, isRtl())
-                rvUCThird.setMaxShowCount(5)
+                rvUCThird.maxShowCount = 5
             } else {
                 val hSpace = resources.getDimension(R.dimen.uc_bind_common_horizontal_margin).toInt()
                 val layoutParams = rvUCThird.layoutParams as? ViewGroup.MarginLayoutParams
@@ -519,7 +519,7 @@ class UserCenterFragment : BaseUCFragment() {
                         UCGridItemDecoration(0, vSpace, 1, thirdParties.size)
                     )
                 }
-                rvUCThird.setMaxShowCount(0)
+                rvUCThird.maxShowCount = 0
 
                 val llUCThird = requireView().findViewById<LinearLayout?>(R.id.llUCThird)
                 (llUCThird?.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin =

@@ -44,6 +44,18 @@ public interface UserBaseApiService {
     @POST("securityPwd/set")
     Observable<SdkHttpResult> setSecurityPwd(@Body RequestBody body);
 
+    /** Changes the account's security password (oldpassword, password, repassword); answers no data. */
+    @POST("securityPwd/modify")
+    Observable<SdkHttpResult> modifySecurityPwd(@Body RequestBody body);
+
+    /** Resets the forgotten security password through the account's verified e-mail or mobile; answers no data. */
+    @POST("securityPwd/reset")
+    Observable<SdkHttpResult> resetSecurityPwd(@Body RequestBody body);
+
+    /** Sends the e-mail account's password reset to its address; answers no data. */
+    @POST("user/resetPassword")
+    Observable<SdkHttpResult> resetPassword(@Body RequestBody body);
+
     /** Whether the account's security password is offered and on. */
     @POST("securityPwd/status")
     Observable<SdkHttpResult> getSecurityPwdStatus(@Body RequestBody body);

@@ -3,6 +3,8 @@
  */
 package com.ixriza.sdk.user.base.model
 
+import com.google.gson.annotations.SerializedName
+
 /** The answer to "is this e-mail or mobile bound to an account". */
 class IdentifyIdBindCheckResult
 
@@ -23,7 +25,10 @@ class SecurityResetPasswordResult(val isSuccess: Boolean)
 
 class SecurityVerifyPasswordResult(val fragmentSource: String?, val verifySuccess: Boolean)
 
-/** The outcome of syncing the account's info: the server's flag and whether the account is deleted. */
-class SyncUserInfoResult(val flag: String?, private val accountDelete: Boolean) {
+/** The outcome of syncing the account's info, read from the reply beside the account: the server's flag and whether the account is deleted. */
+class SyncUserInfoResult(
+    @SerializedName("flag") val flag: String?,
+    @SerializedName("accountdelete") private val accountDelete: Boolean
+) {
     fun isAccountDelete(): Boolean = accountDelete
 }

@@ -14,7 +14,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ixriza.sdk.component.util.LogUtil;
+import com.ixriza.sdk.entry.activity.UserActivityManager;
 import com.ixriza.sdk.entry.activity.UserCenterActivity;
+import com.ixriza.sdk.user.email.dialog.fragment.SwitchFragment;
+import com.ixriza.sdk.user.ui.CountryMobileAreaCodePickerFragment;
+import com.ixriza.sdk.user.ui.ModifySecurityPwdFragment;
+import com.ixriza.sdk.user.ui.UserCenterFragment;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,6 +29,13 @@ public class RouteUtil {
     public static final String ARGS_KEY = "args";
     public static final String IS_ADD_KEY = "isAdd";
     private static final Map<String, Class<? extends Fragment>> PAGES = new ConcurrentHashMap<>();
+
+    static {
+        register(UserActivityManager.USER_CENTER_ROUTE, UserCenterFragment.class);
+        register(UserActivityManager.SECURITY_PWD_ROUTE, ModifySecurityPwdFragment.class);
+        register(UserActivityManager.EMAIL_SWITCH_ROUTE, SwitchFragment.class);
+        register(UserActivityManager.COUNTRY_PICKER_ROUTE, CountryMobileAreaCodePickerFragment.class);
+    }
 
     public static void register(String route, Class<? extends Fragment> page) {
         PAGES.put(route, page);

@@ -27,11 +27,15 @@ fun closeInput(fragment: Fragment) {
 fun Fragment.closeInput() = closeInput(this)
 
 /**
- * Closes the page: it leaves its container, and the host activity finishes with its last page.
+ * Closes the page: a page put over another goes back to it, the host activity finishes with its
+ * last page, and any other page leaves its container.
  */
 fun finish(fragment: Fragment) {
     val manager = fragment.parentFragmentManager
-    if (fragment.parentFragment == null && manager.fragments.none { it !== fragment && it.isVisible }) {
+    val count = manager.backStackEntryCount
+    if (count > 0 && manager.getBackStackEntryAt(count - 1).name == fragment.tag) {
+        manager.popBackStack()
+    } else if (fragment.parentFragment == null && manager.fragments.none { it !== fragment && it.isVisible }) {
         fragment.activity?.finish()
     } else {
         manager.beginTransaction().remove(fragment).commitAllowingStateLoss()

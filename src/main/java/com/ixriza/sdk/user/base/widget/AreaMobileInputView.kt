@@ -32,7 +32,12 @@ open class AreaMobileInputView @JvmOverloads constructor(
         get() = emailCacheServiceLazy.value
 
     private val emailListPopupWindowLazy = lazy {
-        EmailListPopupWindow(context, this)
+        EmailListPopupWindow(context, this).apply {
+            setOnItemClickListener { _, info: UserListInfo? ->
+                setMobile(info?.mobile)
+                info?.let { listener?.onEmailSelected(it) }
+            }
+        }
     }
     private var country: CountryMobileAreaCodeInfo? = null
     private var countryClickListener: (() -> Unit)? = null

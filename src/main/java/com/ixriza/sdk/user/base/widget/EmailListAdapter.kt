@@ -43,7 +43,7 @@ class EmailListAdapter(
                 if (popupWindow.userList.isEmpty()) {
                     popupWindow.onEmailEmpty()
                 }
-                UserLoginCacheManager().updateUserListCache(popupWindow.userList)
+                UserLoginCacheManager().run { updateUserListCache(getCachedUserList().filter { it != userListInfo }) }
                 notifyDataSetChanged()
             }
             getView<View>(R.id.vDivider)?.visibility = if (position == 0) View.GONE else View.VISIBLE
