@@ -42,6 +42,8 @@ public final class SdkTestSupport {
             "com.ixriza.sdk.user.base.UserCallbackManager#instance",
             "com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager#instance",
             "com.ixriza.sdk.user.base.keyboardmonitor.KeyboardMonitor", "com.ixriza.sdk.user.base.util.ThrottlerFastClicksHelper",
+            "com.ixriza.sdk.core.IxriZaCore", "com.ixriza.sdk.push.firebase.FireBasePush",
+            "com.google.firebase.FirebaseApp#INSTANCES", "org.greenrobot.eventbus.EventBus#defaultInstance",
     };
 
     /**

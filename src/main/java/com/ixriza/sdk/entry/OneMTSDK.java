@@ -21,6 +21,7 @@ import com.ixriza.sdk.core.util.LogSDKInfoProvider;
 import com.ixriza.sdk.entry.callback.SdkInitCallback;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.sdk.service.provider.AccountProviderService;
+import com.ixriza.sdk.service.provider.PushProviderService;
 import com.ixriza.sdk.service.provider.ServiceLocator;
 import com.ixriza.sdk.service.provider.SocialActionProviderService;
 import com.ixriza.sdk.service.provider.SocialActionProviderServiceImpl;
@@ -58,6 +59,10 @@ public class OneMTSDK {
                 }
             }
             ServiceLocator.register(SocialActionProviderService.class, new SocialActionProviderServiceImpl());
+            Object pushService = newInstance("com.ixriza.sdk.push.base.PushProviderServiceImpl");
+            if (pushService != null) {
+                ServiceLocator.register(PushProviderService.class, (PushProviderService) pushService);
+            }
             for (String className : MODULE_SERVICES) {
                 IModuleService module = (IModuleService) newInstance(className);
                 if (module != null) {

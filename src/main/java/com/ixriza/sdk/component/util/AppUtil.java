@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.content.Intent;
 
 public class AppUtil {
 
@@ -26,5 +27,20 @@ public class AppUtil {
      */
     public static void executeOnMainThread(Activity activity, Runnable task) {
         activity.runOnUiThread(task);
+    }
+
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    public static int getAppIcon(Context context) {
+        return context.getApplicationInfo().icon;
+    }
+
+    /**
+     * The intent that opens the app's launcher activity, null when it has none.
+     */
+    public static Intent getLaunchIntent(Context context) {
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 }

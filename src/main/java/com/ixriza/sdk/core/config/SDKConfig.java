@@ -22,4 +22,12 @@ public class SDKConfig {
      */
     public String userAgreementUrl;
     public String privacyPolicyUrl;
+    public FirebaseConfig firebase;
+
+    public static class FirebaseConfig {
+        /**
+         * The Firebase project's sender id, which push tokens are for.
+         */
+        public String pushSenderId;
+    }
 }
