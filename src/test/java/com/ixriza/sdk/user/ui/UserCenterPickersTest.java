@@ -2,7 +2,6 @@ package com.ixriza.sdk.user.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo;
 import com.ixriza.sdk.user.base.model.UserListInfo;
 import com.ixriza.sdk.user.base.util.RouteUtil;
 import com.ixriza.sdk.user.base.widget.AreaMobileInputView;
-import com.ixriza.sdk.user.base.widget.BaseInputView;
 import com.ixriza.sdk.user.base.widget.EmailInputView;
 import com.ixriza.sdk.user.base.widget.EmailPasswordView;
 import com.ixriza.sdk.user.base.widget.EmailVerifyCodeView;

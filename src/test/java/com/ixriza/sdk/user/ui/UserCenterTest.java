@@ -2,11 +2,11 @@ package com.ixriza.sdk.user.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -229,6 +230,24 @@ public class UserCenterTest {
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("newpass1", server.securityPasswords.get(account.getUserId()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aForgottenSecurityPasswordIsResetOnTheServerOnceTheUserConfirms() throws Exception {
+        AccountInfo account = storeAccount("{\"name\":\"a@example.com\",\"securitypwdswitch\":true}");
+        server.securityPasswords.put(account.getUserId(), "oldpass1");
+        IxriZaAccount.showSafePasswordSettingView(activity);
+        UserCenterActivity host = startedHost("security_pwd");
+        View page = page(host, "security_pwd").requireView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tvResetSecurityPwd).getVisibility());
+
+        page.findViewById(R.id.tvResetSecurityPwd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SdkTestSupport.await("the reset", () -> host.getString(R.string.sdk_reset_security_pwd_success_message)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.securityPasswords.containsKey(account.getUserId()));
         assertTrue(host.isFinishing());
     }
 }
