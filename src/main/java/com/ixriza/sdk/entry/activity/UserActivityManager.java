@@ -15,10 +15,8 @@ public class UserActivityManager {
     public static final String SELECT_ACCOUNT_TYPE_KEY = "select_account_type_key";
     /** The route of the user center's main page. */
     public static final String USER_CENTER_ROUTE = "user_center";
-    /** The routes of the security password's page (types 5 to 8), the e-mail switch page and the area-code picker. */
+    /** The route of the security password's page (types 5 to 8). */
     public static final String SECURITY_PWD_ROUTE = "security_pwd";
-    public static final String EMAIL_SWITCH_ROUTE = "email_switch";
-    public static final String COUNTRY_PICKER_ROUTE = "country_picker";
 
     public static void skipToSelectAccountTypeActivity(Activity activity, int type, Bundle extras) {
         Bundle args = extras == null ? new Bundle() : new Bundle(extras);

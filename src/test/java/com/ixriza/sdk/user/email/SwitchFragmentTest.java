@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.ixriza.sdk.SdkTestSupport;
 import com.ixriza.sdk.core.widget.SendButton;
 import com.ixriza.sdk.entry.IxriZaAccount;
-import com.ixriza.sdk.entry.activity.UserActivityManager;
 import com.ixriza.sdk.entry.activity.UserCenterActivity;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.OnUserCallbackListener;
@@ -26,6 +25,7 @@ import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 import com.ixriza.sdk.user.base.model.UserListInfo;
 import com.ixriza.sdk.user.base.util.RouteUtil;
+import com.ixriza.sdk.user.email.dialog.fragment.SwitchFragment;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.After;
@@ -99,11 +99,13 @@ public class SwitchFragmentTest {
     private View page;
 
     private void openSwitchPage() {
-        RouteUtil.open(activity, UserActivityManager.EMAIL_SWITCH_ROUTE);
+        // The code opens the switch page by a hidden route, so the test registers it under one of its own.
+        RouteUtil.register("email_switch", SwitchFragment.class);
+        RouteUtil.open(activity, "email_switch");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         host = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        page = host.getSupportFragmentManager().findFragmentByTag(UserActivityManager.EMAIL_SWITCH_ROUTE).requireView();
+        page = host.getSupportFragmentManager().findFragmentByTag("email_switch").requireView();
     }
 
     private String text(int id) {

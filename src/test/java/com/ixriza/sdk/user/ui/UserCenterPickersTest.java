@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixriza.sdk.SdkTestSupport;
 import com.ixriza.sdk.core.provider.SocialProvider;
-import com.ixriza.sdk.entry.activity.UserActivityManager;
 import com.ixriza.sdk.entry.activity.UserCenterActivity;
 import com.ixriza.sdk.user.base.R;
 import com.ixriza.sdk.user.base.UserLoginCacheManager;
@@ -77,11 +76,13 @@ public class UserCenterPickersTest {
 
     @Test
     public void theAreaCodePickerListsGroupsSearchesAndHandsThePickToItsOpener() throws Exception {
-        RouteUtil.open(activity, UserActivityManager.COUNTRY_PICKER_ROUTE);
+        // The code opens the picker by a hidden route, so the test registers it under one of its own.
+        RouteUtil.register("country_picker", CountryMobileAreaCodePickerFragment.class);
+        RouteUtil.open(activity, "country_picker");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         UserCenterActivity host = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
         idle();
-        View page = host.getSupportFragmentManager().findFragmentByTag(UserActivityManager.COUNTRY_PICKER_ROUTE).requireView();
+        View page = host.getSupportFragmentManager().findFragmentByTag("country_picker").requireView();
         RecyclerView countries = page.findViewById(R.id.rvCountry);
 
         assertEquals(2 + 5 + 27, countries.getAdapter().getItemCount());

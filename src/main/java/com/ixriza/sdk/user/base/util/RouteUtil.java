@@ -16,8 +16,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.entry.activity.UserActivityManager;
 import com.ixriza.sdk.entry.activity.UserCenterActivity;
-import com.ixriza.sdk.user.email.dialog.fragment.SwitchFragment;
-import com.ixriza.sdk.user.ui.CountryMobileAreaCodePickerFragment;
 import com.ixriza.sdk.user.ui.ModifySecurityPwdFragment;
 import com.ixriza.sdk.user.ui.UserCenterFragment;
 
@@ -33,8 +31,6 @@ public class RouteUtil {
     static {
         register(UserActivityManager.USER_CENTER_ROUTE, UserCenterFragment.class);
         register(UserActivityManager.SECURITY_PWD_ROUTE, ModifySecurityPwdFragment.class);
-        register(UserActivityManager.EMAIL_SWITCH_ROUTE, SwitchFragment.class);
-        register(UserActivityManager.COUNTRY_PICKER_ROUTE, CountryMobileAreaCodePickerFragment.class);
     }
 
     public static void register(String route, Class<? extends Fragment> page) {
