@@ -48,6 +48,10 @@ public class SdkServer {
         ENDPOINTS.put("sdkUser/securityPwd/verify", SdkServer::verifySecurityPwd);
         ENDPOINTS.put("sdkUser/securityPwd/set", SdkServer::setSecurityPwd);
         ENDPOINTS.put("sdkUser/securityPwd/status", SdkServer::securityPwdStatus);
+        // The user center: the security password's change and reset, the e-mail password's reset.
+        ENDPOINTS.put("sdkUser/securityPwd/modify", SdkServer::modifySecurityPwd);
+        ENDPOINTS.put("sdkUser/securityPwd/reset", SdkServer::resetSecurityPwd);
+        ENDPOINTS.put("sdkUser/user/resetPassword", SdkServer::resetPassword);
         // Push: token registration, notification opens and the player's push switches.
         ENDPOINTS.put("sdkPush/device/register", SdkServer::registerDevice);
         ENDPOINTS.put("sdkPush/message/open", SdkServer::messageOpen);
@@ -185,7 +189,9 @@ public class SdkServer {
 
     private static String identity(JsonObject request, JsonObject reqData) {
         String type = reqData.get("identifytype").getAsString();
-        return type + ":" + ("fb".equals(type) ? reqData.get("fbaccesstoken").getAsString() : request.get("deviceid").getAsString());
+        return type + ":" + ("fb".equals(type) ? reqData.get("fbaccesstoken").getAsString()
+                : "email".equals(type) ? reqData.get("name").getAsString() + "/" + reqData.get("password").getAsString()
+                : request.get("deviceid").getAsString());
     }
 
     /** Register gives an identity a new account, login the identity's account with a new session. */
@@ -236,10 +242,18 @@ public class SdkServer {
         });
     }
 
-    /** Success without data while the session is the account's. */
+    /** Success without data while the session is the account's (given by its user id or its e-mail). */
     private String verifySession(String body) {
         JsonObject reqData = reqData(body);
-        JsonObject account = accounts.get(reqData.get("userid").getAsString());
+        String user = reqData.get("userid").getAsString();
+        JsonObject account = accounts.get(user);
+        synchronized (accounts) {
+            for (JsonObject byName : accounts.values()) {
+                if (account == null && byName.has("name") && byName.get("name").getAsString().equals(user)) {
+                    account = byName;
+                }
+            }
+        }
         boolean valid = account != null && reqData.has("sessionid")
                 && account.get("sessionid").getAsString().equals(reqData.get("sessionid").getAsString());
         return valid ? result("0", "success", null) : result("1004", "session expired", null);
@@ -284,6 +298,44 @@ public class SdkServer {
             status.addProperty("switch", securityPasswords.containsKey(account.get("userid").getAsString()));
             return result("0", "success", status.toString());
         });
+    }
+
+    /** The old password must be the account's, the new one given twice. */
+    private String modifySecurityPwd(String body) {
+        JsonObject reqData = reqData(body);
+        return withSession(body, account -> {
+            String userId = account.get("userid").getAsString();
+            if (!reqData.get("oldpassword").getAsString().equals(securityPasswords.get(userId))) {
+                return result("1006", "wrong security password", null);
+            }
+            if (!reqData.get("password").getAsString().equals(reqData.get("repassword").getAsString())) {
+                return result("1007", "the passwords differ", null);
+            }
+            securityPasswords.put(userId, reqData.get("password").getAsString());
+            return result("0", "success", null);
+        });
+    }
+
+    /** The account's security password is dropped (and off) until the user sets a new one. */
+    private String resetSecurityPwd(String body) {
+        return withSession(body, account -> {
+            securityPasswords.remove(account.get("userid").getAsString());
+            account.addProperty("securitypwdswitch", false);
+            return result("0", "success", null);
+        });
+    }
+
+    /** Success for the e-mail of an account, whose reset would be mailed to it. */
+    private String resetPassword(String body) {
+        String email = reqData(body).get("name").getAsString();
+        synchronized (accounts) {
+            for (JsonObject account : accounts.values()) {
+                if (account.has("name") && account.get("name").getAsString().equals(email)) {
+                    return result("0", "success", null);
+                }
+            }
+        }
+        return result("1002", "no account for this e-mail", null);
     }
 
     /** The answer for the account whose session the request carries, else a session failure. */

@@ -25,6 +25,8 @@ import com.ixriza.sdk.service.provider.AccountProviderService;
 import com.ixriza.sdk.service.provider.PushProviderService;
 import com.ixriza.sdk.service.provider.ReportProviderService;
 import com.ixriza.sdk.service.provider.ServiceLocator;
+import com.ixriza.sdk.service.provider.SocialActionProviderService;
+import com.ixriza.sdk.service.provider.SocialActionProviderServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,7 @@ public class OneMTSDK {
                     ServiceLocator.register(AccountProviderService.class, (AccountProviderService) accountService);
                 }
             }
+            ServiceLocator.register(SocialActionProviderService.class, new SocialActionProviderServiceImpl());
             Object pushService = newInstance("com.ixriza.sdk.push.base.PushProviderServiceImpl");
             if (pushService != null) {
                 ServiceLocator.register(PushProviderService.class, (PushProviderService) pushService);

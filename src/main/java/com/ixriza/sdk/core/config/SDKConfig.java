@@ -22,6 +22,11 @@ public class SDKConfig {
      */
     public String serverHost;
     /**
+     * Addresses of the user agreement and the privacy policy that the user center links to.
+     */
+    public String userAgreementUrl;
+    public String privacyPolicyUrl;
+    /**
      * The SDK's environment; RELEASE is the live one, any other or none a test one.
      */
     public OneMTSDKHttpEnvironment httpEnvironment;

@@ -38,15 +38,15 @@ class EmailListAdapter(
 
         with(viewHolder) {
             setText(if (popupWindow.isMobile) userListInfo.mobile else userListInfo.name, R.id.tvEmail)
-            getView(R.id.ivClose)?.setOnClickListener {
+            getView<View>(R.id.ivClose)?.setOnClickListener {
                 popupWindow.userList.remove(userListInfo)
                 if (popupWindow.userList.isEmpty()) {
                     popupWindow.onEmailEmpty()
                 }
-                UserLoginCacheManager().updateUserListCache(popupWindow.userList)
+                UserLoginCacheManager().run { updateUserListCache(getCachedUserList().filter { it != userListInfo }) }
                 notifyDataSetChanged()
             }
-            getView(R.id.vDivider)?.visibility = if (position == 0) View.GONE else View.VISIBLE
+            getView<View>(R.id.vDivider)?.visibility = if (position == 0) View.GONE else View.VISIBLE
             itemView.setOnClickListener {
                 popupWindow.onItemClickListener.onItemClicked(position, userListInfo)
                 popupWindow.dismiss()
