@@ -17,4 +17,12 @@ public class SDKConfig {
      * Base URL of the SDK server, ending in "/"; every SDK endpoint is a path under it.
      */
     public String serverHost;
+    public GoogleConfig google;
+
+    public static class GoogleConfig {
+        /**
+         * The OAuth client id of the game's server, for which Google sign-in asks a server auth code.
+         */
+        public String googlePlayClientId;
+    }
 }
