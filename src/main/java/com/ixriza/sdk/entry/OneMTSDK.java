@@ -30,6 +30,7 @@ public class OneMTSDK {
     private static final String LOG_PATH = "log/upload";
     private static final String[] MODULE_SERVICES = {
             "com.ixriza.sdk.user.google.UserGoogleModuleService",
+            "com.ixriza.sdk.user.facebook.UserFacebookModuleService",
             "com.ixriza.sdk.push.firebase.PushFirebaseModuleService",
             "com.ixriza.sdk.report.adjust.ReportAdjustModuleService",
     };

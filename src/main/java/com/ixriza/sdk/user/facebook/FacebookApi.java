@@ -213,6 +213,7 @@ class FacebookApi extends BaseApi {
             return;
         }
 
+        this.loginListener = new DelegatingLoginListener(loginListener);
         if (!BrowserUtil.isSupportFBLogin(activity)) {
             //提示不可用
             showUnavailableDialog(activity);
@@ -222,7 +223,6 @@ class FacebookApi extends BaseApi {
         if (!isSilentMode) {
             showDialog(activity);
         }
-        this.loginListener = new DelegatingLoginListener(loginListener);
         if (isLoggedIn()) {
             this.logOutIfLoggedIn();
             startLogin(activity);

@@ -310,15 +310,6 @@ public class GoogleApi extends BaseApi {
     private void handleSignInResult(final GoogleSignInResult signInResult) {
         if (signInResult.isSuccess()) {
 
-            // The pending actions run before the clients are rebuilt from the new account below,
-            // so showAchievements acts only if an achievements client already existed, while
-            // openCaptureOverlay builds its own client.
-            if (showAchievementsAfterLogin) {
-                showAchievements();
-            }
-            if (showVideoOverlayAfterLogin){
-                openCaptureOverlay();
-            }
             GoogleSignInAccount account = signInResult.getSignInAccount();
             if (account != null) {
                 if (activityRef != null && activityRef.get() != null) {
@@ -327,6 +318,13 @@ public class GoogleApi extends BaseApi {
                     achievementsClient = Games.getAchievementsClient(activityRef.get(), account);
                     gamesClient = Games.getGamesClient(activityRef.get(), account);
                     videosClient = Games.getVideosClient(activityRef.get(), account);
+                }
+                // The pending actions run once the clients belong to the new account.
+                if (showAchievementsAfterLogin) {
+                    showAchievements();
+                }
+                if (showVideoOverlayAfterLogin){
+                    openCaptureOverlay();
                 }
 
                 final String authCode = account.getServerAuthCode();
@@ -426,7 +424,7 @@ public class GoogleApi extends BaseApi {
                 }
 
                 default: {
-                    IxriZaLogger.logError2("common", exception, map);
+                    IxriZaLogger.logError("common", exception, map);
                 }
 
             }
