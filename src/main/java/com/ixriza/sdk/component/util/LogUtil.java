@@ -16,6 +16,10 @@ public class LogUtil {
         Log.i(TAG, msg);
     }
 
+    public static void w(String msg) {
+        Log.w(TAG, msg);
+    }
+
     public static void e(String msg) {
         Log.e(TAG, msg);
     }

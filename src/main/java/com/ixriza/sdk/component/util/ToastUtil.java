@@ -18,4 +18,9 @@ public class ToastUtil {
     public static void showToastShort(Context context, int textRes) {
         showToastShort(context, context.getString(textRes));
     }
+
+    public static void showToastLong(Context context, int textRes) {
+        String text = context.getString(textRes);
+        MAIN.post(() -> Toast.makeText(context, text, Toast.LENGTH_LONG).show());
+    }
 }

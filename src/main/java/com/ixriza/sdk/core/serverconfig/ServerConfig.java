@@ -12,6 +12,10 @@ public class ServerConfig {
     private Map<String, List<String>> apiLogList;
     private LoggerConfig sdkLogger;
     private String currentRegionCode;
+    /**
+     * The kind of the game's Facebook app; "gaming" asks Facebook login for the gaming permissions.
+     */
+    private String fbType;
 
     public long getUpdateTime() {
         return updateTime;
@@ -31,5 +35,9 @@ public class ServerConfig {
 
     public void setCurrentRegionCode(String currentRegionCode) {
         this.currentRegionCode = currentRegionCode;
+    }
+
+    public String getFbType() {
+        return fbType;
     }
 }
