@@ -82,7 +82,7 @@ public class SdkServer {
 
     /** Accounts by user id, as the client's AccountInfo reads them (userid, sessionid, names...). */
     public final Map<String, JsonObject> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
-    /** User ids by identity: "device:<deviceid>", "visitor:<deviceid>", "fb:<token>", "channel:<code>:<data>". */
+    /** User ids by identity: "device:<deviceid>", "visitor:<deviceid>", "fb:<token>", "gg:<auth code>", "channel:<code>:<data>". */
     public final Map<String, String> identities = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Security passwords by user id. */
     public final Map<String, String> securityPasswords = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -100,7 +100,8 @@ public class SdkServer {
 
     private static String identity(JsonObject request, JsonObject reqData) {
         String type = reqData.get("identifytype").getAsString();
-        return type + ":" + ("fb".equals(type) ? reqData.get("fbaccesstoken").getAsString() : request.get("deviceid").getAsString());
+        // Facebook ("fb") and Google ("gg") identities are their token, others the device's.
+        return type + ":" + (reqData.has(type + "accesstoken") ? reqData.get(type + "accesstoken").getAsString() : request.get("deviceid").getAsString());
     }
 
     /** Register gives an identity a new account, login the identity's account with a new session. */
@@ -142,7 +143,7 @@ public class SdkServer {
             }
             String identity = identity(request, reqData);
             identities.put(identity, account.get("userid").getAsString());
-            account.addProperty(identity.startsWith("fb:") ? "fbname" : "name", identity);
+            account.addProperty(identity.startsWith("fb:") ? "fbname" : identity.startsWith("gg:") ? "googlename" : "name", identity);
             return reply(account);
         });
     }

@@ -19,6 +19,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         JavaUtils.init(this);
         TargetConfigure.init(this);
+        AchievementModule.init(this, savedInstanceState);
         OneMTSDK.init(this);
         IBillingClient.getInstance(this).setupClient();
     }

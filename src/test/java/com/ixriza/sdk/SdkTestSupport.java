@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.logger.NetworkDispatcher;
 import com.ixriza.sdk.component.logger.db.LoggerDao;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -41,6 +43,7 @@ public final class SdkTestSupport {
             "com.ixriza.sdk.user.base.AccountManager#instance", "com.ixriza.sdk.user.base.UserInstanceManager#instance",
             "com.ixriza.sdk.user.base.UserCallbackManager#instance",
             "com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager#instance",
+            "com.ixriza.sdk.user.google.GoogleManager#INSTANCE", "com.ixriza.sdk.user.facebook.FacebookApi#instance",
     };
 
     /**
@@ -106,5 +109,17 @@ public final class SdkTestSupport {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The business data (reqdata) of the last request that the server stand-in received on the path. */
+    public static Map<?, ?> lastRequest(SdkServer server, String path) throws Exception {
+        for (int i = server.requests.size() - 1; i >= 0; i--) {
+            SdkServer.Request request = server.requests.get(i);
+            if (request.path.equals(path)) {
+                Map<?, ?> body = new Gson().fromJson(request.body, Map.class);
+                return new Gson().fromJson(URLDecoder.decode((String) body.get("reqdata"), "UTF-8"), Map.class);
+            }
+        }
+        throw new AssertionError("no request to " + path);
     }
 }

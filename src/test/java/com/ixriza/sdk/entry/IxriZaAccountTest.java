@@ -224,10 +224,9 @@ public class IxriZaAccountTest {
     @Test
     public void platformLoginAndBindGoToTheRegisteredProviderByCode() throws Exception {
         storeAccount("{}");
-        IxriZaAccount.loginWithPlatform(activity, 2, apiListener("facebook"));
+        IxriZaAccount.loginWithPlatform(activity, 5, apiListener("qq"));
         IxriZaAccount.bindWithPlatform(activity, 11, apiListener("huawei"));
-        IxriZaAccount.loginWithPlatform(activity, 10, apiListener("google"));
-        assertEquals("[facebook failed 2, huawei failed 2, google failed 2]", heard.toString());
+        assertEquals("[qq failed 2, huawei failed 2]", heard.toString());
 
         RecordingInstance facebook = new RecordingInstance("facebook");
         RecordingInstance google = new RecordingInstance("google");

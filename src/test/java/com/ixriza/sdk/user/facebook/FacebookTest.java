@@ -1,0 +1,140 @@
+package com.ixriza.sdk.user.facebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginClient;
+import com.ixriza.sdk.SdkTestSupport;
+import com.ixriza.sdk.user.base.UserApiActionCallback;
+import com.ixriza.sdk.user.base.UserInstanceManager;
+
+import org.cocos2dx.lua.AppActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sdkserver.SdkServer;
+
+/** Facebook login, register and bind through the "facebook" user instance that the SDK's init registers. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest {
+    private final List<String> steps = new ArrayList<>();
+    private SdkServer server;
+    private AppActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        SdkTestSupport.restartProcess();
+        server = SdkTestSupport.startServer();
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A callback that writes each step it hears, after the name it is given, into steps. */
+    private UserApiActionCallback recorder(String name) {
+        return new UserApiActionCallback() {
+            @Override
+            public void onStart() {
+                steps.add(name + " start");
+            }
+
+            @Override
+            public void onSuccess() {
+                steps.add(name + " success");
+            }
+
+            @Override
+            public void onFailed() {
+                steps.add(name + " failed");
+            }
+
+            @Override
+            public void onComplete() {
+                steps.add(name + " complete");
+            }
+        };
+    }
+
+    /** A browser on the device, which opens Facebook's login page. */
+    private void installBrowser() {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.BrowserActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/")), browser);
+    }
+
+    /** Answers Facebook's login screen that the activity started last: the player logged in with the token. */
+    private void answerLogin(String token) {
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        LoginClient.Request request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), "fb-user", request.getPermissions(),
+                null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+        Intent answer = new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, accessToken));
+        UserInstanceManager.getInstance().onActivityResult("facebook", login.requestCode, Activity.RESULT_OK, answer);
+    }
+
+    @Test
+    public void registerAndLoginHandTheFacebookTokenToTheServerWhoseAccountReplyFails() throws Exception {
+        assertSame(FacebookManager.getInstance(), UserInstanceManager.getInstance().getUserInstance("facebook"));
+        installBrowser();
+        UserInstanceManager.getInstance().register("facebook", activity, recorder("register"));
+        answerLogin("fb-token-1");
+        SdkTestSupport.await("the register's end", () -> steps.contains("register complete"));
+        UserInstanceManager.getInstance().login("facebook", activity, recorder("login"));
+        answerLogin("fb-token-1");
+        SdkTestSupport.await("the login's end", () -> steps.contains("login complete"));
+
+        assertEquals("fb", SdkTestSupport.lastRequest(server, "sdkUser/user/register").get("identifytype"));
+        assertEquals("fb-token-1", SdkTestSupport.lastRequest(server, "sdkUser/user/login").get("fbaccesstoken"));
+        assertEquals(1, server.accounts.size());
+        // The server answers the account, which cannot be decoded (its charset's name is hidden): both fail.
+        assertEquals(List.of("register start", "register failed", "register complete",
+                "login start", "login failed", "login complete"), steps);
+    }
+
+    @Test
+    public void withoutABrowserTheTipCancelsTheCurrentCallerOnly() {
+        UserInstanceManager.getInstance().login("facebook", activity, recorder("first"));
+        pressTipButton();
+        UserInstanceManager.getInstance().bind("facebook", activity, "u1", true, recorder("second"));
+        pressTipButton();
+
+        assertEquals(List.of("first failed", "first complete", "second failed", "second complete"), steps);
+        assertTrue(server.requests.stream().noneMatch(request -> request.path.startsWith("sdkUser/")));
+    }
+
+    private void pressTipButton() {
+        ShadowLooper.idleMainLooper();
+        DialogFragment tip = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UCCommonTipDialog");
+        ((android.app.AlertDialog) tip.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
