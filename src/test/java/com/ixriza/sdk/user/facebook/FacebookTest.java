@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -18,9 +21,15 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginClient;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.ixriza.sdk.SdkTestSupport;
+import com.ixriza.sdk.entry.activity.SelectAccountTypeActivity;
+import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.UserInstanceManager;
+import com.ixriza.sdk.user.base.model.AccountInfo;
+import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.After;
@@ -30,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import sdkserver.SdkServer;
 
@@ -95,10 +106,14 @@ public class FacebookTest {
     private void answerLogin(String token) {
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         LoginClient.Request request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        UserInstanceManager.getInstance().onActivityResult("facebook", login.requestCode, Activity.RESULT_OK, answer(request, token));
+    }
+
+    /** Facebook's login screen's answer to the request: the player logged in, with the token. */
+    private static Intent answer(LoginClient.Request request, String token) {
         AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), "fb-user", request.getPermissions(),
                 null, null, AccessTokenSource.WEB_VIEW, null, null, null);
-        Intent answer = new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, accessToken));
-        UserInstanceManager.getInstance().onActivityResult("facebook", login.requestCode, Activity.RESULT_OK, answer);
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, accessToken));
     }
 
     @Test
@@ -136,5 +151,48 @@ public class FacebookTest {
         DialogFragment tip = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UCCommonTipDialog");
         ((android.app.AlertDialog) tip.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void bindSendsTheLoggedInUserAndTheVerifiedSecurityPassword() throws Exception {
+        installBrowser();
+        JsonObject account = server.newAccount();
+        account.addProperty("securitypwdswitch", true);
+        String userId = account.get("userid").getAsString();
+        server.securityPasswords.put(userId, "1234");
+        AccountManager.getInstance().saveLoginedAccount(new Gson().fromJson(account, AccountInfo.class));
+        SecurityPwdManager.getInstance().showVerifySecurityPwdDialog(activity);
+        AlertDialog verify = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(verify).getView()).setText("1234");
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SdkTestSupport.await("the verified password", () -> SecurityPwdManager.getInstance().getSecurityPwdToken() != null);
+
+        UserInstanceManager.getInstance().bind("facebook", activity, userId, true, recorder("bind"));
+        answerLogin("fb-token-3");
+        SdkTestSupport.await("the bind's end", () -> steps.contains("bind complete"));
+
+        Map<?, ?> sent = SdkTestSupport.lastRequest(server, "sdkUser/user/bind");
+        assertEquals(userId, sent.get("userid"));
+        assertEquals("1234", sent.get("sptoken"));
+        // The server linked the token's identity; its account reply cannot be decoded, so the bind fails here.
+        assertEquals(userId, server.identities.get("fb:fb-token-3"));
+        assertEquals(List.of("bind start", "bind failed", "bind complete"), steps);
+    }
+
+    @Test
+    public void theSelectAccountScreenShowsFacebookAndItsLoginReachesTheServer() throws Exception {
+        SdkTestSupport.setWifi(true);
+        installBrowser();
+        Intent intent = new Intent(activity, SelectAccountTypeActivity.class).putExtra("select_account_type_key", 1);
+        SelectAccountTypeActivity screen = Robolectric.buildActivity(SelectAccountTypeActivity.class, intent).setup().get();
+        View button = screen.findViewById(com.ixriza.sdk.entry.R.id.select_facebook_bt);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+
+        ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        LoginClient.Request request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, answer(request, "fb-token-4"));
+        SdkTestSupport.await("the login request", () -> server.requests.stream().anyMatch(r -> r.path.equals("sdkUser/user/login")));
+        assertEquals("fb-token-4", SdkTestSupport.lastRequest(server, "sdkUser/user/login").get("fbaccesstoken"));
     }
 }
