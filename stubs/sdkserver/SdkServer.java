@@ -7,6 +7,7 @@ package sdkserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,6 +25,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiFunction;
 
 public class SdkServer {
@@ -40,12 +42,95 @@ public class SdkServer {
         ENDPOINTS.put("sdkUser/user/channelLogin", SdkServer::channelLogin);
         ENDPOINTS.put("sdkUser/user/bind", SdkServer::bind);
         ENDPOINTS.put("sdkUser/user/verifySession", SdkServer::verifySession);
-        ENDPOINTS.put("sdkUser/user/getUserInfo", (server, body) -> server.withSession(body, account -> reply(account)));
+        ENDPOINTS.put("sdkUser/user/getUserInfo", (server, body) -> server.withSession(body, account -> result("0", "success", account.toString())));
         ENDPOINTS.put("sdkUser/user/verifyType", SdkServer::verifyType);
         ENDPOINTS.put("sdkUser/user/checkDeletion", SdkServer::checkDeletion);
         ENDPOINTS.put("sdkUser/securityPwd/verify", SdkServer::verifySecurityPwd);
         ENDPOINTS.put("sdkUser/securityPwd/set", SdkServer::setSecurityPwd);
         ENDPOINTS.put("sdkUser/securityPwd/status", SdkServer::securityPwdStatus);
+        // Push: token registration, notification opens and the player's push switches.
+        ENDPOINTS.put("sdkPush/device/register", SdkServer::registerDevice);
+        ENDPOINTS.put("sdkPush/message/open", SdkServer::messageOpen);
+        ENDPOINTS.put("sdkPush/switch/get", SdkServer::getPushSwitch);
+        ENDPOINTS.put("sdkPush/switch/set", SdkServer::setPushSwitch);
+    }
+
+    /** Push tokens by user id, each as {devicetoken, pushchannel}. */
+    public final Map<String, JsonObject> pushTokens = new ConcurrentHashMap<>();
+    /** The msginfo of each notification open reported. */
+    public final List<String> openedMessages = Collections.synchronizedList(new ArrayList<>());
+    /** Push switches by game player id: type -> status. */
+    public final Map<String, Map<String, Integer>> pushSwitches = new ConcurrentHashMap<>();
+
+    private String registerDevice(String body) {
+        JsonObject reqData = reqData(body);
+        if (!reqData.has("userid") || !reqData.has("devicetoken")) {
+            return result("1001", "userid or devicetoken is missing", null);
+        }
+        JsonObject device = new JsonObject();
+        device.add("devicetoken", reqData.get("devicetoken"));
+        device.add("pushchannel", reqData.get("pushchannel"));
+        pushTokens.put(reqData.get("userid").getAsString(), device);
+        return result("0", "success", null);
+    }
+
+    private String messageOpen(String body) {
+        JsonObject reqData = reqData(body);
+        if (!reqData.has("msginfo")) {
+            return result("1001", "msginfo is missing", null);
+        }
+        openedMessages.add(reqData.get("msginfo").getAsString());
+        return result("0", "success", null);
+    }
+
+    /** The player's switches as {"resultList":[{type, status}]}, URL-encoded. */
+    private String getPushSwitch(String body) {
+        Map<String, Integer> switches = pushSwitches.getOrDefault(reqData(body).get("gameUid").getAsString(), Map.of());
+        JsonArray list = new JsonArray();
+        switches.forEach((type, status) -> {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", type);
+            item.addProperty("status", status);
+            list.add(item);
+        });
+        JsonObject data = new JsonObject();
+        data.add("resultList", list);
+        return result("0", "success", data.toString());
+    }
+
+    private String setPushSwitch(String body) {
+        JsonObject reqData = reqData(body);
+        if (!reqData.has("type") || reqData.get("type").getAsString().isEmpty()) {
+            return result("1002", "type is missing", null);
+        }
+        pushSwitches.computeIfAbsent(reqData.get("gameUid").getAsString(), uid -> new ConcurrentHashMap<>())
+                .put(reqData.get("type").getAsString(), reqData.get("status").getAsInt());
+        return result("0", "success", null);
+    }
+
+    /** The business fields of a signed request body (its reqdata, URL-encoded JSON). */
+    private static JsonObject reqData(String body) {
+        try {
+            String reqData = JsonParser.parseString(body).getAsJsonObject().get("reqdata").getAsString();
+            return JsonParser.parseString(URLDecoder.decode(reqData, "UTF-8")).getAsJsonObject();
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A reply in the shape SdkHttpResult reads; the data, when there is any, URL-encoded. */
+    private static String result(String rtnCode, String rtnMsg, String data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rtnCode", rtnCode);
+        reply.addProperty("rtnMsg", rtnMsg);
+        try {
+            if (data != null) {
+                reply.addProperty("rspData", URLEncoder.encode(data, "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return reply.toString();
     }
 
     /** The server config that getConfig hands out, as JSON; a newer updateTime makes clients take it. */
@@ -107,10 +192,10 @@ public class SdkServer {
     /** Register gives an identity a new account, login the identity's account with a new session. */
     private String accountReply(String body, boolean register) {
         JsonObject request = JsonParser.parseString(body).getAsJsonObject();
-        String identity = identity(request, reqData(request));
+        String identity = identity(request, reqData(body));
         String userId = identities.get(identity);
         if (register == (userId != null)) {
-            return status(register ? "1003" : "1002", register ? "already registered" : "no account for this identity");
+            return result(register ? "1003" : "1002", register ? "already registered" : "no account for this identity", null);
         }
         JsonObject account = register ? newAccount() : accounts.get(userId);
         if (register) {
@@ -118,74 +203,78 @@ public class SdkServer {
         } else {
             account.addProperty("sessionid", java.util.UUID.randomUUID().toString());
         }
-        return reply(account);
+        return result("0", "success", account.toString());
     }
 
     /** A channel's login data logs in to its account, made at the first login. */
     private String channelLogin(String body) {
-        JsonObject reqData = reqData(JsonParser.parseString(body).getAsJsonObject());
+        JsonObject reqData = reqData(body);
         String identity = "channel:" + reqData.get("channel").getAsString() + ":" + reqData.get("logindata").getAsString();
         String userId = identities.get(identity);
         JsonObject account = userId != null ? accounts.get(userId) : newAccount();
         account.addProperty("channelname", reqData.get("logindata").getAsString());
         identities.put(identity, account.get("userid").getAsString());
-        return reply(account);
+        return result("0", "success", account.toString());
     }
 
-    /** Links the identity to the session's account; with its security password on, sptoken must be it. */
+    /**
+     * Links the identity to the session's account under "<identifytype>name" (fbname for "fb"); with the
+     * account's security password on, sptoken must be it.
+     */
     private String bind(String body) {
         JsonObject request = JsonParser.parseString(body).getAsJsonObject();
-        JsonObject reqData = reqData(request);
+        JsonObject reqData = reqData(body);
         return withSession(body, account -> {
             String password = securityPasswords.get(account.get("userid").getAsString());
             if (password != null && (!reqData.has("sptoken") || !password.equals(reqData.get("sptoken").getAsString()))) {
-                return status("1006", "wrong security password");
+                return result("1006", "wrong security password", null);
             }
             String identity = identity(request, reqData);
             identities.put(identity, account.get("userid").getAsString());
-            account.addProperty(identity.startsWith("fb:") ? "fbname" : identity.startsWith("gg:") ? "googlename" : "name", identity);
-            return reply(account);
+            String type = reqData.get("identifytype").getAsString();
+            account.addProperty("gg".equals(type) ? "googlename" : type + "name", identity.substring(type.length() + 1));
+            return result("0", "success", account.toString());
         });
     }
 
     /** Success without data while the session is the account's. */
     private String verifySession(String body) {
-        JsonObject reqData = reqData(JsonParser.parseString(body).getAsJsonObject());
+        JsonObject reqData = reqData(body);
         JsonObject account = accounts.get(reqData.get("userid").getAsString());
         boolean valid = account != null && reqData.has("sessionid")
                 && account.get("sessionid").getAsString().equals(reqData.get("sessionid").getAsString());
-        return valid ? success() : status("1004", "session expired");
+        return valid ? result("0", "success", null) : result("1004", "session expired", null);
     }
 
     private String verifyType(String body) {
-        JsonObject account = accounts.get(reqData(JsonParser.parseString(body).getAsJsonObject()).get("userid").getAsString());
+        JsonObject account = accounts.get(reqData(body).get("userid").getAsString());
         if (account == null) {
-            return status("1002", "no such account");
+            return result("1002", "no such account", null);
         }
         JsonObject types = new JsonObject();
         types.addProperty("email", account.has("name"));
         types.addProperty("mobile", account.has("mobile"));
-        return reply(types);
+        return result("0", "success", types.toString());
     }
 
     private String checkDeletion(String body) {
         JsonObject deletion = new JsonObject();
-        deletion.addProperty("deleted", !accounts.containsKey(reqData(JsonParser.parseString(body).getAsJsonObject()).get("userid").getAsString()));
-        return reply(deletion);
+        deletion.addProperty("deleted", !accounts.containsKey(reqData(body).get("userid").getAsString()));
+        return result("0", "success", deletion.toString());
     }
 
     private String verifySecurityPwd(String body) {
-        String password = reqData(JsonParser.parseString(body).getAsJsonObject()).get("password").getAsString();
+        String password = reqData(body).get("password").getAsString();
         return withSession(body, account -> password.equals(securityPasswords.get(account.get("userid").getAsString()))
-                ? success() : status("1006", "wrong security password"));
+                ? result("0", "success", null) : result("1006", "wrong security password", null));
     }
 
     private String setSecurityPwd(String body) {
-        String password = reqData(JsonParser.parseString(body).getAsJsonObject()).get("password").getAsString();
+        String password = reqData(body).get("password").getAsString();
         return withSession(body, account -> {
             securityPasswords.put(account.get("userid").getAsString(), password);
             account.addProperty("securitypwdswitch", true);
-            return success();
+            return result("0", "success", null);
         });
     }
 
@@ -194,7 +283,7 @@ public class SdkServer {
             JsonObject status = new JsonObject();
             status.add("enable", account.get("securitypwdenable"));
             status.addProperty("switch", securityPasswords.containsKey(account.get("userid").getAsString()));
-            return reply(status);
+            return result("0", "success", status.toString());
         });
     }
 
@@ -208,36 +297,7 @@ public class SdkServer {
                 }
             }
         }
-        return status("1004", "session expired");
-    }
-
-    private static JsonObject reqData(JsonObject request) {
-        try {
-            return JsonParser.parseString(URLDecoder.decode(request.get("reqdata").getAsString(), "UTF-8")).getAsJsonObject();
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String reply(JsonObject data) {
-        JsonObject reply = JsonParser.parseString(success()).getAsJsonObject();
-        try {
-            reply.addProperty("rspData", URLEncoder.encode(data.toString(), "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-        return reply.toString();
-    }
-
-    private static String success() {
-        return status("0", "success");
-    }
-
-    private static String status(String code, String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("rtnCode", code);
-        reply.addProperty("rtnMsg", message);
-        return reply.toString();
+        return result("1004", "session expired", null);
     }
 
     /** A request received: the path under the host and the body. */

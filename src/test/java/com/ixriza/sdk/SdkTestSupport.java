@@ -44,6 +44,8 @@ public final class SdkTestSupport {
             "com.ixriza.sdk.user.base.UserCallbackManager#instance",
             "com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager#instance",
             "com.ixriza.sdk.user.google.GoogleManager#INSTANCE", "com.ixriza.sdk.user.facebook.FacebookApi#instance",
+            "com.ixriza.sdk.core.IxriZaCore", "com.ixriza.sdk.push.firebase.FireBasePush",
+            "com.google.firebase.FirebaseApp#INSTANCES", "org.greenrobot.eventbus.EventBus#defaultInstance",
     };
 
     /**

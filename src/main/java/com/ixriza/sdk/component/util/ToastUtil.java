@@ -20,7 +20,10 @@ public class ToastUtil {
     }
 
     public static void showToastLong(Context context, int textRes) {
-        String text = context.getString(textRes);
+        showToastLong(context, context.getString(textRes));
+    }
+
+    public static void showToastLong(Context context, String text) {
         MAIN.post(() -> Toast.makeText(context, text, Toast.LENGTH_LONG).show());
     }
 }

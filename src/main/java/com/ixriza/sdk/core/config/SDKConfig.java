@@ -18,11 +18,19 @@ public class SDKConfig {
      */
     public String serverHost;
     public GoogleConfig google;
+    public FirebaseConfig firebase;
 
     public static class GoogleConfig {
         /**
          * The OAuth client id of the game's server, for which Google sign-in asks a server auth code.
          */
         public String googlePlayClientId;
+    }
+
+    public static class FirebaseConfig {
+        /**
+         * The Firebase project's sender id, which push tokens are for.
+         */
+        public String pushSenderId;
     }
 }

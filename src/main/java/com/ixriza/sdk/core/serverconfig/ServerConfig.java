@@ -16,6 +16,8 @@ public class ServerConfig {
      * The kind of the game's Facebook app; "gaming" asks Facebook login for the gaming permissions.
      */
     private String fbType;
+    private boolean notificationClearAll;
+    private boolean pushDataReport;
 
     public long getUpdateTime() {
         return updateTime;
@@ -39,5 +41,19 @@ public class ServerConfig {
 
     public String getFbType() {
         return fbType;
+    }
+
+    /**
+     * Whether opening a push's notification clears all of the app's notifications.
+     */
+    public boolean isNotificationClearAll() {
+        return notificationClearAll;
+    }
+
+    /**
+     * Whether a push's notification open is also sent as business data.
+     */
+    public boolean isPushDataReport() {
+        return pushDataReport;
     }
 }
