@@ -23,6 +23,8 @@ import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.sdk.service.provider.AccountProviderService;
 import com.ixriza.sdk.service.provider.PushProviderService;
 import com.ixriza.sdk.service.provider.ServiceLocator;
+import com.ixriza.sdk.service.provider.SocialActionProviderService;
+import com.ixriza.sdk.service.provider.SocialActionProviderServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +59,7 @@ public class OneMTSDK {
                     ServiceLocator.register(AccountProviderService.class, (AccountProviderService) accountService);
                 }
             }
+            ServiceLocator.register(SocialActionProviderService.class, new SocialActionProviderServiceImpl());
             Object pushService = newInstance("com.ixriza.sdk.push.base.PushProviderServiceImpl");
             if (pushService != null) {
                 ServiceLocator.register(PushProviderService.class, (PushProviderService) pushService);

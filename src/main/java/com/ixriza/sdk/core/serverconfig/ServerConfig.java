@@ -16,6 +16,12 @@ public class ServerConfig {
      * The kind of the game's Facebook app; "gaming" asks Facebook login for the gaming permissions.
      */
     private String fbType;
+    /** Account deletion is offered on Android: the user center shows its settings tab. */
+    private boolean accountDeleteAndroid;
+
+    public boolean isAccountDeleteAndroid() {
+        return accountDeleteAndroid;
+    }
     private boolean notificationClearAll;
     private boolean pushDataReport;
 
