@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.TestGoogle;
 import com.google.android.gms.games.AchievementsClient;
@@ -71,22 +72,26 @@ public class AchievementModuleTest {
         AchievementModule.isConnect();
         assertEquals(List.of("achievementModule_adnroid_callBackisConnect(false)"), luaCalls());
 
-        // Signed out of Google: the achievements screen opens once the sign-in that it starts succeeds.
+        // Signed out of Google: the achievements screen opens, with the player's achievements, once the sign-in
+        // that it starts succeeds.
+        AchievementsClient.unlocked("lua-player").add("ach_earlier");
         AchievementModule.showGoogleAchi();
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, TestGoogle.signedIn("lua-player", "auth-lua"));
         ShadowLooper.idleMainLooper();
-        assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent achievements = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, achievements.getAction());
+        assertEquals(List.of("ach_earlier"), achievements.getStringArrayListExtra(AchievementsClient.EXTRA_UNLOCKED));
 
         AchievementModule.unlockAchi("ach_one", -1);
         // Each id stands under the key that the code reads ("", as written); "isMap" is skipped.
         AchievementModule.upDateGoogleAchiList("{\"isMap\":1,\"a\":{\"\":\"ach_steps\",\"flag\":3},\"b\":{\"\":\"ach_two\",\"flag\":-1}}");
         ShadowLooper.idleMainLooper();
-        assertEquals(Set.of("ach_one", "ach_two"), AchievementsClient.unlocked("lua-player"));
+        assertEquals(Set.of("ach_earlier", "ach_one", "ach_two"), AchievementsClient.unlocked("lua-player"));
         AchievementModule.unlockAchi("ach_steps", 2);
         ShadowLooper.idleMainLooper();
-        assertEquals(Set.of("ach_one", "ach_two", "ach_steps"), AchievementsClient.unlocked("lua-player"));
+        assertEquals(Set.of("ach_earlier", "ach_one", "ach_two", "ach_steps"), AchievementsClient.unlocked("lua-player"));
 
         AchievementModule.isConnect();
         assertEquals(List.of("achievementModule_adnroid_callBackisConnect(true)"), luaCalls());
