@@ -1,12 +1,9 @@
 package com.ixriza.sdk.user.google;
 
 /**
- * The game's listener of Google logins, set through IxriZaAccount.setOnGoogleLoginListener.
+ * The game's listener of a login to an account that Google is bound to.
  */
 public interface OnGoogleLoginListener {
 
-    /**
-     * The player is signed in to Google with an account bound to Google.
-     */
     void onLoginSuccess();
 }
