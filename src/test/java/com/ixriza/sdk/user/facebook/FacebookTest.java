@@ -149,7 +149,7 @@ public class FacebookTest {
     private void pressTipButton() {
         ShadowLooper.idleMainLooper();
         DialogFragment tip = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UCCommonTipDialog");
-        ((android.app.AlertDialog) tip.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) tip.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
