@@ -171,7 +171,7 @@ public class SdkServer {
 
     /** Accounts by user id, as the client's AccountInfo reads them (userid, sessionid, names...). */
     public final Map<String, JsonObject> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
-    /** User ids by identity: "device:<deviceid>", "visitor:<deviceid>", "fb:<token>", "channel:<code>:<data>". */
+    /** User ids by identity: "device:<deviceid>", "visitor:<deviceid>", "fb:<token>", "gg:<auth code>", "channel:<code>:<data>". */
     public final Map<String, String> identities = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Security passwords by user id. */
     public final Map<String, String> securityPasswords = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -189,7 +189,8 @@ public class SdkServer {
 
     private static String identity(JsonObject request, JsonObject reqData) {
         String type = reqData.get("identifytype").getAsString();
-        return type + ":" + ("fb".equals(type) ? reqData.get("fbaccesstoken").getAsString()
+        // Facebook ("fb") and Google ("gg") identities are their token.
+        return type + ":" + (reqData.has(type + "accesstoken") ? reqData.get(type + "accesstoken").getAsString()
                 : "email".equals(type) ? reqData.get("name").getAsString() + "/" + reqData.get("password").getAsString()
                 : request.get("deviceid").getAsString());
     }
@@ -237,7 +238,7 @@ public class SdkServer {
             String identity = identity(request, reqData);
             identities.put(identity, account.get("userid").getAsString());
             String type = reqData.get("identifytype").getAsString();
-            account.addProperty(type + "name", identity.substring(type.length() + 1));
+            account.addProperty("gg".equals(type) ? "googlename" : type + "name", identity.substring(type.length() + 1));
             return result("0", "success", account.toString());
         });
     }

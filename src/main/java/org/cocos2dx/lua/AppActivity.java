@@ -26,6 +26,7 @@ public class AppActivity extends Cocos2dxActivity {
         sActivity = this;
         JavaUtils.init(this);
         TargetConfigure.init(this);
+        AchievementModule.init(this, savedInstanceState);
         OneMTSDK.init(this);
         PushManager.getInstance().checkPushMessage(this, getIntent());
         IBillingClient.getInstance(this).setupClient();

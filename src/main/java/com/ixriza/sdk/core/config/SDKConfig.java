@@ -60,7 +60,15 @@ public class SDKConfig {
         public boolean MaleDay2Active, MaleDay3Active, MaleDay7Active, FemaleDay2Active, FemaleDay3Active, FemaleDay7Active;
     }
 
+    public GoogleConfig google;
     public FirebaseConfig firebase;
+
+    public static class GoogleConfig {
+        /**
+         * The OAuth client id of the game's server, for which Google sign-in asks a server auth code.
+         */
+        public String googlePlayClientId;
+    }
 
     public static class FirebaseConfig {
         /**

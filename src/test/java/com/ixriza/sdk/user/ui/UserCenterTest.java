@@ -135,8 +135,10 @@ public class UserCenterTest {
 
         RecyclerView thirdParties = page.findViewById(R.id.rvUCThird);
         assertEquals(View.VISIBLE, thirdParties.getVisibility());
-        assertEquals(1, thirdParties.getAdapter().getItemCount());
-        thirdParties.getChildAt(0).performClick();
+        // Google, and Facebook that the SDK's init registers.
+        List<AbsThirdPartyUserInstance> registered = new ArrayList<>(UserInstanceManager.getInstance().getUserInstances());
+        assertEquals(2, thirdParties.getAdapter().getItemCount());
+        thirdParties.getChildAt(registered.indexOf(UserInstanceManager.getInstance().getUserInstance("google"))).performClick();
         assertEquals("[" + guest.getUserId() + "]", binds.toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // one throttle serves every click
