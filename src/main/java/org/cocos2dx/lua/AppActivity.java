@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import android.os.Bundle;
 
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.ixriza.sdk.entry.OneMTSDK;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -17,6 +18,9 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         JavaUtils.init(this);
         TargetConfigure.init(this);
+        if (TargetConfigure.getUseExpansionFiles()) {
+            DownloaderClientMarshaller.startDownloadServiceIfRequired(this, getIntent(), SampleDownloaderService.class);
+        }
         OneMTSDK.init(this);
         IBillingClient.getInstance(this).setupClient();
     }

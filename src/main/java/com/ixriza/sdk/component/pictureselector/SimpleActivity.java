@@ -100,7 +100,7 @@ public class SimpleActivity extends AppCompatActivity {
         intentFilter.addAction("BACK_LISTEN");
         // Registered before the picker opens so that a BACK_LISTEN sent while it is showing
         // reaches this activity.
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, mBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
 
         // Without permission, the gallery opens later from onRequestPermissionsResult, using the
         // fields read above.

@@ -15,4 +15,12 @@ public class LogUtil {
     public static void e(String msg) {
         Log.e(TAG, msg);
     }
+
+    public static void i(String tag, String msg) {
+        Log.i(TAG, tag + ": " + msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(TAG, tag + ": " + msg);
+    }
 }
