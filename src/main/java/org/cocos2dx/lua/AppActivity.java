@@ -1,11 +1,14 @@
 package org.cocos2dx.lua;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.entry.OneMTSDK;
+import com.ixriza.sdk.push.base.PushManager;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.util.IBillingClient;
@@ -28,6 +31,7 @@ public class AppActivity extends Cocos2dxActivity {
             DownloaderClientMarshaller.startDownloadServiceIfRequired(this, getIntent(), SampleDownloaderService.class);
         }
         OneMTSDK.init(this);
+        PushManager.getInstance().checkPushMessage(this, getIntent());
         IBillingClient.getInstance(this).setupClient();
     }
 
@@ -35,6 +39,12 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         IBillingClient.getInstance(this).resume();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IxriZaAccount.onActivityResult(requestCode, resultCode, data);
     }
 
     // Billing entries for Lua, which passes only strings, numbers and booleans to static methods.

@@ -13,11 +13,23 @@ public class SharedPrefUtil {
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
+    public String getString(String key) {
+        return prefs.getString(key, "");
+    }
+
     public String getString(String key, String defValue) {
         return prefs.getString(key, defValue);
     }
 
     public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
+    }
+
+    public boolean getBoolean(String key) {
+        return prefs.getBoolean(key, false);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
     }
 }
