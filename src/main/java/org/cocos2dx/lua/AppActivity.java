@@ -27,6 +27,7 @@ public class AppActivity extends Cocos2dxActivity {
         sActivity = this;
         JavaUtils.init(this);
         TargetConfigure.init(this);
+        AchievementModule.init(this, savedInstanceState);
         if (TargetConfigure.getUseExpansionFiles()) {
             DownloaderClientMarshaller.startDownloadServiceIfRequired(this, getIntent(), SampleDownloaderService.class);
         }

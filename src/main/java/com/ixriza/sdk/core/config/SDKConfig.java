@@ -22,7 +22,15 @@ public class SDKConfig {
      */
     public String userAgreementUrl;
     public String privacyPolicyUrl;
+    public GoogleConfig google;
     public FirebaseConfig firebase;
+
+    public static class GoogleConfig {
+        /**
+         * The OAuth client id of the game's server, for which Google sign-in asks a server auth code.
+         */
+        public String googlePlayClientId;
+    }
 
     public static class FirebaseConfig {
         /**
