@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.push.base.PushManager;
@@ -27,6 +28,9 @@ public class AppActivity extends Cocos2dxActivity {
         JavaUtils.init(this);
         TargetConfigure.init(this);
         AchievementModule.init(this, savedInstanceState);
+        if (TargetConfigure.getUseExpansionFiles()) {
+            DownloaderClientMarshaller.startDownloadServiceIfRequired(this, getIntent(), SampleDownloaderService.class);
+        }
         OneMTSDK.init(this);
         PushManager.getInstance().checkPushMessage(this, getIntent());
         IBillingClient.getInstance(this).setupClient();
