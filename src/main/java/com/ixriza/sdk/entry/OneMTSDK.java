@@ -1,9 +1,8 @@
 /*
  * The SDK's init, run by the game activity. It reads the SDK config from assets, sets the core,
  * the device identifiers and the remote logger going, asks the server for its config, registers
- * the provider services and starts the module services that are in the build (modules are
- * optional, so they are looked up by class name). A callback registered before the init ends is told when it ends; one registered later is
- * told at once. A second init only finds the work done.
+ * the provider services and starts the module services. A callback registered before the init
+ * ends is told when it ends; one registered later is told at once. A second init only finds the work done.
  */
 package com.ixriza.sdk.entry;
 
@@ -20,6 +19,9 @@ import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.LogSDKInfoProvider;
 import com.ixriza.sdk.entry.callback.SdkInitCallback;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
+import com.ixriza.sdk.push.base.PushProviderServiceImpl;
+import com.ixriza.sdk.push.firebase.PushFirebaseModuleService;
+import com.ixriza.sdk.report.adjust.ReportAdjustModuleService;
 import com.ixriza.sdk.report.base.ReportProviderServiceImpl;
 import com.ixriza.sdk.service.provider.AccountProviderService;
 import com.ixriza.sdk.service.provider.PushProviderService;
@@ -27,18 +29,15 @@ import com.ixriza.sdk.service.provider.ReportProviderService;
 import com.ixriza.sdk.service.provider.ServiceLocator;
 import com.ixriza.sdk.service.provider.SocialActionProviderService;
 import com.ixriza.sdk.service.provider.SocialActionProviderServiceImpl;
+import com.ixriza.sdk.user.base.AccountProviderServiceImpl;
+import com.ixriza.sdk.user.facebook.UserFacebookModuleService;
+import com.ixriza.sdk.user.google.UserGoogleModuleService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class OneMTSDK {
     private static final String LOG_PATH = "log/upload";
-    private static final String[] MODULE_SERVICES = {
-            "com.ixriza.sdk.user.google.UserGoogleModuleService",
-            "com.ixriza.sdk.user.facebook.UserFacebookModuleService",
-            "com.ixriza.sdk.push.firebase.PushFirebaseModuleService",
-            "com.ixriza.sdk.report.adjust.ReportAdjustModuleService",
-    };
     private static final List<SdkInitCallback> initCallbacks = new ArrayList<>();
     private static boolean basicallyInitialized;
 
@@ -56,25 +55,17 @@ public class OneMTSDK {
             ServerConfigManager.getInstance().requestServerConfig();
 
             if (ServiceLocator.getService(AccountProviderService.class) == null) {
-                Object accountService = newInstance("com.ixriza.sdk.user.base.AccountProviderServiceImpl");
-                if (accountService != null) {
-                    ServiceLocator.register(AccountProviderService.class, (AccountProviderService) accountService);
-                }
+                ServiceLocator.register(AccountProviderService.class, new AccountProviderServiceImpl());
             }
             ServiceLocator.register(SocialActionProviderService.class, new SocialActionProviderServiceImpl());
-            Object pushService = newInstance("com.ixriza.sdk.push.base.PushProviderServiceImpl");
-            if (pushService != null) {
-                ServiceLocator.register(PushProviderService.class, (PushProviderService) pushService);
-            }
+            ServiceLocator.register(PushProviderService.class, new PushProviderServiceImpl());
             if (ServiceLocator.getService(ReportProviderService.class) == null) {
                 ServiceLocator.register(ReportProviderService.class, new ReportProviderServiceImpl());
             }
-            for (String className : MODULE_SERVICES) {
-                IModuleService module = (IModuleService) newInstance(className);
-                if (module != null) {
-                    module.init(application);
-                    module.initModule(gameActivity, config);
-                }
+            for (IModuleService module : new IModuleService[]{new UserGoogleModuleService(),
+                    new UserFacebookModuleService(), new PushFirebaseModuleService(), new ReportAdjustModuleService()}) {
+                module.init(application);
+                module.initModule(gameActivity, config);
             }
 
             basicallyInitialized = true;
@@ -103,18 +94,5 @@ public class OneMTSDK {
 
     public static synchronized void unregisterInitCallback(SdkInitCallback callback) {
         initCallbacks.remove(callback);
-    }
-
-    /**
-     * A new instance of the named class, or null when the class is not in the build.
-     */
-    private static Object newInstance(String className) {
-        try {
-            return Class.forName(className).getDeclaredConstructor().newInstance();
-        } catch (ClassNotFoundException e) {
-            return null;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(className, e);
-        }
     }
 }

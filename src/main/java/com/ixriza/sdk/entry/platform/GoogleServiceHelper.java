@@ -1,7 +1,8 @@
 /*
  * Platform code 10 of the game's login and bind API, and the game's Google services (achievements,
  * the video overlay, the listeners): calls on the GoogleManager registered under "google". With none
- * registered, login and bind tell the listener a failure and the rest does nothing.
+ * registered, login and bind tell the listener a failure, the listeners are kept for it and the rest
+ * does nothing.
  */
 package com.ixriza.sdk.entry.platform;
 
@@ -36,18 +37,13 @@ public class GoogleServiceHelper {
         UserInstanceManager.getInstance().onActivityResult(NAME, requestCode, resultCode, data);
     }
 
+    /** Kept by GoogleManager even before its module registers it, so a listener may be set before the SDK's init. */
     public static void setOnGoogleBindListener(OnGoogleBindListener listener) {
-        GoogleManager google = google(null);
-        if (google != null) {
-            google.setOnGoogleBindListener(listener);
-        }
+        GoogleManager.getInstance().setOnGoogleBindListener(listener);
     }
 
     public static void setOnGoogleLoginListener(OnGoogleLoginListener listener) {
-        GoogleManager google = google(null);
-        if (google != null) {
-            google.setOnGoogleLoginListener(listener);
-        }
+        GoogleManager.getInstance().setOnGoogleLoginListener(listener);
     }
 
     public static void showVideoOverlay() {
