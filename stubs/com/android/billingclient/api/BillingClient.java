@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing's client (com.android.billingclient:billing, 5.x API), which no
 // registry serves and whose store cannot be had here. It answers unpaid: the connection is OK, each asked
 // product has details at the price that ProductDetails holds, the user has no purchases, a purchase flow
-// ends in USER_CANCELED and a consume is OK. Answers come on the main thread, as the real client's do.
+// ends in USER_CANCELED and a consume answers ITEM_NOT_OWNED (OK when it consumed a purchase it held).
+// Answers come on the main thread, as the real client's do.
 // Only the members that IBillingClient calls; each builder is the object it builds.
 package com.android.billingclient.api;
 
@@ -24,6 +25,7 @@ public class BillingClient {
         int DEVELOPER_ERROR = 5;
         int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
+        int ITEM_NOT_OWNED = 8;
         int NETWORK_ERROR = 12;
     }
 
@@ -92,7 +94,8 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        purchases.removeIf(purchase -> purchase.getPurchaseToken().equals(params.purchaseToken));
-        mainHandler.post(() -> responseListener.onConsumeResponse(OK, params.purchaseToken));
+        boolean held = purchases.removeIf(purchase -> purchase.getPurchaseToken().equals(params.purchaseToken));
+        BillingResult result = held ? OK : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED);
+        mainHandler.post(() -> responseListener.onConsumeResponse(result, params.purchaseToken));
     }
 }

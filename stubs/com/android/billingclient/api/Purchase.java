@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's Purchase (see BillingClient). Its fields are read from originalJson,
 // a JSON object with "orderId", "productId", "purchaseToken", "purchaseState" (a PurchaseState value) and
-// "acknowledged".
+// "acknowledged". Two purchases are equal when their original JSON and signature are.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public class Purchase {
     public interface PurchaseState {
@@ -52,5 +53,16 @@ public class Purchase {
 
     public boolean isAcknowledged() {
         return json.optBoolean("acknowledged");
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Purchase && originalJson.equals(((Purchase) other).originalJson)
+                && Objects.equals(signature, ((Purchase) other).signature);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(originalJson, signature);
     }
 }

@@ -103,7 +103,7 @@ public class IBillingClientTest {
     }
 
     @Test
-    public void paidAndPendingPurchasesReachLuaAndAConsumeFinishes() throws Exception {
+    public void paidAndPendingPurchasesReachLuaAndOnlyAHeldPurchaseIsConsumed() throws Exception {
         AppActivity.setKnownInappProducts("[\"gem_1\", \"gem_2\"]");
         luaCalls();
         Purchase paid = TestStore.place("gem_1", Purchase.PurchaseState.PURCHASED);
@@ -120,7 +120,12 @@ public class IBillingClientTest {
         assertTrue(client.resume());
         luaCalls();
         AppActivity.consumePurchase(pay.getString("originalJson"), pay.getString("signature"));
+        AppActivity.consumePurchase(pay.getString("originalJson"), pay.getString("signature"));
         assertEquals(List.of("paymentManager_android_finishTransactionSuccess()"), luaCalls());
+        // The store holds that purchase no more, and never held one with an unknown token.
+        AppActivity.consumePurchase(pay.getString("originalJson"), pay.getString("signature"));
+        AppActivity.consumePurchase(new JSONObject().put("productId", "gem_1").put("purchaseToken", "unknown").toString(), "signature");
+        assertEquals(List.of(), luaCalls());
         AppActivity.buyProduct("gem_2", "account");
         assertEquals(List.of("paymentManager_android_purchaseDelay(GPA.gem_2)"), luaCalls());
     }
