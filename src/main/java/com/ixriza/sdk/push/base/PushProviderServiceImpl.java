@@ -2,6 +2,7 @@ package com.ixriza.sdk.push.base;
 
 import com.ixriza.sdk.service.eventbus.ServerConfigEvent;
 import com.ixriza.sdk.service.provider.PushProviderService;
+import com.ixriza.sdk.user.base.AccountManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -10,13 +11,14 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The push module's answers to the other modules; the SDK's init registers it. Once the SDK has asked the
  * server for its config, which holds the push flags, the push token goes to the server for the logged-in
- * user (a token is fetched when there is none) and a tapped notification kept by checkPushMessage is
- * reported when a token is there.
+ * user (a token is fetched when there is none), then again at each change of the logged-in account, and a
+ * tapped notification kept by checkPushMessage is reported when a token is there.
  */
 public class PushProviderServiceImpl implements PushProviderService {
 
     public PushProviderServiceImpl() {
         EventBus.getDefault().register(this);
+        AccountManager.getInstance().registerAccountInfoChangedListener(account -> PushManager.getInstance().registerPushTokenToSdkServer());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

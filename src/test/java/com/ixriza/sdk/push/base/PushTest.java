@@ -19,6 +19,7 @@ import android.os.Bundle;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import com.ixriza.sdk.SdkTestSupport;
 import com.ixriza.sdk.callback.push.PushSwitchCallback;
 import com.ixriza.sdk.callback.push.QueryPushSwitchCallback;
@@ -30,10 +31,9 @@ import com.ixriza.sdk.component.logger.db.LoggerDao;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.provider.PushProvider;
-import com.ixriza.sdk.push.firebase.FireBasePush;
+import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.push.firebase.FirebasePushMessagingService;
 import com.ixriza.sdk.push.firebase.PushFirebaseModuleService;
-import com.ixriza.sdk.service.provider.AccountProviderService;
 import com.ixriza.sdk.service.provider.ReportProviderService;
 import com.ixriza.sdk.service.provider.ServiceLocator;
 
@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -108,18 +107,20 @@ public class PushTest {
     }
 
     @Test
-    public void newTokenGoesToTheServerForTheLoggedInUser() throws Exception {
-        ServiceLocator.register(AccountProviderService.class, SdkTestSupport.fake(AccountProviderService.class, new ArrayList<>(), "u1"));
-        Robolectric.buildActivity(AppActivity.class).setup();
-        // No token yet: registration asks Firebase for one, which the placeholder project cannot give.
-        SdkTestSupport.await("the token fetch", () -> ShadowLog.getLogsForTag("IxriZaSDK").stream()
-                .anyMatch(log -> log.msg.contains("FireBasePush.fetchToken")));
-        assertEquals("", PushProvider.getPushToken());
-
+    public void tokenGoesToTheServerOnceTheStoredAccountHasLoggedIn() throws Exception {
+        JsonObject account = server.newAccount();
+        app.getSharedPreferences("SdkAccount", Context.MODE_PRIVATE).edit().putString("account", account.toString()).commit();
+        Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        // Firebase hands a token over at the start; the config reply comes before anybody has logged in.
         Robolectric.setupService(FirebasePushMessagingService.class).onNewToken("tok-1");
-        SdkTestSupport.await("the registration", () -> server.pushTokens.containsKey("u1"));
-        assertEquals("{\"devicetoken\":\"tok-1\",\"pushchannel\":\"firebase\"}", server.pushTokens.get("u1").toString());
-        assertEquals("tok-1", PushProvider.getPushToken());
+        SdkTestSupport.await("the token and the config reply", () -> "tok-1".equals(PushProvider.getPushToken())
+                && ReflectionHelpers.<Boolean>getField(PushManager.getInstance(), "tokenRegistrationEnabled"));
+        assertTrue(server.pushTokens.isEmpty());
+
+        IxriZaAccount.login(activity);
+        String userId = account.get("userid").getAsString();
+        SdkTestSupport.await("the registration", () -> server.pushTokens.containsKey(userId));
+        assertEquals("{\"devicetoken\":\"tok-1\",\"pushchannel\":\"firebase\"}", server.pushTokens.get(userId).toString());
     }
 
     @Test
@@ -164,23 +165,27 @@ public class PushTest {
     }
 
     @Test
-    public void tappedNotificationIsReportedOnceATokenIsThere() throws Exception {
+    public void tappedNotificationIsReportedWhenItsTokenComesAndWhileTheGameRuns() throws Exception {
         List<String> reports = new CopyOnWriteArrayList<>();
         ServiceLocator.register(ReportProviderService.class, SdkTestSupport.fake(ReportProviderService.class, reports, null));
         app.getSharedPreferences("SdkServerConfig", Context.MODE_PRIVATE).edit()
                 .putString("ServerConfig", "{\"updateTime\":1,\"pushDataReport\":true}").commit();
-        PushManager.getInstance().registerPushInstance(FireBasePush.getInstance(), false);
-        PushManager.getInstance().refreshToken("tok-1", false);
-        SdkTestSupport.await("the token", () -> "tok-1".equals(PushManager.getInstance().getPushToken()));
+        // The tap starts the game; no token is there yet when the config reply comes.
+        Robolectric.buildActivity(AppActivity.class, tap("t1")).setup();
+        SdkTestSupport.await("the config reply", () -> ReflectionHelpers.<Boolean>getField(PushManager.getInstance(), "tokenRegistrationEnabled"));
+        assertTrue(server.openedMessages.isEmpty());
 
-        Intent tap = new Intent(app, AppActivity.class).putExtra(PushNotificationManager.KEY_PUSH_INFO,
-                "{\"custom\":\"res://action=GameMall&data={\\\"id\\\":1}\",\"msgInfo\":\"{\\\"taskid\\\":\\\"t1\\\"}\"}");
-        Robolectric.buildActivity(AppActivity.class, tap).setup();
+        Robolectric.setupService(FirebasePushMessagingService.class).onNewToken("tok-1");
         SdkTestSupport.await("the open", () -> server.openedMessages.size() == 1 && !reports.isEmpty());
         assertEquals("{\"taskid\":\"t1\"}", server.openedMessages.get(0));
         assertEquals("[reportBusinessDataToKafka[sdk_basic, noticeopen, {unopenmessages=0, noticeid=t1}]]", reports.toString());
         assertEquals("{\"id\":1}", app.getSharedPreferences("SdkPushInfo", Context.MODE_PRIVATE).getString("GameMall", null));
         assertEquals("", app.getSharedPreferences("SdkPush", Context.MODE_PRIVATE).getString("PushMessageInfo", null));
+
+        // A tap while the game runs brings AppActivity back (the tap's intent clears the top).
+        Robolectric.buildActivity(AppActivity.class, tap("t2")).setup();
+        SdkTestSupport.await("the second open", () -> server.openedMessages.size() == 2);
+        assertEquals("{\"taskid\":\"t2\"}", server.openedMessages.get(1));
     }
 
     @Test
@@ -236,6 +241,12 @@ public class PushTest {
                 heard.add("failed" + new TreeMap<>(errorMap));
             }
         };
+    }
+
+    /** The intent of a tapped notification whose msgInfo has the task id. */
+    private Intent tap(String taskId) {
+        return new Intent(app, AppActivity.class).putExtra(PushNotificationManager.KEY_PUSH_INFO,
+                "{\"custom\":\"res://action=GameMall&data={\\\"id\\\":1}\",\"msgInfo\":\"{\\\"taskid\\\":\\\"" + taskId + "\\\"}\"}");
     }
 
     /** Hands the message to the service on a worker thread, as Firebase does. */
