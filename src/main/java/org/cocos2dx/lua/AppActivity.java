@@ -9,6 +9,7 @@ import com.google.android.vending.expansion.downloader.DownloaderClientMarshalle
 import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.push.base.PushManager;
+import com.ixriza.sdk.push.base.PushProviderServiceImpl;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.util.IBillingClient;
@@ -33,6 +34,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
         OneMTSDK.init(this);
         PushManager.getInstance().checkPushMessage(this, getIntent());
+        PushProviderServiceImpl.processPendingPushMessage();
         IBillingClient.getInstance(this).setupClient();
     }
 

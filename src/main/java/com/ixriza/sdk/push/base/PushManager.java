@@ -189,8 +189,8 @@ public class PushManager {
     }
 
     /**
-     * Stores the payload and hands it to processPendingPushMessage, which reports it at once when a
-     * token exists. A second tap before that overwrites the first payload.
+     * Only stores the payload; the report happens later in processPendingPushMessage. A second tap
+     * before that overwrites the first payload.
      */
     public void checkPushMessage(Activity activity, Intent intent) {
         if (activity == null) {
@@ -209,7 +209,6 @@ public class PushManager {
             }
 
             sharedPref.putString(PUSH_MESSAGE_INFO_KEY, pushMsgInfo);
-            processPendingPushMessage();
         }
     }
 
@@ -374,7 +373,6 @@ public class PushManager {
             pushInstance.refreshToken(token, new IPushInstance.OnTokenRefreshedListener() {
                 @Override
                 public void onTokenRefreshed(String token) {
-                    processPendingPushMessage();
                     if (register) {
                         final String uid = AccountProvider.getUserId();
                         if (StringUtil.isEmpty(uid)) {

@@ -11,14 +11,16 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The push module's answers to the other modules; the SDK's init registers it. Once the SDK has asked the
  * server for its config, which holds the push flags, the push token goes to the server for the logged-in
- * user (a token is fetched when there is none), then again at each change of the logged-in account, and a
- * tapped notification kept by checkPushMessage is reported when a token is there.
+ * user (a token is fetched when there is none), then again at each change of the logged-in account. A
+ * tapped notification kept by checkPushMessage is reported then, when AppActivity keeps it while a token is
+ * there, or when a token comes.
  */
 public class PushProviderServiceImpl implements PushProviderService {
 
     public PushProviderServiceImpl() {
         EventBus.getDefault().register(this);
-        AccountManager.getInstance().registerAccountInfoChangedListener(account -> PushManager.getInstance().registerPushTokenToSdkServer());
+        AccountManager.getInstance().registerAccountInfoChangedListener(
+                account -> PushManager.getInstance().registerPushTokenToSdkServer());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -27,6 +29,11 @@ public class PushProviderServiceImpl implements PushProviderService {
         pushManager.enableTokenRegistration();
         pushManager.registerPushTokenToSdkServer();
         pushManager.processPendingPushMessage();
+    }
+
+    /** Reports a tapped notification that checkPushMessage kept, once a push token is there. */
+    public static void processPendingPushMessage() {
+        PushManager.getInstance().processPendingPushMessage();
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.push.base.BasePush;
+import com.ixriza.sdk.push.base.PushProviderServiceImpl;
 
 /**
  * The push instance on Firebase Cloud Messaging, whose token is the one Firebase Messaging gives the app.
@@ -40,6 +41,15 @@ public class FireBasePush extends BasePush {
      */
     public void applyConsent(boolean consent) {
         FirebaseMessaging.getInstance().setAutoInitEnabled(consent);
+    }
+
+    /** A token that comes also reports a tapped notification that waited for one. */
+    @Override
+    public void refreshToken(String token, OnTokenRefreshedListener listener) {
+        super.refreshToken(token, newToken -> {
+            listener.onTokenRefreshed(newToken);
+            PushProviderServiceImpl.processPendingPushMessage();
+        });
     }
 
     @Override
