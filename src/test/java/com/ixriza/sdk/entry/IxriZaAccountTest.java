@@ -326,11 +326,13 @@ public class IxriZaAccountTest {
     }
 
     @Test
-    public void theHikitsugiManageViewOpensItsRoute() throws Exception {
+    public void theHikitsugiManageViewOpensItsRouteWhoseHostClosesAtOnce() throws Exception {
         IxriZaAccount.showHikitsugiManageView(activity, 3);
         Intent started = nextStarted();
         assertEquals(UserCenterActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("hikitsugi_manage", started.getStringExtra(RouteUtil.ROUTE_KEY));
         assertEquals(3, started.getBundleExtra(RouteUtil.ARGS_KEY).getInt("hikitsugi_open_scenes"));
+        // No page of the route is in the tree, so the host closes at once.
+        assertTrue(Robolectric.buildActivity(UserCenterActivity.class, started).setup().get().isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.ixriza.sdk.user.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +77,13 @@ public class UserCenterPickersTest {
 
     @Test
     public void theAreaCodePickerListsGroupsSearchesAndHandsThePickToItsOpener() throws Exception {
-        // The code opens the picker by a hidden route, so the test registers it under one of its own.
+        // Nothing in the tree opens the picker, so the test registers it under a route of its own and
+        // opens it over a page of the host.
         RouteUtil.register("country_picker", CountryMobileAreaCodePickerFragment.class);
-        RouteUtil.open(activity, "country_picker");
+        RouteUtil.open(activity, "security_pwd");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         UserCenterActivity host = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+        RouteUtil.open(host, "country_picker");
         idle();
         View page = host.getSupportFragmentManager().findFragmentByTag("country_picker").requireView();
         RecyclerView countries = page.findViewById(R.id.rvCountry);
@@ -100,7 +103,11 @@ public class UserCenterPickersTest {
         idle();
         CountryMobileAreaCodeInfo picked = new ViewModelProvider(host).get(MobileViewModel.class).getPickerCountryLiveData().getValue();
         assertEquals("Vietnam", picked.getName());
-        assertTrue(host.isFinishing());
+        assertFalse(host.isFinishing());
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("country_picker"));
+        // The closed picker leaves no layout listener in the host's window.
+        host.getWindow().getDecorView().requestLayout();
+        idle();
     }
 
     @Test

@@ -138,7 +138,10 @@ public class UserCenterTest {
         // Google, and Facebook that the SDK's init registers.
         List<AbsThirdPartyUserInstance> registered = new ArrayList<>(UserInstanceManager.getInstance().getUserInstances());
         assertEquals(2, thirdParties.getAdapter().getItemCount());
-        thirdParties.getChildAt(registered.indexOf(UserInstanceManager.getInstance().getUserInstance("google"))).performClick();
+        View googleCell = thirdParties.getChildAt(registered.indexOf(UserInstanceManager.getInstance().getUserInstance("google")));
+        // The brands share one placeholder, so each cell carries its name.
+        assertEquals("google", ((TextView) googleCell.findViewById(R.id.tvThirdName)).getText().toString());
+        googleCell.performClick();
         assertEquals("[" + guest.getUserId() + "]", binds.toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // one throttle serves every click

@@ -29,7 +29,7 @@ public class KeyboardStatusDetector {
     };
 
     public KeyboardStatusDetector registerFragment(Fragment fragment) {
-        rootView = fragment.requireView();
+        rootView = fragment.requireActivity().getWindow().getDecorView();
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         return this;
     }

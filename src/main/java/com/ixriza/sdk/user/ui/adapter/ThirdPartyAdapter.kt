@@ -35,9 +35,8 @@ class ThirdPartyAdapter(
         val bound = !boundName(item.platform).isNullOrEmpty()
         holder.setText(item.platform, R.id.tvThirdName)
         if (isHorizontalLayout) {
-            // Horizontal cells show the brand alone, its height in units of the brand's size.
+            // Horizontal cells size the brand in units of the brand's size.
             holder.setImageSize(horizontalItemBrandImageHeight * context.resources.getDimensionPixelSize(R.dimen.uc_third_brand_size), R.id.ivThirdBrand)
-            holder.setText(null, R.id.tvThirdName)
         }
         holder.itemView.isSelected = bound
         holder.itemView.setOnClickListener(if (isShowOnly || bound) null else ({ itemClickListener.onItemClicked(position, item) }))
