@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixriza.sdk.SdkTestSupport;
@@ -96,9 +98,20 @@ public class SelectAccountTypeActivityTest {
 
         SelectAccountTypeActivity newGame = open(SelectAccountTypeActivity.ACCOUNT_TYPE_REGISTER);
         assertEquals(newGame.getString(R.string.sdk_uc_reg_btn_fb), text(newGame, R.id.facebook_tv));
-        assertEquals(newGame.getString(R.string.sdk_start_a_new_game_view_title), newGame.getTitle().toString());
         newGame.findViewById(R.id.select_google_bt).performClick();
         assertEquals("[register]", google.calls.toString());
+    }
+
+    @Test
+    public void eachModeShowsItsTitleInTheActionBar() {
+        login("{}");
+        int[] titles = {R.string.sdk_switch_account_button, R.string.sdk_start_a_new_game_view_title, R.string.sdk_bind_account_view_title};
+        for (int type = 1; type <= 3; type++) {
+            SelectAccountTypeActivity screen = open(type);
+            ActionBar bar = screen.getSupportActionBar();
+            assertTrue("an action bar, shown", bar != null && bar.isShowing());
+            assertEquals(screen.getString(titles[type - 1]), bar.getTitle().toString());
+        }
     }
 
     @Test

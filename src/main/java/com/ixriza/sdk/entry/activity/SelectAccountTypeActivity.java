@@ -258,6 +258,12 @@ public class SelectAccountTypeActivity extends BaseUserActivity implements View.
     }
 
     @Override
+    protected boolean needImmersiveMode() {
+        // The title shows in the action bar, which the system hides along with a hidden status bar.
+        return false;
+    }
+
+    @Override
     protected void onCreateActivity(Bundle savedInstanceState) {
         super.onCreateActivity(savedInstanceState);
         AccountManager.getInstance().registerAccountInfoChangedListener(this);

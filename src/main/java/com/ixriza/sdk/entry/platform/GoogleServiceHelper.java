@@ -37,7 +37,10 @@ public class GoogleServiceHelper {
         UserInstanceManager.getInstance().onActivityResult(NAME, requestCode, resultCode, data);
     }
 
-    /** Kept by GoogleManager even before its module registers it, so a listener may be set before the SDK's init. */
+    /**
+     * Kept by GoogleManager even before its module registers it; but GoogleManager is built from the core's
+     * context, which the SDK's init sets, so a listener set before that init throws NullPointerException.
+     */
     public static void setOnGoogleBindListener(OnGoogleBindListener listener) {
         GoogleManager.getInstance().setOnGoogleBindListener(listener);
     }

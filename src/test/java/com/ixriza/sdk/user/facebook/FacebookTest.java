@@ -1,6 +1,7 @@
 package com.ixriza.sdk.user.facebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.CustomTabMainActivity;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginClient;
 import com.google.gson.Gson;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -133,6 +137,22 @@ public class FacebookTest {
         // The server answers the account, which cannot be decoded (its charset's name is hidden): both fail.
         assertEquals(List.of("register start", "register failed", "register complete",
                 "login start", "login failed", "login complete"), steps);
+    }
+
+    @Test
+    public void theLoginByBrowserOpensFacebooksCustomTabScreen() {
+        installBrowser();
+        UserInstanceManager.getInstance().login("facebook", activity, recorder("login"));
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class, login);
+        shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
+        FacebookActivity facebook = controller.setup().get();
+
+        // Facebook's login screen takes the browser when its redirect comes back to CustomTabActivity.
+        ShadowActivity.IntentForResult customTab = shadowOf(facebook).getNextStartedActivityForResult();
+        assertNotNull("the login by browser", customTab);
+        assertEquals(CustomTabMainActivity.class.getName(), customTab.intent.getComponent().getClassName());
+        assertNotNull(facebook.getPackageManager().resolveActivity(customTab.intent, 0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixriza.sdk.user.google;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -97,6 +98,7 @@ public class GoogleTest {
     private void answerSignIn(Intent answer) {
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.intent.getAction());
+        assertNotNull("Google's sign-in screen, declared in the app's manifest", activity.getPackageManager().resolveActivity(signIn.intent, 0));
         UserInstanceManager.getInstance().onActivityResult("google", signIn.requestCode, Activity.RESULT_OK, answer);
     }
 
