@@ -16,13 +16,16 @@ import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.service.provider.ServiceLocator;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -91,6 +94,17 @@ public final class SdkTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the posted work, then returns and forgets the Lua calls, each as "function(argument)". */
+    public static List<String> luaCalls() {
+        ShadowLooper.idleMainLooper();
+        List<String> calls = new ArrayList<>();
+        for (String[] call : Cocos2dxLuaJavaBridge.calls) {
+            calls.add(call[0] + "(" + call[1] + ")");
+        }
+        Cocos2dxLuaJavaBridge.calls.clear();
+        return calls;
     }
 
     /** Starts the SDK server stand-in and points the SDK config at it. */

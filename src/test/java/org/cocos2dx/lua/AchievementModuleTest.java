@@ -1,5 +1,6 @@
 package org.cocos2dx.lua;
 
+import static com.ixriza.sdk.SdkTestSupport.luaCalls;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import com.ixriza.sdk.SdkTestSupport;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.model.AccountInfo;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -50,17 +49,6 @@ public class AchievementModuleTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Runs the posted work, then returns and forgets the Lua calls, each as "function(argument)". */
-    private static List<String> luaCalls() {
-        ShadowLooper.idleMainLooper();
-        List<String> calls = new ArrayList<>();
-        for (String[] call : Cocos2dxLuaJavaBridge.calls) {
-            calls.add(call[0] + "(" + call[1] + ")");
-        }
-        Cocos2dxLuaJavaBridge.calls.clear();
-        return calls;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package org.cocos2dx.util;
 
+import static com.ixriza.sdk.SdkTestSupport.luaCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** In-app purchase through the entries that Lua calls on AppActivity; the billing client is a singleton that outlives each test. */
@@ -34,17 +34,6 @@ public class IBillingClientTest {
         TestStore.clear();
         Cocos2dxLuaJavaBridge.calls.clear();
         client = IBillingClient.getInstance(Robolectric.buildActivity(AppActivity.class).setup().get());
-    }
-
-    /** Runs the posted work, then returns and forgets the Lua calls, each as "function(argument)". */
-    private static List<String> luaCalls() {
-        ShadowLooper.idleMainLooper();
-        List<String> calls = new ArrayList<>();
-        for (String[] call : Cocos2dxLuaJavaBridge.calls) {
-            calls.add(call[0] + "(" + call[1] + ")");
-        }
-        Cocos2dxLuaJavaBridge.calls.clear();
-        return calls;
     }
 
     private static JSONObject argument(String function, String call) throws Exception {
