@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The push module's answers to the other modules; the SDK's init registers it. Once the SDK has asked the
  * server for its config, which holds the push flags, the push token goes to the server for the logged-in
- * user (a token is fetched when there is none), then again at each change of the logged-in account. A
+ * user (a token is fetched when there is none), then again at each save of the logged-in account. A
  * tapped notification kept by checkPushMessage is reported then, when AppActivity keeps it while a token is
  * there, or when a token comes.
  */

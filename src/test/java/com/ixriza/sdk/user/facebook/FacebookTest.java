@@ -140,7 +140,7 @@ public class FacebookTest {
     }
 
     @Test
-    public void theLoginByBrowserOpensFacebooksCustomTabScreen() {
+    public void theLoginByBrowserOpensFacebooksPageInTheBrowser() {
         installBrowser();
         UserInstanceManager.getInstance().login("facebook", activity, recorder("login"));
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -153,6 +153,12 @@ public class FacebookTest {
         assertNotNull("the login by browser", customTab);
         assertEquals(CustomTabMainActivity.class.getName(), customTab.intent.getComponent().getClassName());
         assertNotNull(facebook.getPackageManager().resolveActivity(customTab.intent, 0));
+        // That screen opens Facebook's oauth dialog in the browser.
+        CustomTabMainActivity tab = Robolectric.buildActivity(CustomTabMainActivity.class, customTab.intent).setup().get();
+        Intent page = shadowOf(tab).getNextStartedActivity();
+        assertNotNull("Facebook's page in the browser", page);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getData().getPath().endsWith("/dialog/oauth"));
     }
 
     @Test
