@@ -34,10 +34,10 @@ import com.ixriza.ctk.util.DeviceUtil2;
 import com.ixriza.ctk.util.Logger;
 import com.ixriza.sdk.component.util.SharedPrefUtil;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CTKLibrary {
     /**
@@ -72,8 +72,8 @@ public class CTKLibrary {
     private boolean onBackground = true;
     // Number of started activities; 0 means the app is in the background
     private int activityCount = 0;
-    private ArrayList<OnAppBackgroundStatusListener> backgroundStatusListeners = new ArrayList<>();
-    private ArrayList<OnAppNetworkStatusListener> networkStatusListeners = new ArrayList<>();
+    private CopyOnWriteArrayList<OnAppBackgroundStatusListener> backgroundStatusListeners = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<OnAppNetworkStatusListener> networkStatusListeners = new CopyOnWriteArrayList<>();
     /**
      * ConcurrentHashMap rejects null keys and values, which is why addLogReportFixedParam drops
      * nulls before putting.

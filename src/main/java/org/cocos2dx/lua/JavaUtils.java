@@ -87,7 +87,7 @@ public class JavaUtils {
         try {
             jsonObject.put("ticker", title);
             jsonObject.put("title", appName);
-            jsonObject.put("text", title);
+            jsonObject.put("text", subtitle);
             // A zero or negative interval marks a one-shot alarm, and any positive value is sent
             // as the repeat interval instead.
             if(intervalAtMillis <= 0){

@@ -1,6 +1,8 @@
 package org.cocos2dx.lua;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.os.Build;
 
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
@@ -36,6 +38,8 @@ public class SampleDownloaderService extends DownloaderService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 String channelId = "";
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                        new NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
                 startForeground(1, new Notification.Builder(this, channelId).build());
             } catch (Throwable throwable) {
                 throwable.printStackTrace();

@@ -73,7 +73,7 @@ public class JavaUtilsTest {
         ShadowAlarmManager shadowAlarms = shadowOf(alarms);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        JavaUtils.addNotify("", "Your troops are ready", "1000", 7, 0);
+        JavaUtils.addNotify("Your troops are ready", "Troops", "1000", 7, 0);
         JavaUtils.addNotify("", "Daily reward", "60000", 8, 86400000);
         JavaUtils.addNotify("", "Weekly event", "120000", 9, 604800000);
         assertEquals(3, shadowAlarms.getScheduledAlarms().size());

@@ -2,10 +2,12 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -28,6 +30,8 @@ public class SampleDownloaderServiceTest {
         SampleDownloaderService service = Robolectric.buildService(SampleDownloaderService.class, started)
                 .create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
+        String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(channel));
         assertFalse(activity.isFinishing());
         assertEquals("", service.getPublicKey());
         assertEquals(0, service.getSALT().length);

@@ -61,6 +61,7 @@ class AdIdCache {
                 if(!TextUtils.isEmpty(adId)) {
                     return adId;
                 }
+                adInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
             }
         }catch (Throwable ignored) {
         }

@@ -205,10 +205,10 @@ public class IxriZaIdentifier {
 	}
 
 	/**
-	 * Does nothing until getInstance has created the singleton.
+	 * Does nothing until getInstance has created the singleton and init its SDID source.
 	 */
 	public static void saveSdidToSD() {
-	    if (instance != null) {
+	    if (instance != null && instance.sdidSourceProvider != null) {
             SdCardUtil.saveToSdWithCheckBeforeAndroid10("", EncryptUtil.md5(instance.appContext.getPackageName()),
                     instance.getSdIdSync(), new SdCardUtil.DefaultEncryptor());
         }

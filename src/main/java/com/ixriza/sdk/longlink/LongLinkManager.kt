@@ -230,6 +230,7 @@ class LongLinkManager private constructor() {
                 },
             )
         } catch (e: Exception) {
+            isConnecting = false
             LogUtil.d(TAG, Log.getStackTraceString(e))
         }
     }

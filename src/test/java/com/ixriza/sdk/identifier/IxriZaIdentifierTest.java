@@ -51,6 +51,7 @@ public class IxriZaIdentifierTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("DataReports", 0).edit().putString("OriginalId", "ab12").commit();
         IxriZaIdentifier ids = IxriZaIdentifier.getInstance(app);
+        IxriZaIdentifier.saveSdidToSD(); // skipped before init
         ids.init();
         assertEquals("AB12", ids.getSdId());
         assertEquals("AB12", app.getSharedPreferences("OMTSDID", 0).getString("SDID", null));

@@ -299,9 +299,14 @@ public class SimpleActivity extends AppCompatActivity {
         // Below Android M permissions are granted at install time, so this returns true there
         // without checking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Android 13 and later need only READ_MEDIA_IMAGES; earlier runtime-permission
-            // versions need both storage permissions, and either one missing returns false.
+            // Android 13 and later need READ_MEDIA_IMAGES, and READ_MEDIA_VIDEO too unless only
+            // images are picked; earlier runtime-permission versions need both storage
+            // permissions, and either one missing returns false.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                if (mSelectType != PictureMimeType.ofImage()
+                        && checkSelfPermission(Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
                 return checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
             } else {
                 int checkWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -323,8 +328,11 @@ public class SimpleActivity extends AppCompatActivity {
         String[] permissions;
         // 与 hasPermissions 检查的权限保持一致
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            permissions = new String[]{
+            permissions = mSelectType == PictureMimeType.ofImage() ? new String[]{
                     Manifest.permission.READ_MEDIA_IMAGES,
+            } : new String[]{
+                    Manifest.permission.READ_MEDIA_IMAGES,
+                    Manifest.permission.READ_MEDIA_VIDEO,
             };
         } else {
             permissions = new String[]{
@@ -340,12 +348,12 @@ public class SimpleActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PERMISSION:
-                // Each result is handled in turn. For example, on an older version with write
-                // granted and read denied, entry 0 reports true and opens the gallery, then entry
-                // 1 skips the callback because mIsFirst is already false, but still shows the
-                // toast and finishes.
+                // Each result is handled in turn. A grant opens the gallery only once every
+                // needed permission is held: on an older version with write granted and read
+                // denied, entry 0 does nothing and entry 1 reports false, shows the toast and
+                // finishes.
                 for (int i = 0; i < permissions.length; i++) {
-                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED && hasPermissions()) {
                         synchronized (SimpleActivity.class) {
                             // Only the first handled result opens the gallery, so later grants in
                             // the same array do not open it again.

@@ -182,6 +182,7 @@ public class ServerConfigManager {
 
     public void updateConfig(ServerConfig serverConfig) {
         if (serverConfig != null) {
+            this.serverConfig = serverConfig;
             String json = GsonUtil.toJsonStr(serverConfig);
             prefUtil.putString(cacheKey, json);
         }

@@ -149,8 +149,9 @@ public class SendButton extends LinearLayout {
                         return;
                     }
                 }
-                // Reached only when every live related field has text.
-                setEnabled(true);
+                // Reached only when every live related field has text; a loading button stays
+                // locked until stop().
+                setEnabled(!isStart);
             }
         }
     };
@@ -320,10 +321,17 @@ public class SendButton extends LinearLayout {
      * stop
      */
     public void stop(){
-        // Mirrors start(): re-enables, restores the label, stops the rotation and hides the icon.
+        // Mirrors start(): re-enables (unless a related field was emptied meanwhile), restores the
+        // label, stops the rotation and hides the icon.
         if(isStart){
             setEnabled(true);
             isStart = !isStart;
+            for (WeakReference<EditText> editTextReference : editTextList) {
+                EditText editText = editTextReference.get();
+                if (editText != null && TextUtils.isEmpty(editText.getText().toString())) {
+                    setEnabled(false);
+                }
+            }
             if (defaultText != null) {
                 textView.setText(defaultText);
             }

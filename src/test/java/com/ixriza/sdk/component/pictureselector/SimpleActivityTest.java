@@ -52,9 +52,9 @@ public class SimpleActivityTest {
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
-    /** Opens the picker for up to two compressed images and returns the picker screen, started. */
-    private SimpleActivity openPicker() {
-        PictureSelector.open(game, PictureMimeType.ofImage(), 2, true, new PictureSelector.Callback() {
+    /** Opens the picker for up to two compressed items of the type and returns the picker screen, started. */
+    private SimpleActivity openPicker(int type) {
+        PictureSelector.open(game, type, 2, true, new PictureSelector.Callback() {
             @Override
             public void getPaths(List<String> paths) {
                 told.add("paths " + paths);
@@ -95,7 +95,7 @@ public class SimpleActivityTest {
 
     @Test
     public void asksForThePermissionOnceThenReturnsThePickedPathsCompressed() throws Exception {
-        SimpleActivity picker = openPicker();
+        SimpleActivity picker = openPicker(PictureMimeType.ofImage());
         String[] asked = {Manifest.permission.READ_MEDIA_IMAGES};
         assertArrayEquals(asked, shadowOf(picker).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).grantPermissions(asked);
@@ -125,9 +125,16 @@ public class SimpleActivityTest {
     }
 
     @Test
+    public void picturesAndVideosAskForBothMediaPermissions() {
+        SimpleActivity picker = openPicker(PictureMimeType.TYPE_ALL);
+        String[] asked = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
+        assertArrayEquals(asked, shadowOf(picker).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
     public void aBackListenBroadcastReturnsNothingAndCloses() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        SimpleActivity picker = openPicker();
+        SimpleActivity picker = openPicker(PictureMimeType.ofImage());
         assertNotEquals(null, shadowOf(picker).getNextStartedActivityForResult());
 
         picker.sendBroadcast(new Intent("BACK_LISTEN"));

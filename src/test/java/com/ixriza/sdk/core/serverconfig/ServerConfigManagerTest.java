@@ -1,6 +1,7 @@
 package com.ixriza.sdk.core.serverconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,9 @@ public class ServerConfigManagerTest {
         SdkTestSupport.await("the batch of five", () -> server.requests.size() == 2);
         assertEquals("log/upload", server.requests.get(1).path);
 
+        ServerConfig updated = manager.defaultServerConfig();
+        manager.updateConfig(updated);
+        assertSame(updated, manager.getServerConfig());
         manager.cleanServerConfigCache();
         assertEquals("", manager.getServerConfigJsonStr());
     }

@@ -42,6 +42,11 @@ public class SendButtonTest {
         assertFalse(button.isEnabled());
         password.setText("secret");
         assertTrue(button.isEnabled());
+        button.start();
+        password.setText("secret2");
+        assertFalse(button.isEnabled()); // locked while loading
+        button.stop();
+        assertTrue(button.isEnabled());
         email.setText("");
         assertFalse(button.isEnabled());
     }

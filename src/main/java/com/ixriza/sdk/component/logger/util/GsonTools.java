@@ -1,9 +1,9 @@
 /*
  * Merges JSON objects into a base object in place. The String and Map overloads parse their inputs
- * into JsonObjects and pass them to the varargs overload, which applies each patch in turn through
- * a recursive private merge. Keys missing from the base are added and arrays under the same key
- * are concatenated. Nested objects are merged by recursion, and any other clash is settled by the
- * chosen ConflictStrategy.
+ * into JsonObjects, pass them to the varargs overload and return the merged base; that overload
+ * applies each patch in turn through a recursive private merge. Keys missing from the base are
+ * added and arrays under the same key are concatenated. Nested objects are merged by recursion, and
+ * any other clash is settled by the chosen ConflictStrategy.
  */
 package com.ixriza.sdk.component.logger.util;
 
@@ -40,10 +40,11 @@ public class GsonTools {
      *            the merge priority
      * @param map
      *            the map filled by user
+     * @return the merged json object
      * @throws JsonMergeConflictException
      *             if the attribute conflicts and the priority is THROW_EXCEPTION
      */
-    public static void extendJsonObject(String json, final ConflictStrategy priority, Map<String, String> map)
+    public static JsonObject extendJsonObject(String json, final ConflictStrategy priority, Map<String, String> map)
             throws JsonMergeConflictException {
         JsonParser parser = new JsonParser();
         JsonObject base = parser.parse(json).getAsJsonObject();
@@ -57,14 +58,16 @@ public class GsonTools {
             patch.addProperty(key, value);
         }
         extendJsonObject(base, priority, patch);
+        return base;
     }
 
-    public static void extendJsonObject(String json, final ConflictStrategy priority, String json2)
+    public static JsonObject extendJsonObject(String json, final ConflictStrategy priority, String json2)
             throws JsonMergeConflictException {
         JsonParser parser = new JsonParser();
         JsonObject base = parser.parse(json).getAsJsonObject();
         JsonObject patch = parser.parse(json2).getAsJsonObject();
         extendJsonObject(base, priority, patch);
+        return base;
     }
 
     public static void extendJsonObject(JsonObject base, final ConflictStrategy priority, JsonObject... patches)

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class GsonToolsTest {
 
@@ -29,6 +31,13 @@ public class GsonToolsTest {
         } catch (JsonMergeConflictException expected) {
             assertEquals(json("{'a':5,'n':3,'list':[1,2],'o':{'x':1,'y':2},'new':true,'z':0}"), base);
         }
+    }
+
+    @Test
+    public void theStringOverloadsReturnTheMerge() throws Exception {
+        GsonTools.ConflictStrategy first = GsonTools.ConflictStrategy.PREFER_FIRST_OBJ;
+        assertEquals(json("{'a':1,'b':'2'}"), GsonTools.extendJsonObject("{\"a\":1}", first, Map.of("a", "0", "b", "2")));
+        assertEquals(json("{'a':1,'b':2}"), GsonTools.extendJsonObject("{\"a\":1}", first, "{\"b\":2}"));
     }
 
     private static JsonObject json(String text) {
