@@ -70,6 +70,8 @@ abstract class BaseFragment : Fragment(), Animation.AnimationListener {
             }
             reportPagePV(true)
             isInitialized = true
+        } else if (isLandscape(this)) {
+            KeyboardMonitor.registerWatching(iInputMonitor)
         }
     }
 

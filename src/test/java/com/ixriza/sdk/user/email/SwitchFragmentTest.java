@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -157,6 +158,19 @@ public class SwitchFragmentTest {
         assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("sdkUser/user/login") && r.body.contains("c%40example.com")));
         assertEquals("", text(R.id.pwd_ed));
         assertFalse(host.isFinishing());
+    }
+
+    @Test
+    public void aBackspaceInAPasswordTypedAfterAFailedLoginTakesOneCharacterAndKeepsTheStoredSession() throws Exception {
+        openSwitchPage();
+        EditText password = page.findViewById(R.id.pwd_ed);
+        password.setText("wrongpw1");
+        ((SendButton) page.findViewWithTag(SendButton.VIEW_TAG)).performClick();
+        SdkTestSupport.await("the refusal", () -> password.length() == 0);
+        password.setText("secret12");
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertTrue(text(R.id.pwd_ed).startsWith("secret1"));
+        assertEquals(saved.getSessionId() + "IxriZa" + "token-1", EmailManager.getInstance().getEmailAutoLoginSession("a@example.com"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.R;
 import com.ixriza.sdk.user.base.UserInstanceManager;
+import com.ixriza.sdk.user.base.keyboardmonitor.KeyboardMonitor;
 import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.user.base.util.RouteUtil;
 import com.ixriza.sdk.user.base.widget.EmailPasswordView;
@@ -43,10 +44,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import sdkserver.SdkServer;
 
@@ -181,6 +184,22 @@ public class UserCenterTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void aPageShownAgainFromTheBackStackHearsTheKeyboardAgain() throws Exception {
+        storeAccount("{\"name\":\"a@example.com\"}");
+        IxriZaAccount.showUserCenter(activity);
+        UserCenterActivity host = startedHost("user_center");
+        BaseFragment page = (BaseFragment) page(host, "user_center");
+        host.getSupportFragmentManager().beginTransaction().replace(page.getId(), new Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field watchers = KeyboardMonitor.class.getDeclaredField("watchers");
+        watchers.setAccessible(true);
+        assertTrue(((Set<?>) watchers.get(null)).contains(page.getIInputMonitor()));
+    }
+
+    @Test
     public void inPortraitTheSafePasswordViewsOpenTheSecurityPasswordPage() throws Exception {
         storeAccount("{\"name\":\"a@example.com\",\"emailverified\":true}");
         IxriZaAccount.showSafePasswordSettingView(activity);
@@ -236,6 +255,17 @@ public class UserCenterTest {
         assertEquals("newpass1", server.securityPasswords.get(account.getUserId()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void theResetLinkStaysHiddenForAnAccountWithoutABoundEmailOrMobile() throws Exception {
+        storeAccount("{\"securitypwdswitch\":true}");
+        IxriZaAccount.showSafePasswordSettingView(activity);
+        View page = page(startedHost("security_pwd"), "security_pwd").requireView();
+        assertEquals(View.GONE, page.findViewById(R.id.tvResetSecurityPwd).getVisibility());
+        ((EmailPasswordView) page.findViewById(R.id.llNewPwd)).getEditText().requestFocus();
+        ((EmailPasswordView) page.findViewById(R.id.llOldPwd)).getEditText().requestFocus();
+        assertEquals(View.GONE, page.findViewById(R.id.tvResetSecurityPwd).getVisibility());
     }
 
     @Test

@@ -72,7 +72,7 @@ public class ScreenUtil {
         int height = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         view.measure(width, height);
-        int total = view.getHeight();  // 控件的高度，单位px
+        int total = view.getMeasuredHeight();  // 控件的高度，单位px
         return px2dp(context, total);  // 单位dip
     }
 
@@ -193,7 +193,7 @@ public class ScreenUtil {
         //导航栏的view
         View view = context.findViewById(android.R.id.navigationBarBackground);
         if (view != null) {
-            return Math.min(view.getMeasuredWidth(), view.getMeasuredHeight());
+            return px2dp(context, Math.min(view.getMeasuredWidth(), view.getMeasuredHeight()));
         }
 
         //获取NavigationBar的高度，在不同设备上以及不同情况下获得的高度获取途径不一样

@@ -108,10 +108,10 @@ class PrivacyAgreementAcceptView : LinearLayout {
                 )
 
             if (privacySpan.second > 0) {
-                if (privacySpan.third + 1 < spanText.length) {
+                if (privacySpan.third < spanText.length) {
                     spanText.setSpan(
                         OtherTextTouchClickableSpan(),
-                        privacySpan.third + 1,
+                        privacySpan.third,
                         spanText.length,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE
                     )

@@ -174,7 +174,7 @@ public class SwitchFragment extends BaseEmailFragment implements View.OnClickLis
         if(!passwordFilled ||  !placeholderPassword.equals(passwordInput.getText().toString())){
             //! 账号密码方式登陆
             AppUtil.closeInputMethod(getActivity().getWindow().getDecorView());
-            storedSessionActive = true;
+            storedSessionActive = false;
             EmailManager.getInstance().loginWithEmail(getActivity(), email, pwd, new UserApiActionCallback(){
                 @Override
                 public void onSuccess() {
@@ -254,6 +254,7 @@ public class SwitchFragment extends BaseEmailFragment implements View.OnClickLis
                                             sessionToken = sessionTmp.split("IxriZa")[1];
                                         }catch (Exception e){
                                             e.printStackTrace();
+                                            sessionToken = null;
                                             //! 分割失败，sessionId、sessionToken错误，需要清除保存的缓存数据
                                             EmailManager.getInstance().removeEmailAutoLoginSession(currentName);
                                         }
