@@ -436,7 +436,7 @@ public class GoogleApi extends BaseApi {
 
     }
 
-    void unlockAchievement2(String achievementsId){
+    void unlockAchievement(String achievementsId){
         LogUtil.d("unlockAchievement(GoogleApi.java:194)-->>调用解锁成就");
         // Works only for a logged-in account with a Google name and with the clients already
         // created; it never starts a sign-in, and the unlock outcome is only logged.
@@ -468,7 +468,7 @@ public class GoogleApi extends BaseApi {
         }
     }
 
-    void incrementAchievement2(String achievementsId, int count){
+    void incrementAchievement(String achievementsId, int count){
         LogUtil.d("incrementAchievement(GoogleApi.java:208)-->>调用增量成就");
         AccountInfo account = AccountManager.getInstance().getLoginedAccount();
         if(account == null){
@@ -499,7 +499,7 @@ public class GoogleApi extends BaseApi {
         }
     }
 
-    void displayAchievement2(){
+    void displayAchievement(){
         LogUtil.d("displayAchievement(GoogleApi.java:473)-->>打开成就");
         // When signed out, the flag makes handleSignInResult open achievements after a sign-in
         // that is launched with the dialog and no callback.
@@ -516,7 +516,7 @@ public class GoogleApi extends BaseApi {
     /**
      * 打开Google游戏录制视频的悬浮层
      */
-    void showVideoOverlay2() {
+    void showVideoOverlay() {
         // On API 33 and above the overlay is not attempted, and a not-supported toast is shown on
         // the game activity instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -158,19 +158,19 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
     }
 
     public void unlockAchievement(String achievementsId){
-        GoogleApi.getInstance().unlockAchievement2(achievementsId);
+        GoogleApi.getInstance().unlockAchievement(achievementsId);
     }
 
     public void incrementAchievement(String achievementsId, int count){
-        GoogleApi.getInstance().incrementAchievement2(achievementsId,count);
+        GoogleApi.getInstance().incrementAchievement(achievementsId,count);
     }
 
     public void displayAchievement(){
-        GoogleApi.getInstance().displayAchievement2();
+        GoogleApi.getInstance().displayAchievement();
     }
 
     public void showVideoOverlay() {
-        GoogleApi.getInstance().showVideoOverlay2();
+        GoogleApi.getInstance().showVideoOverlay();
     }
 
     public void setOnGoogleLoginListener(OnGoogleLoginListener loginListener){
