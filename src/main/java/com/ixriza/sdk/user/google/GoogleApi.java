@@ -23,6 +23,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
@@ -380,7 +382,7 @@ public class GoogleApi extends BaseApi {
             // Codes 16 and 12501 lead to onLoginCancel, and reportFailure logs nothing for them;
             // any other code goes to onLoginError, and code 10, for example, is first logged as a
             // fatal config error.
-            if (statusCode != 16 && statusCode != 12501) {
+            if (statusCode != CommonStatusCodes.CANCELED && statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 notifyLoginError(throwable);
             } else {
                 //用户取消登陆
@@ -408,17 +410,17 @@ public class GoogleApi extends BaseApi {
             // tag; 16 falls through to 12501 and logs nothing; every other code, including the -1
             // used for internal failures, is logged as an error.
             switch (statusCode) {
-                case 4: {
+                case CommonStatusCodes.SIGN_IN_REQUIRED: {
                 }
-                case 10: {
+                case CommonStatusCodes.DEVELOPER_ERROR: {
                     IxriZaLogger.logFatal("common", exception, map,
                             "GoogleConfigError", "");
                     break;
                 }
 
-                case 16: {
+                case CommonStatusCodes.CANCELED: {
                 }
-                case 12501: {
+                case GoogleSignInStatusCodes.SIGN_IN_CANCELLED: {
                     break;
 
                 }
