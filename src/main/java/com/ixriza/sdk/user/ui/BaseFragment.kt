@@ -97,7 +97,7 @@ abstract class BaseFragment : Fragment(), Animation.AnimationListener {
      * 监听输入法状态
      */
     protected fun observeInputMethodStatus() {
-        keyboardStatusDetector.registerFragment(this).setmVisibilityListener { visible: Boolean ->
+        keyboardStatusDetector.registerFragment(this).setVisibilityListener { visible: Boolean ->
             keyboardVisible = visible
             keyboardVisibleChanged(visible)
         }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 public class KeyboardStatusDetector {
     private View rootView;
     private boolean keyboardVisible;
-    private KeyboardVisibilityListener mVisibilityListener;
+    private KeyboardVisibilityListener visibilityListener;
 
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = () -> {
         Rect rect = new Rect();
@@ -22,8 +22,8 @@ public class KeyboardStatusDetector {
         boolean visible = rootHeight - rect.height() > rootHeight / 4;
         if (visible != keyboardVisible) {
             keyboardVisible = visible;
-            if (mVisibilityListener != null) {
-                mVisibilityListener.onVisibilityChanged(visible);
+            if (visibilityListener != null) {
+                visibilityListener.onVisibilityChanged(visible);
             }
         }
     };
@@ -34,8 +34,8 @@ public class KeyboardStatusDetector {
         return this;
     }
 
-    public KeyboardStatusDetector setmVisibilityListener(KeyboardVisibilityListener listener) {
-        mVisibilityListener = listener;
+    public KeyboardStatusDetector setVisibilityListener(KeyboardVisibilityListener listener) {
+        visibilityListener = listener;
         return this;
     }
 
