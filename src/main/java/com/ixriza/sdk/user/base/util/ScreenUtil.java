@@ -54,8 +54,8 @@ public class ScreenUtil {
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier(StringFog.decrypt(""),
                 StringFog.decrypt(""), StringFog.decrypt(""));
-        int statusBarHeightDip = resources.getDimensionPixelSize(resourceId);
-        return px2dp(context, statusBarHeightDip);
+        int statusBarHeightPx = resources.getDimensionPixelSize(resourceId);
+        return px2dp(context, statusBarHeightPx);
     }
 
     /**
@@ -129,8 +129,8 @@ public class ScreenUtil {
      */
     public static boolean navigationGestureEnabled(Context context) {
         int val = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
-            val = Settings.Global.getInt(context.getContentResolver(), getDeviceInfo(), 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            val = Settings.Global.getInt(context.getContentResolver(), getNavigationGestureSettingKey(), 0);
         }
         return val != 0;
     }
@@ -149,7 +149,7 @@ public class ScreenUtil {
     }
 
     // Settings.Global key of the gesture navigation flag, chosen by device brand
-    public static String getDeviceInfo() {
+    public static String getNavigationGestureSettingKey() {
         String brand = Build.BRAND;
         if (TextUtils.isEmpty(brand)) {
             return StringFog.decrypt("");
