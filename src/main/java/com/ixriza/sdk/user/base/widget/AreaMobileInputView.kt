@@ -132,7 +132,7 @@ open class AreaMobileInputView @JvmOverloads constructor(
     open fun importantForAutofill() {
         EditTextUtil.setAutoFill(
             findViewById<EditText>(R.id.etMobile),
-            2,
+            View.IMPORTANT_FOR_AUTOFILL_NO,
         )
     }
 
