@@ -60,7 +60,7 @@ open class AreaMobileInputView @JvmOverloads constructor(
         setEditText(findViewById(R.id.etMobile))
         findViewById<ImageView>(R.id.ivClose)?.setOnClickListener { findViewById<EditText>(R.id.etMobile)?.setText("") }
         findViewById<LinearLayout>(R.id.layoutArea)?.setOnClickListener {
-            hideSoftKeyword()
+            hideSoftKeyboard()
             countryClickListener?.invoke()
         }
         if (!hint.isNullOrEmpty()) {
@@ -74,7 +74,7 @@ open class AreaMobileInputView @JvmOverloads constructor(
         findViewById<ImageView>(R.id.ivArrow)?.setOnClickListener { v ->
             if (!v.isSelected) {
                 // 隐藏键盘
-                hideSoftKeyword()
+                hideSoftKeyboard()
                 // 显示列表
                 getLocationOnScreen(IntArray(2))
                 val offsetY =
@@ -295,7 +295,7 @@ open class AreaMobileInputView @JvmOverloads constructor(
     }
 
     /*隐藏键盘*/
-    private fun hideSoftKeyword() {
+    private fun hideSoftKeyboard() {
         this.findViewById<EditText>(R.id.etMobile)?.let {
             try {
                 AppUtil.closeInputMethod(it)

@@ -72,7 +72,7 @@ open class EmailInputView(
         }
         findViewById<ImageView>(R.id.ivArrow)?.setOnClickListener {
             if (!it.isSelected) {
-                hideSoftKeyword()
+                hideSoftKeyboard()
 
                 val popupOffsetY = resources.getDimension(R.dimen.uc_login_dialog_account_popup_offset_y).toInt()
                 emailListPopupWindow.updateData(emailList)
@@ -143,7 +143,7 @@ open class EmailInputView(
         this.listener = listener
     }
 
-    private fun hideSoftKeyword() {
+    private fun hideSoftKeyboard() {
         val editText = findViewById<EditText>(R.id.etEmail)
         if (editText != null) {
             try {

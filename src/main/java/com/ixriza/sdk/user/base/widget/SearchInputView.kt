@@ -34,7 +34,7 @@ class SearchInputView : BaseInputView {
         findViewById<ImageView>(R.id.ivClose)?.setOnClickListener {
             findViewById<EditText>(R.id.etSearch)?.setText("")
             findViewById<EditText>(R.id.etSearch)?.requestFocus()
-            showSoftKeyword()
+            showSoftKeyboard()
         }
         // 设置提示
         if (!TextUtils.isEmpty(hintText)) {
@@ -73,7 +73,7 @@ class SearchInputView : BaseInputView {
         return findViewById<EditText>(R.id.etSearch)?.text.toString()
     }
 
-    private fun showSoftKeyword() {
+    private fun showSoftKeyboard() {
         if (findViewById<EditText>(R.id.etSearch) != null) {
             try {
                 AppUtil.openInputMethod(findViewById(R.id.etSearch))
