@@ -84,8 +84,8 @@ open class EmailPasswordView @JvmOverloads constructor(
     override fun onFocusChanged(v: View, hasFocus: Boolean) {
         super.onFocusChanged(v, hasFocus)
         findViewById<ImageView>(R.id.ivClose)?.visibility = if (hasFocus) {
-            val mobile = findViewById<EditText>(R.id.etPwd)?.text?.toString()
-            if (!TextUtils.isEmpty(mobile)) {
+            val text = findViewById<EditText>(R.id.etPwd)?.text?.toString()
+            if (!TextUtils.isEmpty(text)) {
                 if (findViewById<EditText>(R.id.etPwd)?.text != null) {
                     findViewById<EditText>(R.id.etPwd)?.setSelection(findViewById<EditText>(R.id.etPwd).text.toString().length)
                 }

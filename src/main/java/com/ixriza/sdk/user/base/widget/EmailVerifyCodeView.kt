@@ -77,8 +77,8 @@ class EmailVerifyCodeView @JvmOverloads constructor(
         super.onFocusChanged(v, hasFocus)
         findViewById<ImageView>(R.id.ivClose)
             ?.visibility = if (hasFocus) {
-            val mobile = findViewById<EditText>(R.id.etVerifyCode)?.text?.toString()
-            if (!TextUtils.isEmpty(mobile)) {
+            val code = findViewById<EditText>(R.id.etVerifyCode)?.text?.toString()
+            if (!TextUtils.isEmpty(code)) {
                 View.VISIBLE
             } else {
                 View.GONE
