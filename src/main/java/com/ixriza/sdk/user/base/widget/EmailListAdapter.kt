@@ -23,9 +23,9 @@ class EmailListAdapter(
         val paddingStart = activity.resources.getDimension(R.dimen.uc_popup_item_padding_start).toInt()
         if (popupWindow.isShowShadow) {
             if (IxriZaCore.isRTL()) {
-                view.setPadding(popupWindow.raduis, 0, paddingStart, 0)
+                view.setPadding(popupWindow.radius, 0, paddingStart, 0)
             } else {
-                view.setPadding(paddingStart, 0, popupWindow.raduis, 0)
+                view.setPadding(paddingStart, 0, popupWindow.radius, 0)
             }
         }
         return object : BaseViewHolder(view) {}

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class EmailListPopupWindow extends PopupWindow {
     private final boolean isMobile;
-    private final int raduis;
+    private final int radius;
     private final int itemHeight;
     private final List<UserListInfo> userList = new ArrayList<>();
     private final RecyclerView recyclerView;
@@ -44,13 +44,13 @@ public class EmailListPopupWindow extends PopupWindow {
     private EmailListPopupWindow(Context context, boolean isMobile) {
         super(context);
         this.isMobile = isMobile;
-        raduis = context.getResources().getDimensionPixelSize(R.dimen.uc_popup_radius);
+        radius = context.getResources().getDimensionPixelSize(R.dimen.uc_popup_radius);
         itemHeight = context.getResources().getDimensionPixelSize(R.dimen.uc_popup_item_height);
         recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new EmailListAdapter(context, this));
         setContentView(recyclerView);
-        ShadowDrawable.setShadowDrawable(recyclerView, Color.WHITE, raduis, 0x33000000, raduis, 0, 0);
+        ShadowDrawable.setShadowDrawable(recyclerView, Color.WHITE, radius, 0x33000000, radius, 0, 0);
         setOutsideTouchable(true);
         setFocusable(true);
         setOnDismissListener(() -> {
@@ -117,8 +117,8 @@ public class EmailListPopupWindow extends PopupWindow {
         return true;
     }
 
-    public int getRaduis() {
-        return raduis;
+    public int getRadius() {
+        return radius;
     }
 
     public boolean isMobile() {
