@@ -14,13 +14,13 @@ import com.ixriza.sdk.user.base.UserLoginCacheManager
 import com.ixriza.sdk.user.ui.BaseViewHolder
 
 class EmailListAdapter(
-        private val activity: Context,
+        private val context: Context,
         private val popupWindow: EmailListPopupWindow)
     : RecyclerView.Adapter<BaseViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val view = LayoutInflater.from(activity).inflate(R.layout.uc_email_list_popup_item, parent, false)
-        val paddingStart = activity.resources.getDimension(R.dimen.uc_popup_item_padding_start).toInt()
+        val view = LayoutInflater.from(context).inflate(R.layout.uc_email_list_popup_item, parent, false)
+        val paddingStart = context.resources.getDimension(R.dimen.uc_popup_item_padding_start).toInt()
         if (popupWindow.isShowShadow) {
             if (IxriZaCore.isRTL()) {
                 view.setPadding(popupWindow.radius, 0, paddingStart, 0)
