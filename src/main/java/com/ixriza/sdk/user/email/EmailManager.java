@@ -27,7 +27,7 @@ import java.util.Map;
 public class EmailManager {
     public static final String LOGIN_TYPE = "email";
     private static final String PREF_NAME = "SdkEmailSession";
-    private static final String SESSION_SEPARATOR = "IxriZa";
+    public static final String SESSION_SEPARATOR = "IxriZa";
     private static final EmailManager INSTANCE = new EmailManager();
 
     public static EmailManager getInstance() {

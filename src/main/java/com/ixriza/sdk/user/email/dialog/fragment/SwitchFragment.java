@@ -244,14 +244,14 @@ public class SwitchFragment extends BaseEmailFragment implements View.OnClickLis
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 String currentName = userList.get(position).getName();
                                 if (currentName != null && !currentName.equals(emailInput.getText().toString())) {
-                                    String sessionTmp = EmailManager.getInstance().getEmailAutoLoginSession(currentName);
-                                    if(TextUtils.isEmpty(sessionTmp)) {
+                                    String savedSession = EmailManager.getInstance().getEmailAutoLoginSession(currentName);
+                                    if(TextUtils.isEmpty(savedSession)) {
                                         passwordInput.setText(null);
                                         passwordFilled = false;
                                     } else {
                                         try{
-                                            sessionId =  sessionTmp.split("IxriZa")[0];
-                                            sessionToken = sessionTmp.split("IxriZa")[1];
+                                            sessionId =  savedSession.split(EmailManager.SESSION_SEPARATOR)[0];
+                                            sessionToken = savedSession.split(EmailManager.SESSION_SEPARATOR)[1];
                                         }catch (Exception e){
                                             e.printStackTrace();
                                             sessionToken = null;
