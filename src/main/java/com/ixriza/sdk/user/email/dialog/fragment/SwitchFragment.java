@@ -68,17 +68,17 @@ public class SwitchFragment extends BaseEmailFragment implements View.OnClickLis
      */
     @Override
     protected void initView(View view) {
-        usernameLayout = (RelativeLayout) view.findViewById(R.id.rlUsername);
-        emailInput = (EditText) view.findViewById(R.id.email_ed);
-        passwordInput = (EditText) view.findViewById(R.id.pwd_ed);
+        usernameLayout = view.findViewById(R.id.rlUsername);
+        emailInput = view.findViewById(R.id.email_ed);
+        passwordInput = view.findViewById(R.id.pwd_ed);
 
-        passwordCheckBox = (CheckBox) view.findViewById(R.id.cb_pwd);
+        passwordCheckBox = view.findViewById(R.id.cb_pwd);
         passwordCheckBox.setVisibility(View.GONE);
-        clearButton = (ImageView)view.findViewById(R.id.iv_del);
+        clearButton = view.findViewById(R.id.iv_del);
         ClearButtonHelper.bindClearButton(passwordInput,clearButton);
 
-        forgotPwdText = (TextView)view.findViewById(R.id.forgot_pwd_tv);
-        pullButton = (ImageButton) view.findViewById(R.id.ibPull);
+        forgotPwdText = view.findViewById(R.id.forgot_pwd_tv);
+        pullButton = view.findViewById(R.id.ibPull);
         forgotPwdText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         forgotPwdText.getPaint().setAntiAlias(true);
 
