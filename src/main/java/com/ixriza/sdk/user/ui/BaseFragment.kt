@@ -1,6 +1,5 @@
 package com.ixriza.sdk.user.ui
 
-import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.util.Log
@@ -49,7 +48,7 @@ abstract class BaseFragment : Fragment(), Animation.AnimationListener {
         if (mRootView == null) {
             mRootView = inflateRootView(inflater, container)
 
-            (mRootView as ViewGroup?)?.setOnTouchListener { v, event ->
+            mRootView?.setOnTouchListener { v, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     tapOutsideEditTextHideKeyBoard(v)
                 }
@@ -132,14 +131,14 @@ abstract class BaseFragment : Fragment(), Animation.AnimationListener {
             val ft = requireActivity().supportFragmentManager
             val userCenterFragment = ft.findFragmentByTag(StringFog.decrypt(""))
             if (userCenterFragment == null) {
-                RouteUtil.open(requireActivity() as Context, tag, bundle, isAdd)
+                RouteUtil.open(requireActivity(), tag, bundle, isAdd)
             } else {
                 if (userCenterFragment is UserCenterFragment) {
                     userCenterFragment.openSubFragment(tag, bundle, isAdd)
                 }
             }
         } else {
-            RouteUtil.open(requireActivity() as Context, tag, bundle, isAdd)
+            RouteUtil.open(requireActivity(), tag, bundle, isAdd)
         }
     }
 

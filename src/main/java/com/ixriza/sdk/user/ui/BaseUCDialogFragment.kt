@@ -15,7 +15,7 @@ abstract class BaseUCDialogFragment: BaseUCFragment() {
     ): View? {
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.uc_common_base_dialog, container, false)
-            (mRootView as ViewGroup?)?.setOnTouchListener { view, _ ->
+            mRootView?.setOnTouchListener { view, _ ->
                 view.performClick()
                 true
             }

@@ -384,7 +384,7 @@ class UserCenterFragment : BaseUCFragment() {
                 }
             }
             holder.itemView.isSelected = selectedPosition == position
-            (holder.getView(R.id.tvName) as TextView?)?.setTypeface(
+            holder.getView<TextView>(R.id.tvName)?.setTypeface(
                 if (selectedPosition == position) {
                     Typeface.DEFAULT_BOLD
                 } else {

@@ -52,7 +52,7 @@ class EmailListAdapter(
                 popupWindow.dismiss()
             }
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                (getView(R.id.tvEmail) as TextView?)?.breakStrategy = Layout.BREAK_STRATEGY_SIMPLE
+                getView<TextView>(R.id.tvEmail)?.breakStrategy = Layout.BREAK_STRATEGY_SIMPLE
             }
         }
     }
