@@ -128,8 +128,8 @@ abstract class BaseFragment : Fragment(), Animation.AnimationListener {
 
     internal fun openFragment(tag: String, bundle: Bundle? = null, isAdd: Boolean = true) {
         if (isLandscape(this)) {
-            val ft = requireActivity().supportFragmentManager
-            val userCenterFragment = ft.findFragmentByTag(StringFog.decrypt(""))
+            val manager = requireActivity().supportFragmentManager
+            val userCenterFragment = manager.findFragmentByTag(StringFog.decrypt(""))
             if (userCenterFragment == null) {
                 RouteUtil.open(requireActivity(), tag, bundle, isAdd)
             } else {
