@@ -64,7 +64,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
         btnConfirm?.isEnabled = false
         val tvResetSecurityPwd = requireView().findViewById<TextView>(R.id.tvResetSecurityPwd)
         tvResetSecurityPwd?.setOnClickListener {
-            resetSecurityPwdHander()
+            resetSecurityPwdHandler()
         }
         if (!hasPassportAndBind()) {
             tvResetSecurityPwd?.visibility = View.GONE
@@ -97,7 +97,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
         }
 
         if (fragmentSafePassAPIAction == StringFog.decrypt("") && isLandscape()) {
-            resetSecurityPwdHander()
+            resetSecurityPwdHandler()
         }
     }
 
@@ -124,11 +124,11 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
     override fun onAnimationEnd(animation: Animation?) {
         super.onAnimationEnd(animation)
         if (fragmentSafePassAPIAction == StringFog.decrypt("") && !isLandscape()) {
-            resetSecurityPwdHander()
+            resetSecurityPwdHandler()
         }
     }
 
-    private fun resetSecurityPwdHander() {
+    private fun resetSecurityPwdHandler() {
         closeInput()
         accountInfo?.run {
             ResetPwdServiceManager.showResetSecurityPassword(this@ModifySecurityPwdFragment, this,
