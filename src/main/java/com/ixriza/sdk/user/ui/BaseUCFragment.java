@@ -241,7 +241,7 @@ public abstract class BaseUCFragment extends BaseFragment implements AccountMana
     /**
      * The right button (the settings) shows the account's red dot.
      */
-    public void setRedHodStatus(AccountInfo accountInfo) {
+    public void setRedDotStatus(AccountInfo accountInfo) {
         boolean showRedHot = accountInfo != null && accountInfo.isShowRedHot();
         setRightButtonBackground(showRedHot ? R.drawable.uc_main_item_setting_redot_selector : R.drawable.uc_main_item_setting_selector);
     }

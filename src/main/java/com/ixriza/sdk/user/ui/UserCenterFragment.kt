@@ -297,7 +297,7 @@ class UserCenterFragment : BaseUCFragment() {
         if (showSetting) {
             showRightButton()
             if (!isLandscape(this)) {
-                setRedHodStatus(getAccountInfo())
+                setRedDotStatus(getAccountInfo())
             }
         } else {
             hideRightButton()
