@@ -16,6 +16,7 @@ import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.SdkRequestBodyFactory;
 import com.ixriza.sdk.core.http.observer.SimpleSdkHttpResultObserver;
 import com.ixriza.sdk.entry.IxriZaAccount;
+import com.ixriza.sdk.entry.activity.SelectAccountTypeActivity;
 import com.ixriza.sdk.entry.activity.UserActivityManager;
 import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
@@ -146,7 +147,7 @@ public class LoginManager {
      * The select-account screen in login mode.
      */
     public void showLoginView(Activity activity) {
-        UserActivityManager.skipToSelectAccountTypeActivity(activity, 1, null);
+        UserActivityManager.skipToSelectAccountTypeActivity(activity, SelectAccountTypeActivity.ACCOUNT_TYPE_LOGIN, null);
     }
 
     /**
