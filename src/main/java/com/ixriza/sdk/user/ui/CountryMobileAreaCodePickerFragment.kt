@@ -140,15 +140,15 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
 
     override fun resetDimension() {
         if (StringFog.decrypt("") == fragmentSource || isLandscape()) {
-            val screenWidth = if (isLandscape()) {
+            val contentSize = if (isLandscape()) {
                 (requireActivity().getScreenHeight() * 0.95).toInt()
             } else {
                 (requireActivity().getScreenWidth() * 0.91).toInt()
             }
 
             val llContent = requireView().findViewById<LinearLayout>(R.id.llContent)
-            llContent?.layoutParams?.height = screenWidth
-            llContent?.layoutParams?.width = screenWidth
+            llContent?.layoutParams?.height = contentSize
+            llContent?.layoutParams?.width = contentSize
             setContentBackground(R.drawable.uc_login_dialog_bg)
             setRootBackgroundColor(R.color.uc_dialog_mask)
         }
