@@ -33,12 +33,12 @@ import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.provider.AccountProvider;
 import com.ixriza.sdk.core.util.CheckUtil;
 import com.ixriza.sdk.entry.activity.UserActivityManager;
+import com.ixriza.sdk.entry.platform.FacebookAuthHandler;
 import com.ixriza.sdk.entry.platform.GoogleServiceHelper;
-import com.ixriza.sdk.entry.platform.PlatformAuthHandler11;
-import com.ixriza.sdk.entry.platform.PlatformAuthHandler2;
-import com.ixriza.sdk.entry.platform.PlatformAuthHandler3;
-import com.ixriza.sdk.entry.platform.PlatformAuthHandler4;
-import com.ixriza.sdk.entry.platform.PlatformAuthHandler5;
+import com.ixriza.sdk.entry.platform.HuaweiAuthHandler;
+import com.ixriza.sdk.entry.platform.InstagramAuthHandler;
+import com.ixriza.sdk.entry.platform.QqAuthHandler;
+import com.ixriza.sdk.entry.platform.WechatAuthHandler;
 import com.ixriza.sdk.entry.callback.SdkInitCallback;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.LoginManager;
@@ -163,22 +163,22 @@ public class IxriZaAccount {
 	 */
 	public static void bindWithPlatform(final Activity activity, final int platform, final OnUserApiCallbackListener onUserApiCallbackListener) {
 		CheckUtil.mustCallAfterSdkFullyInitialize();
-		// Platform codes map to handlers: 2, 3, 4, 5 and 11 go to their PlatformAuthHandler, and
+		// Platform codes map to handlers: 2, 3, 4, 5 and 11 go to their provider's AuthHandler, and
 		// 10 goes to GoogleServiceHelper. Any other value does nothing and never calls the
 		// listener.
 		AppUtil.executeOnMainThread(activity, () -> {
 			if (platform == 2) {
-				PlatformAuthHandler2.bind(activity, onUserApiCallbackListener);
+				FacebookAuthHandler.bind(activity, onUserApiCallbackListener);
 			} else if (platform == 5) {
-				PlatformAuthHandler5.bind(activity, onUserApiCallbackListener);
+				QqAuthHandler.bind(activity, onUserApiCallbackListener);
 			} else if (platform == 10) {
 				GoogleServiceHelper.bind(activity, onUserApiCallbackListener);
 			} else if(platform == 11){
-				PlatformAuthHandler11.bind(activity,onUserApiCallbackListener);
+				HuaweiAuthHandler.bind(activity,onUserApiCallbackListener);
 			} else if (platform == 3) {
-				PlatformAuthHandler3.bind(activity, onUserApiCallbackListener);
+				InstagramAuthHandler.bind(activity, onUserApiCallbackListener);
 			} else if (platform == 4) {
-				PlatformAuthHandler4.bind(activity, onUserApiCallbackListener);
+				WechatAuthHandler.bind(activity, onUserApiCallbackListener);
 			}
 		});
 	}
@@ -194,17 +194,17 @@ public class IxriZaAccount {
 		// Uses the same code-to-handler mapping as bindWithPlatform, with login instead of bind.
 		AppUtil.executeOnMainThread(activity, () -> {
 			if (platform == 2) {
-				PlatformAuthHandler2.login(activity, onUserApiCallbackListener);
+				FacebookAuthHandler.login(activity, onUserApiCallbackListener);
 			} else if (platform == 5) {
-				PlatformAuthHandler5.login(activity, onUserApiCallbackListener);
+				QqAuthHandler.login(activity, onUserApiCallbackListener);
 			} else if (platform == 10) {
 				GoogleServiceHelper.login(activity, onUserApiCallbackListener);
 			} else if ( platform == 11) {
-				PlatformAuthHandler11.login(activity,onUserApiCallbackListener);
+				HuaweiAuthHandler.login(activity,onUserApiCallbackListener);
 			} else if (platform == 3) {
-				PlatformAuthHandler3.login(activity, onUserApiCallbackListener);
+				InstagramAuthHandler.login(activity, onUserApiCallbackListener);
 			} else if (platform == 4) {
-				PlatformAuthHandler4.login(activity, onUserApiCallbackListener);
+				WechatAuthHandler.login(activity, onUserApiCallbackListener);
 			}
 		});
 	}
@@ -537,10 +537,10 @@ public class IxriZaAccount {
 			// The result is forwarded only when the current game activity is a FragmentActivity.
 			// The same request code then goes to all four handlers in this order.
 			if(currentActivity instanceof FragmentActivity){
-				PlatformAuthHandler2.onActivityResult(requestCode, resultCode, data);
+				FacebookAuthHandler.onActivityResult(requestCode, resultCode, data);
 				GoogleServiceHelper.onActivityResult(requestCode, resultCode, data);
-				PlatformAuthHandler11.onActivityResult(requestCode, resultCode, data);
-				PlatformAuthHandler5.onActivityResult(requestCode, resultCode, data);
+				HuaweiAuthHandler.onActivityResult(requestCode, resultCode, data);
+				QqAuthHandler.onActivityResult(requestCode, resultCode, data);
 			}
 		}catch (Throwable tr){
 			LogUtil.e(Log.getStackTraceString(tr));

@@ -1,6 +1,7 @@
 package com.ixriza.sdk.entry.platform;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.OnUserApiCallbackListener;
@@ -8,11 +9,11 @@ import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.UserInstanceManager;
 
 /**
- * Platform code 4 of the game's login and bind API: WeChat, the "wechat" provider. With none
+ * Platform code 11 of the game's login and bind API: Huawei, the "huawei" provider. With none
  * registered, the listener hears a failure.
  */
-public class PlatformAuthHandler4 {
-    private static final String NAME = "wechat";
+public class HuaweiAuthHandler {
+    private static final String NAME = "huawei";
 
     public static void login(Activity activity, OnUserApiCallbackListener listener) {
         UserInstanceManager.getInstance().login(NAME, activity, UserApiActionCallback.forListener(listener));
@@ -21,5 +22,9 @@ public class PlatformAuthHandler4 {
     public static void bind(Activity activity, OnUserApiCallbackListener listener) {
         UserInstanceManager.getInstance().bind(NAME, activity, AccountManager.getInstance().getUserId(), true,
                 UserApiActionCallback.forListener(listener));
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        UserInstanceManager.getInstance().onActivityResult(NAME, requestCode, resultCode, data);
     }
 }

@@ -12,7 +12,7 @@ import com.ixriza.sdk.user.base.UserInstanceManager;
  * Platform code 2 of the game's login and bind API: Facebook, the "facebook" provider. With none
  * registered, the listener hears a failure.
  */
-public class PlatformAuthHandler2 {
+public class FacebookAuthHandler {
     private static final String NAME = "facebook";
 
     public static void login(Activity activity, OnUserApiCallbackListener listener) {

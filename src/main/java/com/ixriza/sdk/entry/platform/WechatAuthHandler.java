@@ -8,11 +8,11 @@ import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.UserInstanceManager;
 
 /**
- * Platform code 3 of the game's login and bind API: Instagram, the "instagram" provider. With none
+ * Platform code 4 of the game's login and bind API: WeChat, the "wechat" provider. With none
  * registered, the listener hears a failure.
  */
-public class PlatformAuthHandler3 {
-    private static final String NAME = "instagram";
+public class WechatAuthHandler {
+    private static final String NAME = "wechat";
 
     public static void login(Activity activity, OnUserApiCallbackListener listener) {
         UserInstanceManager.getInstance().login(NAME, activity, UserApiActionCallback.forListener(listener));

@@ -9,11 +9,11 @@ import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.UserInstanceManager;
 
 /**
- * Platform code 11 of the game's login and bind API: Huawei, the "huawei" provider. With none
+ * Platform code 5 of the game's login and bind API: QQ, the "qq" provider. With none
  * registered, the listener hears a failure.
  */
-public class PlatformAuthHandler11 {
-    private static final String NAME = "huawei";
+public class QqAuthHandler {
+    private static final String NAME = "qq";
 
     public static void login(Activity activity, OnUserApiCallbackListener listener) {
         UserInstanceManager.getInstance().login(NAME, activity, UserApiActionCallback.forListener(listener));
