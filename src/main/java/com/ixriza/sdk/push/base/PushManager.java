@@ -236,7 +236,7 @@ public class PushManager {
         if (!TextUtils.isEmpty(token)) {
             // With a cached token the device is registered directly; otherwise a refresh fetches a
             // token and registers it once the token changes.
-            registerDevice2(uid, token, pushInstance.getPushChannel());
+            registerDevice(uid, token, pushInstance.getPushChannel());
         } else {
             refreshToken("", true);
         }
@@ -250,7 +250,7 @@ public class PushManager {
      * Fire-and-forget registration; a failure is logged with its stack trace and, outside release
      * mode, shown as a toast.
      */
-    private void registerDevice2(final String uid, final String token, final String pushChannel) {
+    private void registerDevice(final String uid, final String token, final String pushChannel) {
         IxriZaHttp.execute(new IAsyncObservableGenerator<SdkHttpResult>() {
             @Override
             public Observable<SdkHttpResult> generateObservable() {
@@ -313,11 +313,11 @@ public class PushManager {
                 if (queryCallback != null) {
                     List<PushSwitchInfo> resultList = null;
                     try {
-                        QueryPushSwitchResultWrapper resultScript = new Gson().fromJson(data,
+                        QueryPushSwitchResultWrapper resultWrapper = new Gson().fromJson(data,
                                 new TypeToken<QueryPushSwitchResultWrapper>() {
                                 }.getType());
-                        if (resultScript != null)
-                            resultList = resultScript.getResultList();
+                        if (resultWrapper != null)
+                            resultList = resultWrapper.getResultList();
                     } catch (Exception e) {
                         IxriZaLogger.logError("common", e);
                         resultList = new ArrayList<>();
@@ -379,7 +379,7 @@ public class PushManager {
                             return;
                         }
                         String pushChannel = pushInstance.getPushChannel();
-                        registerDevice2(uid, token, pushChannel);
+                        registerDevice(uid, token, pushChannel);
                     }
                 }
             });
@@ -472,7 +472,7 @@ public class PushManager {
         // Stays -1 below API 23, where getActiveNotifications does not exist, or when no context
         // is available; otherwise it is the number of this app's notifications still showing.
         int unOpenedCount = -1;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context context = IxriZaCore.getApplicationContext();
             if (context != null) {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context
