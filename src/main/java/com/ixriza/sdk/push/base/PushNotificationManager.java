@@ -93,7 +93,7 @@ public class PushNotificationManager {
         // icon, decoded as a bitmap, is used below.
         if (pushInfo != null && !StringUtil.isEmpty(pushInfo.getPushImage())) {
             try {
-                largeIcon = (Bitmap) IxriZaImageLoader.getInstance(context).downloadWithSync(2, context, pushInfo.getPushImage());
+                largeIcon = (Bitmap) IxriZaImageLoader.getInstance(context).downloadWithSync(IxriZaImageLoader.TYPE_BITMAP, context, pushInfo.getPushImage());
             } catch (Exception exception) {
                 IxriZaLogger.logError("common", exception);
             }
@@ -148,7 +148,7 @@ public class PushNotificationManager {
         // The notify id doubles as the request code, so distinct ids keep distinct pending
         // intents, while a repeated id with FLAG_UPDATE_CURRENT replaces the earlier extras.
         // FLAG_IMMUTABLE is only available from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(context, data.getNotifyId(), launchIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -217,8 +217,7 @@ public class PushNotificationManager {
         //上报接收内容
         PushManager.getInstance().receivePushEventReport(receivedPushData, null, null);
         // Silent pushes never produce a notification, whatever the foreground state.
-        boolean isSilentPush = isSilentPush(receivedPushData);
-        if (isSilentPush) {
+        if (isSilentPush(receivedPushData)) {
             try {
                 // Failures in silent handling are logged so they do not reach the caller.
                 PushInfoStore.handleSilentPush(receivedPushData);
