@@ -20,7 +20,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.ixriza.sdk.launch.base.IVideoPlayOverCallback;
-import com.ixriza.sdk.launch.base.LaunchVideoPayOverManager;
+import com.ixriza.sdk.launch.base.LaunchVideoPlayOverManager;
 
 /**
  * <p>
@@ -43,7 +43,7 @@ public class LaunchVideoSurfaceView extends SurfaceView implements SurfaceHolder
     private int mVideoWidth;
     private int mVideoHeight;
 
-    private int vidoeResId;
+    private int videoResId;
 
     /**
      * Told once per ending event; it may be null, and then play-over reports are dropped.
@@ -52,13 +52,13 @@ public class LaunchVideoSurfaceView extends SurfaceView implements SurfaceHolder
 
     private float density; // 屏幕密度
 
-    public LaunchVideoSurfaceView(Context context, int vidoeResId, IVideoPlayOverCallback iMoviePlayOverCallback) {
+    public LaunchVideoSurfaceView(Context context, int videoResId, IVideoPlayOverCallback iMoviePlayOverCallback) {
         super(context);
 
         this.context = context;
 
         this.mCallback = iMoviePlayOverCallback;
-        this.vidoeResId = vidoeResId;
+        this.videoResId = videoResId;
 
         mediaSurfaceHolder = getHolder();
         mediaSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -90,7 +90,7 @@ public class LaunchVideoSurfaceView extends SurfaceView implements SurfaceHolder
         }
         int videoWidth = mVideoWidth;
         int videoHeight = mVideoHeight;
-        Point displayPoint = LaunchVideoPayOverManager.getDisplayResolution(context);
+        Point displayPoint = LaunchVideoPlayOverManager.getDisplayResolution(context);
         if (displayPoint != null) {
 
             // Example in portrait with displayPoint.x 1080 and a 640x960 video: width =
@@ -120,9 +120,9 @@ public class LaunchVideoSurfaceView extends SurfaceView implements SurfaceHolder
             mediaPlayer = new MediaPlayer();
 
         try {
-            // Builds an android.resource URI from the package name and vidoeResId so the player
+            // Builds an android.resource URI from the package name and videoResId so the player
             // can read the raw resource.
-            String uri = "android.resource://" + getContext().getPackageName() + "/" + vidoeResId;
+            String uri = "android.resource://" + getContext().getPackageName() + "/" + videoResId;
 
             /*
              * 给播放器设置需要播放的视频

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
 
-import com.ixriza.sdk.launch.base.LaunchVideoPayOverManager;
+import com.ixriza.sdk.launch.base.LaunchVideoPlayOverManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +64,7 @@ public class LaunchVideoSurfaceViewTest {
         surface(true);
         MediaPlayer player = players.get(0);
         assertTrue(player.isPlaying());
-        Point screen = LaunchVideoPayOverManager.getDisplayResolution(activity);
+        Point screen = LaunchVideoPlayOverManager.getDisplayResolution(activity);
         assertEquals((int) (screen.x * 0.66f), view.getLayoutParams().width);
         assertEquals(960 * view.getLayoutParams().width / 640, view.getLayoutParams().height, 1);
         assertEquals(0, playOvers);

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 /**
  * The launch video's view of the screen.
  */
-public class LaunchVideoPayOverManager {
+public class LaunchVideoPlayOverManager {
 
     /**
      * The screen's full resolution the way a device states it, short side first (x = 1080, y = 1920
