@@ -14,7 +14,6 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -148,8 +147,6 @@ public class LaunchVideoSurfaceView extends SurfaceView implements SurfaceHolder
         } catch (Exception e) {
             // Any setup failure ends the launch video at once rather than leaving the caller
             // waiting.
-            String print = Log.getStackTraceString(e);
-
             sendPlayOver();
         }
     }
@@ -168,8 +165,6 @@ public class LaunchVideoSurfaceView extends SurfaceView implements SurfaceHolder
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        String errorWhat = String.valueOf(what);
-
         sendPlayOver();
 
         // Returning true marks the error as handled, so MediaPlayer does not also call
@@ -194,8 +189,6 @@ public class LaunchVideoSurfaceView extends SurfaceView implements SurfaceHolder
 
             mediaPlayer.start();
         } catch (Exception e) {
-            String print = Log.getStackTraceString(e);
-
             sendPlayOver();
 
         }
@@ -216,7 +209,6 @@ public class LaunchVideoSurfaceView extends SurfaceView implements SurfaceHolder
             }
             mediaPlayer.release();
         } catch (IllegalStateException e) {
-            String print = Log.getStackTraceString(e);
         }
         mediaPlayer = null;
     }
