@@ -281,16 +281,16 @@ public class SelectAccountTypeActivity extends BaseUserActivity implements View.
     }
 
     public void initViews() {
-        huaweiBt = (LinearLayout) findViewById(R.id.select_huawei_bt);
-        facebookBt = (LinearLayout) findViewById(R.id.select_facebook_bt);
-        emailBt = (LinearLayout) findViewById(R.id.select_email_bt);
-        googleBt = (LinearLayout) findViewById(R.id.select_google_bt);
-        huaweiTv = (TextView) findViewById(R.id.huawei_tv);
-        googleTv = (TextView) findViewById(R.id.google_tv);
-        emailTv = (TextView) findViewById(R.id.email_tv);
-        facebookTv = (TextView) findViewById(R.id.facebook_tv);
-        hintTv = (TextView) findViewById(R.id.hint_tv);
-        securityPwdHintTv = (TextView) findViewById(R.id.security_pwd_hint_tv);
+        huaweiBt = findViewById(R.id.select_huawei_bt);
+        facebookBt = findViewById(R.id.select_facebook_bt);
+        emailBt = findViewById(R.id.select_email_bt);
+        googleBt = findViewById(R.id.select_google_bt);
+        huaweiTv = findViewById(R.id.huawei_tv);
+        googleTv = findViewById(R.id.google_tv);
+        emailTv = findViewById(R.id.email_tv);
+        facebookTv = findViewById(R.id.facebook_tv);
+        hintTv = findViewById(R.id.hint_tv);
+        securityPwdHintTv = findViewById(R.id.security_pwd_hint_tv);
 
         wechatBt = findViewById(R.id.select_wechat_bt);
         wechatTv = findViewById(R.id.wechat_tv);
@@ -299,7 +299,7 @@ public class SelectAccountTypeActivity extends BaseUserActivity implements View.
 
         Intent intent = getIntent();
         // A missing extra means login mode.
-        accountType = intent.getIntExtra("select_account_type_key", ACCOUNT_TYPE_LOGIN);
+        accountType = intent.getIntExtra(UserActivityManager.SELECT_ACCOUNT_TYPE_KEY, ACCOUNT_TYPE_LOGIN);
         // Button labels follow the mode; Huawei keeps its layout label in every mode.
         switch (accountType) {
             case ACCOUNT_TYPE_REGISTER:
