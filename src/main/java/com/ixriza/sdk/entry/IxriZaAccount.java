@@ -32,6 +32,7 @@ import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.provider.AccountProvider;
 import com.ixriza.sdk.core.util.CheckUtil;
+import com.ixriza.sdk.entry.activity.SelectAccountTypeActivity;
 import com.ixriza.sdk.entry.activity.UserActivityManager;
 import com.ixriza.sdk.entry.platform.FacebookAuthHandler;
 import com.ixriza.sdk.entry.platform.GoogleServiceHelper;
@@ -336,7 +337,7 @@ public class IxriZaAccount {
 		// Views 1, 2 and 3 share this pattern: they open only for a logged-in account, otherwise a
 		// short toast is shown. These calls do not go through executeOnMainThread.
 		if(AccountManager.getInstance().getLoginedAccount() != null){
-			UserActivityManager.skipToSelectAccountTypeActivity(activity, 1, null);
+			UserActivityManager.skipToSelectAccountTypeActivity(activity, SelectAccountTypeActivity.ACCOUNT_TYPE_LOGIN, null);
 		}else{
 			ToastUtil.showToastShort(activity, R.string.sdk_failed_to_retrieve_data_tooltip);
 		}
@@ -351,7 +352,7 @@ public class IxriZaAccount {
 			return;
 		}
 		if(AccountManager.getInstance().getLoginedAccount() != null){
-			UserActivityManager.skipToSelectAccountTypeActivity(activity, 2, null);
+			UserActivityManager.skipToSelectAccountTypeActivity(activity, SelectAccountTypeActivity.ACCOUNT_TYPE_REGISTER, null);
 		}else{
 			ToastUtil.showToastShort(activity, R.string.sdk_failed_to_retrieve_data_tooltip);
 		}
@@ -366,7 +367,7 @@ public class IxriZaAccount {
 			return;
 		}
 		if(AccountManager.getInstance().getLoginedAccount() != null){
-			UserActivityManager.skipToSelectAccountTypeActivity(activity, 3, null);
+			UserActivityManager.skipToSelectAccountTypeActivity(activity, SelectAccountTypeActivity.ACCOUNT_TYPE_BIND, null);
 		}else{
 			ToastUtil.showToastShort(activity, R.string.sdk_failed_to_retrieve_data_tooltip);
 		}

@@ -21,7 +21,7 @@ public class UserActivityManager {
     public static void skipToSelectAccountTypeActivity(Activity activity, int type, Bundle extras) {
         Bundle args = extras == null ? new Bundle() : new Bundle(extras);
         args.putInt(SELECT_ACCOUNT_TYPE_KEY, type);
-        if (type >= 1 && type <= 3) {
+        if (type >= SelectAccountTypeActivity.ACCOUNT_TYPE_LOGIN && type <= SelectAccountTypeActivity.ACCOUNT_TYPE_BIND) {
             activity.startActivity(new Intent(activity, SelectAccountTypeActivity.class).putExtras(args));
         } else {
             RouteUtil.open(activity, type >= 5 ? SECURITY_PWD_ROUTE : USER_CENTER_ROUTE, args);
@@ -32,7 +32,7 @@ public class UserActivityManager {
      * The login screen: the select-account screen in login mode.
      */
     public static void skipToThirdPartyLoginActivity(Activity activity, boolean isFromMainActivity) {
-        skipToSelectAccountTypeActivity(activity, 1, null);
+        skipToSelectAccountTypeActivity(activity, SelectAccountTypeActivity.ACCOUNT_TYPE_LOGIN, null);
     }
 
     public static void skipToUserCenterActivity(Activity activity) {
