@@ -333,66 +333,66 @@ public class AdjustReportInstance implements IReportInstance {
         }
         // The generic LevelUp token is sent first, then a milestone token if one matches. For
         // "10", both LevelUp and LevelUp10 are tracked. For "7", only LevelUp is tracked, because
-        // eventName stays null and trackEvent ignores it.
+        // eventToken stays null and trackEvent ignores it.
         trackEvent(reportConfig.eventToken.get("LevelUp"));
-        String eventName = null;
+        String eventToken = null;
         // The switch compares exact strings, so "05" or " 5" gets no milestone event.
         switch (level){
             case "3":
-                eventName = reportConfig.eventToken.get("LevelUp3");
+                eventToken = reportConfig.eventToken.get("LevelUp3");
                 break;
             case "5":
-                eventName = reportConfig.eventToken.get("LevelUp5");
+                eventToken = reportConfig.eventToken.get("LevelUp5");
                 break;
             case "6":
-                eventName = reportConfig.eventToken.get("LevelUp6");
+                eventToken = reportConfig.eventToken.get("LevelUp6");
                 break;
             case "10":
-                eventName = reportConfig.eventToken.get("LevelUp10");
+                eventToken = reportConfig.eventToken.get("LevelUp10");
                 break;
             case "11":
-                eventName = reportConfig.eventToken.get("LevelUp11");
+                eventToken = reportConfig.eventToken.get("LevelUp11");
                 break;
             case "13":
-                eventName = reportConfig.eventToken.get("LevelUp13");
+                eventToken = reportConfig.eventToken.get("LevelUp13");
                 break;
             case "15":
-                eventName = reportConfig.eventToken.get("LevelUp15");
+                eventToken = reportConfig.eventToken.get("LevelUp15");
                 break;
             case "16":
-                eventName = reportConfig.eventToken.get("LevelUp16");
+                eventToken = reportConfig.eventToken.get("LevelUp16");
                 break;
             case "19":
-                eventName = reportConfig.eventToken.get("LevelUp19");
+                eventToken = reportConfig.eventToken.get("LevelUp19");
                 break;
             case "20":
-                eventName = reportConfig.eventToken.get("LevelUp20");
+                eventToken = reportConfig.eventToken.get("LevelUp20");
                 break;
             case "25":
-                eventName = reportConfig.eventToken.get("LevelUp25");
+                eventToken = reportConfig.eventToken.get("LevelUp25");
                 break;
             case "30":
-                eventName = reportConfig.eventToken.get("LevelUp30");
+                eventToken = reportConfig.eventToken.get("LevelUp30");
                 break;
             case "35":
-                eventName = reportConfig.eventToken.get("LevelUp35");
+                eventToken = reportConfig.eventToken.get("LevelUp35");
                 break;
             case "40":
-                eventName = reportConfig.eventToken.get("LevelUp40");
+                eventToken = reportConfig.eventToken.get("LevelUp40");
                 break;
             case "45":
-                eventName = reportConfig.eventToken.get("LevelUp45");
+                eventToken = reportConfig.eventToken.get("LevelUp45");
                 break;
             case "50":
-                eventName = reportConfig.eventToken.get("LevelUp50");
+                eventToken = reportConfig.eventToken.get("LevelUp50");
                 break;
             case "55":
-                eventName = reportConfig.eventToken.get("LevelUp55");
+                eventToken = reportConfig.eventToken.get("LevelUp55");
                 break;
             default:
                 break;
         }
-        trackEvent(eventName);
+        trackEvent(eventToken);
     }
 
     @Override
