@@ -41,9 +41,9 @@ public class AchievementModule {
             public void run() {
 
                 try {
-                    JSONObject dataJoson = new JSONObject(dataJson);
+                    JSONObject data = new JSONObject(dataJson);
                     if (IxriZaAccount.isGoogleAchievementUnlockable()) {
-                        JSONArray names = dataJoson.names();
+                        JSONArray names = data.names();
                         if (names != null) {
                             for (int i = 0; i < names.length(); i++) {
                                 String key = names.getString(i);
@@ -52,7 +52,7 @@ public class AchievementModule {
                                 if(key.equals("isMap"))
                                     continue;
 
-                                JSONObject value = (JSONObject) dataJoson.get(key);
+                                JSONObject value = (JSONObject) data.get(key);
                                 String id = value.get("").toString();
                                 int step = Integer.parseInt(value.get("flag").toString());
 
