@@ -73,8 +73,7 @@ public class JavaUtils {
             return spnString;
         }
         else{
-            String spnNumber = "[no Carrier]";
-            return spnNumber;
+            return "[no Carrier]";
         }
     }
 
