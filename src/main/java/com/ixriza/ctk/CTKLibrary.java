@@ -596,7 +596,6 @@ public class CTKLibrary {
      * call this.
      */
     public void setLtid(String ltid) {
-        Thread.currentThread().getId();
         this.ltid = ltid;
     }
 
