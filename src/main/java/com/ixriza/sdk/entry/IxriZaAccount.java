@@ -32,13 +32,14 @@ import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.provider.AccountProvider;
 import com.ixriza.sdk.core.util.CheckUtil;
+import com.ixriza.sdk.entry.activity.SelectAccountTypeActivity;
 import com.ixriza.sdk.entry.activity.UserActivityManager;
+import com.ixriza.sdk.entry.platform.FacebookAuthHandler;
 import com.ixriza.sdk.entry.platform.GoogleServiceHelper;
-import com.ixriza.sdk.entry.platform.PlatformAuthHandler11;
-import com.ixriza.sdk.entry.platform.PlatformAuthHandler2;
-import com.ixriza.sdk.entry.platform.PlatformAuthHandler3;
-import com.ixriza.sdk.entry.platform.PlatformAuthHandler4;
-import com.ixriza.sdk.entry.platform.PlatformAuthHandler5;
+import com.ixriza.sdk.entry.platform.HuaweiAuthHandler;
+import com.ixriza.sdk.entry.platform.InstagramAuthHandler;
+import com.ixriza.sdk.entry.platform.QqAuthHandler;
+import com.ixriza.sdk.entry.platform.WechatAuthHandler;
 import com.ixriza.sdk.entry.callback.SdkInitCallback;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.LoginManager;
@@ -163,22 +164,22 @@ public class IxriZaAccount {
 	 */
 	public static void bindWithPlatform(final Activity activity, final int platform, final OnUserApiCallbackListener onUserApiCallbackListener) {
 		CheckUtil.mustCallAfterSdkFullyInitialize();
-		// Platform codes map to handlers: 2, 3, 4, 5 and 11 go to their PlatformAuthHandler, and
+		// Platform codes map to handlers: 2, 3, 4, 5 and 11 go to their provider's AuthHandler, and
 		// 10 goes to GoogleServiceHelper. Any other value does nothing and never calls the
 		// listener.
 		AppUtil.executeOnMainThread(activity, () -> {
 			if (platform == 2) {
-				PlatformAuthHandler2.bind(activity, onUserApiCallbackListener);
+				FacebookAuthHandler.bind(activity, onUserApiCallbackListener);
 			} else if (platform == 5) {
-				PlatformAuthHandler5.bind(activity, onUserApiCallbackListener);
+				QqAuthHandler.bind(activity, onUserApiCallbackListener);
 			} else if (platform == 10) {
 				GoogleServiceHelper.bind(activity, onUserApiCallbackListener);
 			} else if(platform == 11){
-				PlatformAuthHandler11.bind(activity,onUserApiCallbackListener);
+				HuaweiAuthHandler.bind(activity,onUserApiCallbackListener);
 			} else if (platform == 3) {
-				PlatformAuthHandler3.bind(activity, onUserApiCallbackListener);
+				InstagramAuthHandler.bind(activity, onUserApiCallbackListener);
 			} else if (platform == 4) {
-				PlatformAuthHandler4.bind(activity, onUserApiCallbackListener);
+				WechatAuthHandler.bind(activity, onUserApiCallbackListener);
 			}
 		});
 	}
@@ -194,17 +195,17 @@ public class IxriZaAccount {
 		// Uses the same code-to-handler mapping as bindWithPlatform, with login instead of bind.
 		AppUtil.executeOnMainThread(activity, () -> {
 			if (platform == 2) {
-				PlatformAuthHandler2.login(activity, onUserApiCallbackListener);
+				FacebookAuthHandler.login(activity, onUserApiCallbackListener);
 			} else if (platform == 5) {
-				PlatformAuthHandler5.login(activity, onUserApiCallbackListener);
+				QqAuthHandler.login(activity, onUserApiCallbackListener);
 			} else if (platform == 10) {
 				GoogleServiceHelper.login(activity, onUserApiCallbackListener);
 			} else if ( platform == 11) {
-				PlatformAuthHandler11.login(activity,onUserApiCallbackListener);
+				HuaweiAuthHandler.login(activity,onUserApiCallbackListener);
 			} else if (platform == 3) {
-				PlatformAuthHandler3.login(activity, onUserApiCallbackListener);
+				InstagramAuthHandler.login(activity, onUserApiCallbackListener);
 			} else if (platform == 4) {
-				PlatformAuthHandler4.login(activity, onUserApiCallbackListener);
+				WechatAuthHandler.login(activity, onUserApiCallbackListener);
 			}
 		});
 	}
@@ -336,7 +337,7 @@ public class IxriZaAccount {
 		// Views 1, 2 and 3 share this pattern: they open only for a logged-in account, otherwise a
 		// short toast is shown. These calls do not go through executeOnMainThread.
 		if(AccountManager.getInstance().getLoginedAccount() != null){
-			UserActivityManager.skipToSelectAccountTypeActivity(activity, 1, null);
+			UserActivityManager.skipToSelectAccountTypeActivity(activity, SelectAccountTypeActivity.ACCOUNT_TYPE_LOGIN, null);
 		}else{
 			ToastUtil.showToastShort(activity, R.string.sdk_failed_to_retrieve_data_tooltip);
 		}
@@ -351,7 +352,7 @@ public class IxriZaAccount {
 			return;
 		}
 		if(AccountManager.getInstance().getLoginedAccount() != null){
-			UserActivityManager.skipToSelectAccountTypeActivity(activity, 2, null);
+			UserActivityManager.skipToSelectAccountTypeActivity(activity, SelectAccountTypeActivity.ACCOUNT_TYPE_REGISTER, null);
 		}else{
 			ToastUtil.showToastShort(activity, R.string.sdk_failed_to_retrieve_data_tooltip);
 		}
@@ -366,7 +367,7 @@ public class IxriZaAccount {
 			return;
 		}
 		if(AccountManager.getInstance().getLoginedAccount() != null){
-			UserActivityManager.skipToSelectAccountTypeActivity(activity, 3, null);
+			UserActivityManager.skipToSelectAccountTypeActivity(activity, SelectAccountTypeActivity.ACCOUNT_TYPE_BIND, null);
 		}else{
 			ToastUtil.showToastShort(activity, R.string.sdk_failed_to_retrieve_data_tooltip);
 		}
@@ -537,10 +538,10 @@ public class IxriZaAccount {
 			// The result is forwarded only when the current game activity is a FragmentActivity.
 			// The same request code then goes to all four handlers in this order.
 			if(currentActivity instanceof FragmentActivity){
-				PlatformAuthHandler2.onActivityResult(requestCode, resultCode, data);
+				FacebookAuthHandler.onActivityResult(requestCode, resultCode, data);
 				GoogleServiceHelper.onActivityResult(requestCode, resultCode, data);
-				PlatformAuthHandler11.onActivityResult(requestCode, resultCode, data);
-				PlatformAuthHandler5.onActivityResult(requestCode, resultCode, data);
+				HuaweiAuthHandler.onActivityResult(requestCode, resultCode, data);
+				QqAuthHandler.onActivityResult(requestCode, resultCode, data);
 			}
 		}catch (Throwable tr){
 			LogUtil.e(Log.getStackTraceString(tr));
