@@ -15,7 +15,7 @@ public class PictureSelector {
     /**
      * Told by SimpleActivity; set by each open.
      */
-    public static Callback mCalllback;
+    public static Callback mCallback;
 
     public interface Callback {
         /**
@@ -35,7 +35,7 @@ public class PictureSelector {
      * the picture settings.
      */
     public static void open(Activity activity, int mediaType, int maxNum, boolean isPress, Callback callback) {
-        mCalllback = callback;
+        mCallback = callback;
         SPUtils spUtils = SPUtils.getPictureSpUtils();
         spUtils.put("MEDIA_TYPE", mediaType);
         spUtils.put("SELECT_MAX_NUM", maxNum);

@@ -1,9 +1,9 @@
 /*
  * Full-screen activity that reads the media type, maximum count and compression flag from picture
  * preferences, checks media or storage permission, and opens the gallery picker library with a
- * fixed style. Selected file paths go back through PictureSelector.mCalllback.getPaths and the
+ * fixed style. Selected file paths go back through PictureSelector.mCallback.getPaths and the
  * activity then finishes, while a BACK_LISTEN broadcast reports null and finishes instead.
- * Permission outcomes are reported through mCalllback.hasPermission at most once, guarded by
+ * Permission outcomes are reported through mCallback.hasPermission at most once, guarded by
  * mIsFirst. The receiver registered in onCreate is unregistered in onDestroy, so the two calls
  * must stay paired.
  */
@@ -71,7 +71,7 @@ public class SimpleActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("BACK_LISTEN".equals(action)) {
-                PictureSelector.mCalllback.getPaths(null);
+                PictureSelector.mCallback.getPaths(null);
                 finish();
             }
         }
@@ -87,7 +87,7 @@ public class SimpleActivity extends AppCompatActivity {
         //隐藏状态栏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // The style must exist before the picker opens, because openPictureOrVedioSelect passes
+        // The style must exist before the picker opens, because openPictureOrVideoSelect passes
         // mPictureParameterStyle to the library.
         getNumStyle();
         //获取配置
@@ -107,7 +107,7 @@ public class SimpleActivity extends AppCompatActivity {
         if(!hasPermissions()){
             requestPermission();
         } else {
-            openPictureOrVedioSelect(mSelectType,mSelectMaxNum,mIsPress);
+            openPictureOrVideoSelect(mSelectType,mSelectMaxNum,mIsPress);
         }
     }
 
@@ -121,7 +121,7 @@ public class SimpleActivity extends AppCompatActivity {
      * 设置选择风格样式
      */
     private void getNumStyle() {
-        // A new style object is built here and read only by openPictureOrVedioSelect, so changing
+        // A new style object is built here and read only by openPictureOrVideoSelect, so changing
         // a field changes every picker this activity opens.
         mPictureParameterStyle = new PictureParameterStyle();
         // 是否改变状态栏字体颜色(黑白切换)
@@ -171,7 +171,7 @@ public class SimpleActivity extends AppCompatActivity {
     }
 
     //判断是否是竖屏状态
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
         // Any orientation other than portrait, including landscape or undefined, returns false.
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
@@ -180,9 +180,9 @@ public class SimpleActivity extends AppCompatActivity {
     /**
      * 启动相册选择图片或者视频
      */
-    public void openPictureOrVedioSelect(int selectType ,int selectMaxNum , boolean isPress) {
+    public void openPictureOrVideoSelect(int selectType ,int selectMaxNum , boolean isPress) {
         // Portrait shows 4 thumbnails per row; any other orientation shows 7.
-        int spanCount = isScreenOriatationPortrait(this) ? 4 : 7;
+        int spanCount = isScreenOrientationPortrait(this) ? 4 : 7;
 
         // Multi-select picker holding at most selectMaxNum items and at most 1 video; its result
         // arrives in the listener passed to forResult.
@@ -246,7 +246,7 @@ public class SimpleActivity extends AppCompatActivity {
                         }
 
                         // Paths reach the callback before the activity closes.
-                        PictureSelector.mCalllback.getPaths(paths);
+                        PictureSelector.mCallback.getPaths(paths);
                         finishActivity();
                     }
 
@@ -359,14 +359,14 @@ public class SimpleActivity extends AppCompatActivity {
                             // the same array do not open it again.
                             if (mIsFirst == true) {
                                 mIsFirst = false;
-                                PictureSelector.mCalllback.hasPermission(true);
-                                openPictureOrVedioSelect(mSelectType,mSelectMaxNum,mIsPress);
+                                PictureSelector.mCallback.hasPermission(true);
+                                openPictureOrVideoSelect(mSelectType,mSelectMaxNum,mIsPress);
                             }
                         }
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         synchronized (SimpleActivity.class) {
                             if (mIsFirst == true) {
-                                PictureSelector.mCalllback.hasPermission(false);
+                                PictureSelector.mCallback.hasPermission(false);
                                 mIsFirst = false;
                             }
                         }
