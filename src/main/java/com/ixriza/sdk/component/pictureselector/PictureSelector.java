@@ -31,15 +31,15 @@ public class PictureSelector {
 
     /**
      * mediaType is a PictureMimeType type (images by default), maxNum the most items that may be
-     * picked, isPress whether picked images come back compressed. SimpleActivity reads them from
+     * picked, isCompress whether picked images come back compressed. SimpleActivity reads them from
      * the picture settings.
      */
-    public static void open(Activity activity, int mediaType, int maxNum, boolean isPress, Callback callback) {
+    public static void open(Activity activity, int mediaType, int maxNum, boolean isCompress, Callback callback) {
         mCallback = callback;
         SPUtils spUtils = SPUtils.getPictureSpUtils();
         spUtils.put("MEDIA_TYPE", mediaType);
         spUtils.put("SELECT_MAX_NUM", maxNum);
-        spUtils.put("IS_PRESS", isPress);
+        spUtils.put("IS_PRESS", isCompress);
         activity.startActivity(new Intent(activity, SimpleActivity.class));
     }
 }

@@ -48,7 +48,7 @@ public class SimpleActivity extends AppCompatActivity {
      */
     private int mSelectType;
     private int mSelectMaxNum;
-    private boolean mIsPress;
+    private boolean mIsCompress;
     /**
      * Request code that onRequestPermissionsResult matches to recognise this activity's own
      * request.
@@ -94,7 +94,7 @@ public class SimpleActivity extends AppCompatActivity {
         mSelectType = SPUtils.getPictureSpUtils().getInt("MEDIA_TYPE", PictureMimeType.ofImage());
         // Defaults when no preference is stored: images only, up to 4 items, compression on.
         mSelectMaxNum = SPUtils.getPictureSpUtils().getInt("SELECT_MAX_NUM", 4);
-        mIsPress = SPUtils.getPictureSpUtils().getBoolean("IS_PRESS", true);
+        mIsCompress = SPUtils.getPictureSpUtils().getBoolean("IS_PRESS", true);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BACK_LISTEN");
@@ -107,7 +107,7 @@ public class SimpleActivity extends AppCompatActivity {
         if(!hasPermissions()){
             requestPermission();
         } else {
-            openPictureOrVideoSelect(mSelectType,mSelectMaxNum,mIsPress);
+            openPictureOrVideoSelect(mSelectType,mSelectMaxNum,mIsCompress);
         }
     }
 
@@ -180,7 +180,7 @@ public class SimpleActivity extends AppCompatActivity {
     /**
      * 启动相册选择图片或者视频
      */
-    public void openPictureOrVideoSelect(int selectType ,int selectMaxNum , boolean isPress) {
+    public void openPictureOrVideoSelect(int selectType ,int selectMaxNum , boolean isCompress) {
         // Portrait shows 4 thumbnails per row; any other orientation shows 7.
         int spanCount = isScreenOrientationPortrait(this) ? 4 : 7;
 
@@ -205,7 +205,7 @@ public class SimpleActivity extends AppCompatActivity {
                 .enablePreviewAudio(true) // 是否可播放音频
                 .isCamera(false)// 是否显示拍照按钮
                 .isZoomAnim(true)// 图片列表点击 缩放效果
-                .compress(isPress)// 是否压缩
+                .compress(isCompress)// 是否压缩
                 .synOrAsy(true)// 同步压缩
                 .hideBottomControls(false)// 是否隐藏uCrop工具栏
                 .isGif(true)// 是否显示gif图片
@@ -218,9 +218,9 @@ public class SimpleActivity extends AppCompatActivity {
 
                         List<String> paths = new ArrayList<>();
                         // The compression flag is read again from preferences rather than taken
-                        // from the isPress argument, so the stored value decides which path is
+                        // from the isCompress argument, so the stored value decides which path is
                         // returned.
-                        boolean isPress = SPUtils.getPictureSpUtils().getBoolean("IS_PRESS", true);
+                        boolean isCompress = SPUtils.getPictureSpUtils().getBoolean("IS_PRESS", true);
                         for (LocalMedia media : result) {
                             LogUtil.i(TAG, "是否压缩:" + media.isCompressed());
                             LogUtil.i(TAG, "压缩:" + media.getCompressPath());
@@ -234,7 +234,7 @@ public class SimpleActivity extends AppCompatActivity {
                             // One path per selected item, in result order: the compressed copy
                             // when compression is on, otherwise the Android Q path on Android Q
                             // and later, or the original path on earlier versions.
-                            if(isPress) {
+                            if(isCompress) {
                                 paths.add(media.getCompressPath());
                             } else {
                                 if (SdkVersionUtils.checkedAndroid_Q()) {
@@ -360,7 +360,7 @@ public class SimpleActivity extends AppCompatActivity {
                             if (mIsFirst == true) {
                                 mIsFirst = false;
                                 PictureSelector.mCallback.hasPermission(true);
-                                openPictureOrVideoSelect(mSelectType,mSelectMaxNum,mIsPress);
+                                openPictureOrVideoSelect(mSelectType,mSelectMaxNum,mIsCompress);
                             }
                         }
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
