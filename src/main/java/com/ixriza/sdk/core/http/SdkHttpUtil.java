@@ -36,6 +36,6 @@ public class SdkHttpUtil {
      * The map as JSON, with characters such as <, > and = kept literal.
      */
     public static String mapToJsonStr(Map<String, Object> params) {
-        return NetworkAnalyticsHttpSignUtil.toJson2(params);
+        return NetworkAnalyticsHttpSignUtil.toJson(params);
     }
 }

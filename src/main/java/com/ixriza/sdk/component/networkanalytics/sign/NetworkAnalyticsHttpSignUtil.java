@@ -30,7 +30,7 @@ public class NetworkAnalyticsHttpSignUtil {
      * Disabling HTML escaping keeps characters such as <, > and = literal in the JSON, so they are
      * escaped only once, by the URL encoding.
      */
-    public static String toJson2(Map<String, Object> data) {
+    public static String toJson(Map<String, Object> data) {
         return new GsonBuilder().disableHtmlEscaping().create().toJson(data);
     }
 
@@ -54,7 +54,7 @@ public class NetworkAnalyticsHttpSignUtil {
         try {
             // The whole JSON text is percent-encoded in one piece; a failure is logged and falls
             // through to the empty-string return.
-            return URLEncoder.encode(toJson2(dataMap), "UTF-8");
+            return URLEncoder.encode(toJson(dataMap), "UTF-8");
 
         } catch (Exception e) {
             IxriZaLogger.logError("common", e);
