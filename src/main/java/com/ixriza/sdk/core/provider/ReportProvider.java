@@ -30,10 +30,10 @@ public class ReportProvider {
      * The event name and extra map are passed through unchanged; any handling of null values is
      * left to the service.
      */
-    public static void reportBusinessData(String strEvet, Map<String, Object> extraParams) {
+    public static void reportBusinessData(String event, Map<String, Object> extraParams) {
         ReportProviderService reportProviderService = ServiceLocator.getService(ReportProviderService.class);
         if (reportProviderService != null) {
-            reportProviderService.reportBusinessData(strEvet, extraParams);
+            reportProviderService.reportBusinessData(event, extraParams);
         }
     }
 

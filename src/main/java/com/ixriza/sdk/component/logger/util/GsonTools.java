@@ -61,11 +61,11 @@ public class GsonTools {
         return base;
     }
 
-    public static JsonObject extendJsonObject(String json, final ConflictStrategy priority, String json2)
+    public static JsonObject extendJsonObject(String json, final ConflictStrategy priority, String patchJson)
             throws JsonMergeConflictException {
         JsonParser parser = new JsonParser();
         JsonObject base = parser.parse(json).getAsJsonObject();
-        JsonObject patch = parser.parse(json2).getAsJsonObject();
+        JsonObject patch = parser.parse(patchJson).getAsJsonObject();
         extendJsonObject(base, priority, patch);
         return base;
     }

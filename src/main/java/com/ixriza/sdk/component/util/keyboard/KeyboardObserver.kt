@@ -134,19 +134,19 @@ class KeyboardObserver {
                 // Example: a visible bottom of 600 and an EditText bottom of 700 give -100, so the
                 // view scrolls 100 further. The screen position already includes the current
                 // scroll, so each step adds only the remaining overlap.
-                val def = showing - editTextBottom
-                if (def < 0) {
+                val roomBelow = showing - editTextBottom
+                if (roomBelow < 0) {
                     if (rootView.scrollY != 0) {
-                        rootView.scrollY += def.absoluteValue
+                        rootView.scrollY += roomBelow.absoluteValue
                     } else {
-                        rootView.scrollY = def.absoluteValue
+                        rootView.scrollY = roomBelow.absoluteValue
                     }
                 } else if (visibleBottom == showing) {
                     rootView.scrollY = 0
                 } else if (rootView.scrollY != 0) {
                     // Spare room below the EditText is given back. For example, a scrollY of 100
                     // with 40 pixels of room becomes 60.
-                    rootView.scrollY = rootView.scrollY - def
+                    rootView.scrollY = rootView.scrollY - roomBelow
                 }
             }
         }
