@@ -51,7 +51,7 @@ class AdIdCache {
         }
         try {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
-            if (Build.VERSION.SDK_INT >= 31 && adInfo.isLimitAdTrackingEnabled()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && adInfo.isLimitAdTrackingEnabled()) {
                 LogUtil.i("adid:" + adInfo.getId());
                 return "";
             }

@@ -97,7 +97,7 @@ public class IxriZaIdentifier {
 							}
 							String uuid = UuidCache.getInstance(activity).getUuidSync();
 							if (!TextUtils.isEmpty(uuid)) {
-								SdCardUtil.saveToSdWithCheckBeforeAndroid10("", "ef7c876f00f3acddd00fa671f52d0b1f",
+								SdCardUtil.saveToSdWithCheckBeforeAndroid10("", UuidCache.SD_FILE_NAME,
 										uuid, new SdCardUtil.DefaultEncryptor());
 							}
 						}catch (Throwable ignored){

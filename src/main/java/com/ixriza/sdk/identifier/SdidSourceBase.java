@@ -53,10 +53,10 @@ abstract class SdidSourceBase {
         sdid = prefsStore.getString(SDID_KEY);
         if (TextUtils.isEmpty(sdid)) {
             PrefsStore oldPrefs = new PrefsStore(appContext, SOURCE_PREFS_NAME);
-            String oldSdid = oldPrefs.getString("OriginalId");
+            String oldSdid = oldPrefs.getString(ORIGINAL_ID_KEY);
             if (TextUtils.isEmpty(oldSdid)) {
                 oldPrefs = new PrefsStore(appContext, REPORT_PREFS_NAME);
-                oldSdid = oldPrefs.getString("OriginalId");
+                oldSdid = oldPrefs.getString(ORIGINAL_ID_KEY);
             }
             if(!TextUtils.isEmpty(oldSdid)) {
                 // A stored value such as "ab12" is carried forward as "AB12".

@@ -15,7 +15,7 @@ import java.util.UUID;
 class UuidCache {
     private static final String PREFS_NAME = "SdkUuid";
     private static final String UUID_KEY = "uuid";
-    private static final String SD_FILE_NAME = "ef7c876f00f3acddd00fa671f52d0b1f";
+    static final String SD_FILE_NAME = "ef7c876f00f3acddd00fa671f52d0b1f";
 
     private static volatile UuidCache instance;
     private final PrefsStore prefsStore;
