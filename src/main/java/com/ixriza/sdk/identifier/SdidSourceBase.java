@@ -19,8 +19,8 @@ abstract class SdidSourceBase {
     protected static final String ADID_KEY = "adid";
     protected static final String ANDROID_ID_KEY = "androidid";
     protected static final String UUID_KEY = "uuid";
-    protected static final String SD_DIR = "sd";
-    protected static final String CACHE_DIR = "cache";
+    protected static final String SOURCE_SD = "sd";
+    protected static final String SOURCE_CACHE = "cache";
     private static final String SDID_PREFS_NAME = "OMTSDID";
     private static final String SOURCE_PREFS_NAME = "SdkOriginalId";
     private static final String SDID_KEY = "SDID";
@@ -29,7 +29,7 @@ abstract class SdidSourceBase {
      * Static and set only in init, so any file read or write before init uses an unset name.
      */
     private static String sdFileName;
-    protected String sdidSource = CACHE_DIR;
+    protected String sdidSource = SOURCE_CACHE;
     protected volatile String sdid;
     protected Context appContext;
     private PrefsStore prefsStore;
@@ -69,7 +69,7 @@ abstract class SdidSourceBase {
                     sdFileName, new SdCardUtil.DefaultEncryptor());
             sdidLoadedFromSd = !TextUtils.isEmpty(sdid);
             if (sdidLoadedFromSd) {
-                sdidSource = SD_DIR;
+                sdidSource = SOURCE_SD;
             }
         }
 
