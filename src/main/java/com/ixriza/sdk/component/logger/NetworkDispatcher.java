@@ -286,8 +286,7 @@ public class NetworkDispatcher extends Thread {
         } catch (Exception e) {
             // Any parse, encode or sign failure is wrapped, so performRequest's catch stores the
             // beans in the DB.
-            ProcessBodyException processBodyException = new ProcessBodyException(e);
-            throw processBodyException;
+            throw new ProcessBodyException(e);
         }
     }
 }

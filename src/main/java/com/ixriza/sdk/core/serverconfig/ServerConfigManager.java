@@ -159,7 +159,7 @@ public class ServerConfigManager {
                     if (tryUpdateRegionCode(respData)) {
                         return;
                     }
-                    ServerConfig config = gson.fromJson(respData, com.ixriza.sdk.core.serverconfig.ServerConfig.class);
+                    ServerConfig config = gson.fromJson(respData, ServerConfig.class);
                     if (config.getUpdateTime() <= 0) {
                         return;
                     }
@@ -208,7 +208,7 @@ public class ServerConfigManager {
                 return;
             }
             Gson gson = new Gson();
-            serverConfig = gson.fromJson(serverConfigStr, com.ixriza.sdk.core.serverconfig.ServerConfig.class);
+            serverConfig = gson.fromJson(serverConfigStr, ServerConfig.class);
         } catch (Exception ex) {
             LogUtil.e(Log.getStackTraceString(ex));
             serverConfig = defaultServerConfig();
