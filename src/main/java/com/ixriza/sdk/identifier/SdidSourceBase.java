@@ -19,8 +19,8 @@ abstract class SdidSourceBase {
     protected static final String ADID_KEY = "adid";
     protected static final String ANDROID_ID_KEY = "androidid";
     protected static final String UUID_KEY = "uuid";
-    protected static final String SD_DIR = "sd";
-    protected static final String CACHE_DIR = "cache";
+    protected static final String SOURCE_SD = "sd";
+    protected static final String SOURCE_CACHE = "cache";
     private static final String SDID_PREFS_NAME = "OMTSDID";
     private static final String SOURCE_PREFS_NAME = "SdkOriginalId";
     private static final String SDID_KEY = "SDID";
@@ -29,7 +29,7 @@ abstract class SdidSourceBase {
      * Static and set only in init, so any file read or write before init uses an unset name.
      */
     private static String sdFileName;
-    protected String sdidSource = CACHE_DIR;
+    protected String sdidSource = SOURCE_CACHE;
     protected volatile String sdid;
     protected Context appContext;
     private PrefsStore prefsStore;
@@ -53,10 +53,10 @@ abstract class SdidSourceBase {
         sdid = prefsStore.getString(SDID_KEY);
         if (TextUtils.isEmpty(sdid)) {
             PrefsStore oldPrefs = new PrefsStore(appContext, SOURCE_PREFS_NAME);
-            String oldSdid = oldPrefs.getString("OriginalId");
+            String oldSdid = oldPrefs.getString(ORIGINAL_ID_KEY);
             if (TextUtils.isEmpty(oldSdid)) {
                 oldPrefs = new PrefsStore(appContext, REPORT_PREFS_NAME);
-                oldSdid = oldPrefs.getString("OriginalId");
+                oldSdid = oldPrefs.getString(ORIGINAL_ID_KEY);
             }
             if(!TextUtils.isEmpty(oldSdid)) {
                 // A stored value such as "ab12" is carried forward as "AB12".
@@ -69,7 +69,7 @@ abstract class SdidSourceBase {
                     sdFileName, new SdCardUtil.DefaultEncryptor());
             sdidLoadedFromSd = !TextUtils.isEmpty(sdid);
             if (sdidLoadedFromSd) {
-                sdidSource = SD_DIR;
+                sdidSource = SOURCE_SD;
             }
         }
 

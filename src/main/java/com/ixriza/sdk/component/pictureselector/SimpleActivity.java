@@ -1,9 +1,9 @@
 /*
  * Full-screen activity that reads the media type, maximum count and compression flag from picture
  * preferences, checks media or storage permission, and opens the gallery picker library with a
- * fixed style. Selected file paths go back through PictureSelector.mCalllback.getPaths and the
+ * fixed style. Selected file paths go back through PictureSelector.mCallback.getPaths and the
  * activity then finishes, while a BACK_LISTEN broadcast reports null and finishes instead.
- * Permission outcomes are reported through mCalllback.hasPermission at most once, guarded by
+ * Permission outcomes are reported through mCallback.hasPermission at most once, guarded by
  * mIsFirst. The receiver registered in onCreate is unregistered in onDestroy, so the two calls
  * must stay paired.
  */
@@ -48,7 +48,7 @@ public class SimpleActivity extends AppCompatActivity {
      */
     private int mSelectType;
     private int mSelectMaxNum;
-    private boolean mIsPress;
+    private boolean mIsCompress;
     /**
      * Request code that onRequestPermissionsResult matches to recognise this activity's own
      * request.
@@ -71,7 +71,7 @@ public class SimpleActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("BACK_LISTEN".equals(action)) {
-                PictureSelector.mCalllback.getPaths(null);
+                PictureSelector.mCallback.getPaths(null);
                 finish();
             }
         }
@@ -87,14 +87,14 @@ public class SimpleActivity extends AppCompatActivity {
         //隐藏状态栏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // The style must exist before the picker opens, because openPictureOrVedioSelect passes
+        // The style must exist before the picker opens, because openPictureOrVideoSelect passes
         // mPictureParameterStyle to the library.
         getNumStyle();
         //获取配置
         mSelectType = SPUtils.getPictureSpUtils().getInt("MEDIA_TYPE", PictureMimeType.ofImage());
         // Defaults when no preference is stored: images only, up to 4 items, compression on.
         mSelectMaxNum = SPUtils.getPictureSpUtils().getInt("SELECT_MAX_NUM", 4);
-        mIsPress = SPUtils.getPictureSpUtils().getBoolean("IS_PRESS", true);
+        mIsCompress = SPUtils.getPictureSpUtils().getBoolean("IS_PRESS", true);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BACK_LISTEN");
@@ -107,7 +107,7 @@ public class SimpleActivity extends AppCompatActivity {
         if(!hasPermissions()){
             requestPermission();
         } else {
-            openPictureOrVedioSelect(mSelectType,mSelectMaxNum,mIsPress);
+            openPictureOrVideoSelect(mSelectType,mSelectMaxNum,mIsCompress);
         }
     }
 
@@ -121,7 +121,7 @@ public class SimpleActivity extends AppCompatActivity {
      * 设置选择风格样式
      */
     private void getNumStyle() {
-        // A new style object is built here and read only by openPictureOrVedioSelect, so changing
+        // A new style object is built here and read only by openPictureOrVideoSelect, so changing
         // a field changes every picker this activity opens.
         mPictureParameterStyle = new PictureParameterStyle();
         // 是否改变状态栏字体颜色(黑白切换)
@@ -171,7 +171,7 @@ public class SimpleActivity extends AppCompatActivity {
     }
 
     //判断是否是竖屏状态
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
         // Any orientation other than portrait, including landscape or undefined, returns false.
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
@@ -180,9 +180,9 @@ public class SimpleActivity extends AppCompatActivity {
     /**
      * 启动相册选择图片或者视频
      */
-    public void openPictureOrVedioSelect(int selectType ,int selectMaxNum , boolean isPress) {
+    public void openPictureOrVideoSelect(int selectType ,int selectMaxNum , boolean isCompress) {
         // Portrait shows 4 thumbnails per row; any other orientation shows 7.
-        int spanCount = isScreenOriatationPortrait(this) ? 4 : 7;
+        int spanCount = isScreenOrientationPortrait(this) ? 4 : 7;
 
         // Multi-select picker holding at most selectMaxNum items and at most 1 video; its result
         // arrives in the listener passed to forResult.
@@ -205,7 +205,7 @@ public class SimpleActivity extends AppCompatActivity {
                 .enablePreviewAudio(true) // 是否可播放音频
                 .isCamera(false)// 是否显示拍照按钮
                 .isZoomAnim(true)// 图片列表点击 缩放效果
-                .compress(isPress)// 是否压缩
+                .compress(isCompress)// 是否压缩
                 .synOrAsy(true)// 同步压缩
                 .hideBottomControls(false)// 是否隐藏uCrop工具栏
                 .isGif(true)// 是否显示gif图片
@@ -218,9 +218,9 @@ public class SimpleActivity extends AppCompatActivity {
 
                         List<String> paths = new ArrayList<>();
                         // The compression flag is read again from preferences rather than taken
-                        // from the isPress argument, so the stored value decides which path is
+                        // from the isCompress argument, so the stored value decides which path is
                         // returned.
-                        boolean isPress = SPUtils.getPictureSpUtils().getBoolean("IS_PRESS", true);
+                        boolean isCompress = SPUtils.getPictureSpUtils().getBoolean("IS_PRESS", true);
                         for (LocalMedia media : result) {
                             LogUtil.i(TAG, "是否压缩:" + media.isCompressed());
                             LogUtil.i(TAG, "压缩:" + media.getCompressPath());
@@ -234,7 +234,7 @@ public class SimpleActivity extends AppCompatActivity {
                             // One path per selected item, in result order: the compressed copy
                             // when compression is on, otherwise the Android Q path on Android Q
                             // and later, or the original path on earlier versions.
-                            if(isPress) {
+                            if(isCompress) {
                                 paths.add(media.getCompressPath());
                             } else {
                                 if (SdkVersionUtils.checkedAndroid_Q()) {
@@ -246,7 +246,7 @@ public class SimpleActivity extends AppCompatActivity {
                         }
 
                         // Paths reach the callback before the activity closes.
-                        PictureSelector.mCalllback.getPaths(paths);
+                        PictureSelector.mCallback.getPaths(paths);
                         finishActivity();
                     }
 
@@ -359,14 +359,14 @@ public class SimpleActivity extends AppCompatActivity {
                             // the same array do not open it again.
                             if (mIsFirst == true) {
                                 mIsFirst = false;
-                                PictureSelector.mCalllback.hasPermission(true);
-                                openPictureOrVedioSelect(mSelectType,mSelectMaxNum,mIsPress);
+                                PictureSelector.mCallback.hasPermission(true);
+                                openPictureOrVideoSelect(mSelectType,mSelectMaxNum,mIsCompress);
                             }
                         }
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         synchronized (SimpleActivity.class) {
                             if (mIsFirst == true) {
-                                PictureSelector.mCalllback.hasPermission(false);
+                                PictureSelector.mCallback.hasPermission(false);
                                 mIsFirst = false;
                             }
                         }
